@@ -1,0 +1,91 @@
+package com.dratelio.caiyaowang.activity.my;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dratelio.caiyaowang.R;
+import com.dratelio.caiyaowang.base.BaseActivity;
+import com.dratelio.caiyaowang.fragment.my.MsgOrdinaryFragment;
+import com.dratelio.caiyaowang.fragment.my.MsgotherFragment;
+import com.dratelio.caiyaowang.widget.MyTitleLayout;
+
+/**
+ * 采购数据管理
+ */
+
+public class MsgPurchaseManagerActivity extends BaseActivity {
+    private MyTitleLayout my_title;
+    private RelativeLayout rl_title;
+    private RelativeLayout rl_other_share;
+    private ImageView img_other_share;
+    private TextView tv_other_share;
+    private RelativeLayout rl_ordinary_share;
+    private ImageView img_ordinary_share;
+    private TextView tv_ordinary_share;
+    private FrameLayout frameLayout;
+    private FragmentManager fm;
+    private MsgotherFragment otherFragment;
+    private MsgOrdinaryFragment ordinaryFragment;
+    private Activity context;
+    private View view;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_msg_purchase_manager);
+        initView();
+        bindClick();
+    }
+
+    private void initView() {
+        my_title = (MyTitleLayout) findViewById(R.id.my_title);
+        my_title.setTitle("采购数据管理");
+        rl_title = (RelativeLayout) findViewById(R.id.rl_title);
+        rl_other_share = (RelativeLayout) findViewById(R.id.rl_other_share);
+        img_other_share = (ImageView) findViewById(R.id.img_other_share);
+        tv_other_share = (TextView) findViewById(R.id.tv_other_share);
+        rl_ordinary_share = (RelativeLayout) findViewById(R.id.rl_ordinary_share);
+        img_ordinary_share = (ImageView) findViewById(R.id.img_ordinary_share);
+        tv_ordinary_share = (TextView) findViewById(R.id.tv_ordinary_share);
+        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        otherFragment = new MsgotherFragment();
+        ordinaryFragment = new MsgOrdinaryFragment();
+        fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.frameLayout, otherFragment);
+        transaction.add(R.id.frameLayout, ordinaryFragment);
+        transaction.hide(ordinaryFragment);
+        transaction.commit();
+    }
+
+    private void bindClick() {
+        rl_other_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                img_other_share.setImageResource(R.mipmap.other_share_a);
+                tv_other_share.setTextColor(getResources().getColor(R.color.red_text));
+                img_ordinary_share.setImageResource(R.mipmap.ordinary_share_n);
+                tv_ordinary_share.setTextColor(getResources().getColor(R.color.text_color_28));
+                fm.beginTransaction().hide(ordinaryFragment).show(otherFragment).commit();
+            }
+        });
+        rl_ordinary_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                img_other_share.setImageResource(R.mipmap.other_share_n);
+                tv_other_share.setTextColor(getResources().getColor(R.color.text_color_28));
+                img_ordinary_share.setImageResource(R.mipmap.ordinary_share_a);
+                tv_ordinary_share.setTextColor(getResources().getColor(R.color.red_text));
+                fm.beginTransaction().hide(otherFragment).show(ordinaryFragment).commit();
+            }
+        });
+    }
+}

@@ -1,0 +1,159 @@
+package com.dratelio.caiyaowang.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dratelio.caiyaowang.R;
+import com.dratelio.caiyaowang.application.BaseApplication;
+import com.dratelio.caiyaowang.model.FactorySpellOrder2;
+import com.dratelio.caiyaowang.utils.DateUtil;
+import com.dratelio.caiyaowang.utils.DisplayUtil;
+import com.dratelio.caiyaowang.widget.MyProcessDialog;
+import com.squareup.picasso.Picasso;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * 厂家拼团订单 拼团已结束 适配器
+ */
+
+public class FactorySpellFinishAdapter extends BaseAdapter {
+    private List<FactorySpellOrder2> data;
+    private BaseApplication application;
+    private Activity context;
+    private MyProcessDialog myProcessDialog;
+    public FactorySpellFinishAdapter(Activity context) {
+        this.context = context;
+        myProcessDialog = new MyProcessDialog(context);
+    }
+
+    /**
+     * Keeps the caller's list reference and does not refresh the view. Call notifyDataSetChanged
+     * afterwards.
+     */
+    public void setData(List<FactorySpellOrder2> data) {
+        this.data = data;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty, so getItem and getView are never asked for a row of it.
+        if (data == null)
+            return 0;
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return data.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+
+        ViewHolder holder;
+        // A recycled row brings back its ViewHolder from the tag. All texts and the image are set
+        // again below, so nothing from a previous order stays visible.
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.item_factory_spell_finish, null);
+            holder = new ViewHolder(view);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        FactorySpellOrder2 bean = data.get(i);
+
+        String order_number = bean.getOrder_sn();
+        long c_time = bean.getC_time();
+        String goods_name = bean.getGoods_name();
+        String good_id = bean.getGood_id();
+        int buy_num = bean.getBuy_num();
+        String price = bean.getPrice();
+        String sell_price = bean.getSell_price();
+        String nickname = bean.getNickname();
+        String thumb = bean.getThumb();
+        String express_num = bean.getExpress_num();//快递单号
+        String order_tip = bean.getOrder_tip();
+        holder.tv_title_name.setText(nickname);
+        holder.tv_name.setText(goods_name);
+        holder.tv_order_number.setText("订单编号：" + order_number);
+        // c_time is in seconds and DateUtil takes milliseconds, so 1500000000 becomes
+        // 1500000000000.
+        holder.tv_order_time.setText("下单时间：" + DateUtil.getDateToString(c_time * 1000, "yyyy-MM-dd HH:mm:ss"));
+        holder.tv_price.setText("原价：¥" + price);
+        holder.tv_spell_price.setText("优惠价：¥" + sell_price);
+        holder.tv_buy_num.setText("x" + buy_num);
+        holder.tv_expressage_number.setText("快递单号：" + express_num);
+        holder.tv_product_number.setText("产品批号：" + order_tip);
+        String thumbUrl = "http://203.0.113.1:80" + thumb;
+        // Removes every backslash, so an escaped path like "\/img\/a.jpg" becomes "/img/a.jpg".
+        thumbUrl = thumbUrl.replace("\\", "");
+        // The size is given in dp and converted to pixels, so the 85dp thumbnail keeps its size on
+        // every density. The same mipmap shows while loading and when loading fails.
+        Picasso.with(context).load(thumbUrl).resize(DisplayUtil.dip2px(context, 85), DisplayUtil.dip2px(context, 85)).error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(holder.img_drug);
+
+        // sell_price must be a numeric string. A null makes parseDouble throw
+        // NullPointerException, and text such as "" or "abc" throws NumberFormatException, so the
+        // whole row fails to bind.
+        double spell_price = Double.parseDouble(sell_price);
+        double double_all_price = buy_num * spell_price;
+        // Rounds to two places, then parses back to a double, so the total loses trailing zeros.
+        // For example, buy_num 3 and sell_price "12.5" give 37.5, which formats as "37.50" and
+        // shows as "合计：¥37.5". Parsing back only works while the default locale writes "." as the
+        // separator.
+        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        String all_price = decimalFormat.format(double_all_price);
+        double all_price_double = Double.parseDouble(all_price);
+        holder.tv_all_price.setText("合计：¥" + all_price_double);
+
+        return view;
+    }
+
+    class ViewHolder {
+        LinearLayout ll_finish;
+        ImageView business_head;
+        TextView tv_title_name;
+        TextView tv_order_number;
+        ImageView img_drug;
+        TextView tv_name;
+        TextView tv_expressage_number;//快递单号
+        TextView tv_product_number;//产品批号
+        TextView tv_order_time;
+        TextView tv_buy_num;
+        TextView tv_price;
+        TextView tv_spell_price;
+        TextView tv_residue_time;
+        TextView tv_all_price;
+
+
+        public ViewHolder(View v) {
+            ll_finish = (LinearLayout) v.findViewById(R.id.ll_finish);
+            business_head = (ImageView) v.findViewById(R.id.business_head);
+            tv_title_name = (TextView) v.findViewById(R.id.tv_title_name);
+            tv_order_number = (TextView) v.findViewById(R.id.text_order_number);
+            img_drug = (ImageView) v.findViewById(R.id.img_drug);
+            tv_name = (TextView) v.findViewById(R.id.tv_name);
+            tv_expressage_number = (TextView) v.findViewById(R.id.tv_expressage_number);
+            tv_product_number = (TextView) v.findViewById(R.id.tv_product_number);
+            tv_order_time = (TextView) v.findViewById(R.id.tv_order_time);
+            tv_buy_num = (TextView) v.findViewById(R.id.tv_buy_num);
+            tv_price = (TextView) v.findViewById(R.id.tv_price);
+            tv_spell_price = (TextView) v.findViewById(R.id.tv_spell_price);
+            tv_residue_time = (TextView) v.findViewById(R.id.tv_residue_time);
+            tv_all_price = (TextView) v.findViewById(R.id.tv_all_price);
+
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package com.dratelio.caiyaowang.fragment.my;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.dratelio.caiyaowang.R;
+import com.dratelio.caiyaowang.adapter.OrderCompletedAdapter;
+import com.dratelio.caiyaowang.application.BaseApplication;
+import com.dratelio.caiyaowang.interfaces.OnHttpResponseListener;
+import com.dratelio.caiyaowang.model.OrderProcessed;
+import com.dratelio.caiyaowang.model.Parameter;
+import com.dratelio.caiyaowang.utils.DateFormatUtils;
+import com.dratelio.caiyaowang.utils.HttpManager;
+import com.dratelio.caiyaowang.utils.ListViewUtils;
+import com.dratelio.caiyaowang.utils.StringUtil;
+import com.dratelio.caiyaowang.widget.LazyLoadFragment;
+import com.dratelio.caiyaowang.widget.MyProcessDialog;
+import com.dratelio.caiyaowang.widget.PullToRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderCompletedFragment extends LazyLoadFragment implements PullToRefreshLayout.OnRefreshListener {
+
+	private View view;
+	private BaseApplication application;
+	private ListView listview1;
+	private List<OrderProcessed> orderData;
+    private OrderCompletedAdapter orderProcessedAdapter;
+    private int lens;
+    private MyProcessDialog dialog;
+    private Activity context;
+    private PullToRefreshLayout refresh_view1;
+	private Handler mHandler;
+	private SharedPreferences sp;
+	private String time_content = "";
+	private int pageSize = 20;
+	private int currentPage = 1;
+	private JSONArray jsonArrays = new JSONArray();
+	private TextView tv_over1;
+	
+    @Override
+	protected void lazyLoad() {
+    	//1 获取根视图
+	     view =  super.getContentView();
+	    //2 初始化控件
+	    initView();
+	    //3 获取网络数据
+	    loadData();
+	    //4 绑定事件
+	    bindClick();
+    }
+    
+    @Override
+	public void onAttach(Activity context) {
+		super.onAttach(context);
+		this.context = context;
+	}
+    
+    @Override
+    public void onDetach() {
+    	super.onDetach();
+    }
+    
+    private void initView() {
+        dialog = new MyProcessDialog(context);
+    	dialog.show();
+		
+    	listview1 = (ListView) view.findViewById(R.id.listview1);
+	    refresh_view1 = (PullToRefreshLayout) view.findViewById(R.id.refresh_view1);
+	    refresh_view1.setOnRefreshListener(OrderCompletedFragment.this);
+	    refresh_view1.loadmoreView = (View)refresh_view1.findViewById(R.id.loadmore_view);
+	    tv_over1=(TextView) view.findViewById(R.id.tv_over1);
+	    tv_over1.setVisibility(View.VISIBLE);
+		
+	    mHandler = new Handler();
+	    sp = context.getSharedPreferences("lastRefreshTime", 0);
+	    application = (BaseApplication)BaseApplication.getInstance();
+		orderProcessedAdapter = new OrderCompletedAdapter(context);
+    }
+
+    /**
+     * 服务器加载数据
+     */
+    private void loadData(){
+        //实例化集合参数并添加
+    	List<Parameter> loadparams = new ArrayList<Parameter>();
+    	loadparams.add(new Parameter("token",application.getToken()));//用户token
+    	loadparams.add(new Parameter("page",currentPage));           //页码
+    	loadparams.add(new Parameter("type","3"));                   //订单类型
+    	//异步请求获取网络数据
+		HttpManager.getInstance().get(loadparams,"http://api.shop.example:81/api/order", 0, new OnHttpResponseListener(){
+			@Override
+			public void onHttpResponse(int requestCode, String resultString, Exception mException) {
+				if(!StringUtil.isEmpty(resultString)){
+					try {
+						JSONObject jsonObject=new JSONObject(resultString);
+						int code = jsonObject.getInt("code");
+						String msg = jsonObject.getString("msg");
+						if(code==200){//成功
+							JSONObject js= jsonObject.getJSONObject("data");
+							JSONArray jsonArray=js.getJSONArray("data");
+							if (currentPage <= 1) {
+								jsonArrays = new JSONArray();
+								orderData = new ArrayList<OrderProcessed>();
+							} else {
+								orderData.clear();
+							}
+							lens = jsonArray.length();
+							for (int i = 0; i < jsonArray.length(); i++) {
+								jsonArrays.put(jsonArray.get(i));
+							}
+							if (jsonArrays.length() > 0) {
+								orderData = JSON.parseArray(jsonArrays.toString(), OrderProcessed.class);
+							}
+							if (lens < pageSize) {
+								refresh_view1.loadmoreView.setVisibility(View.GONE);
+								tv_over1.setVisibility(View.VISIBLE);
+							} else {
+								refresh_view1.loadmoreView.setVisibility(View.VISIBLE);
+								tv_over1.setVisibility(View.GONE);
+							}
+							orderProcessedAdapter.setData(orderData);
+							listview1.setAdapter(orderProcessedAdapter);
+							ListViewUtils.setListViewHeightBasedOnChildren(listview1);
+							orderProcessedAdapter.notifyDataSetChanged();
+						}else if(code==501){
+							orderData = new ArrayList<OrderProcessed>();
+							jsonArrays = new JSONArray();
+							refresh_view1.loadmoreView.setVisibility(View.GONE);
+							tv_over1.setVisibility(View.VISIBLE);
+							if (jsonArrays.length() > 0) {
+								orderData = JSON.parseArray(jsonArrays.toString(), OrderProcessed.class);
+							}
+							orderProcessedAdapter.setData(orderData);
+							listview1.setAdapter(orderProcessedAdapter);
+							ListViewUtils.setListViewHeightBasedOnChildren(listview1);
+							orderProcessedAdapter.notifyDataSetChanged();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			    dialog.dismiss();
+			}
+		});
+    }
+    
+ // 下拉刷新
+ 	@Override
+ 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+ 		time_content = getResources().getString(R.string.xlistview_header_last_refresh_time) + sp.getString("lastTime", "");
+ 		pullToRefreshLayout.setRefreshTime(time_content);
+
+ 		new Handler() {
+ 			public void handleMessage(Message msg) {
+ 				// 千万别忘了告诉控件刷新完毕了哦！
+ 				if (!context.isFinishing()) {
+ 					currentPage = 1;
+ 					loadData();
+ 					pullToRefreshLayout.refreshFinish(0);
+ 				}
+ 			}
+ 		}.sendEmptyMessageDelayed(0, 2000);
+ 		String currentTime = DateFormatUtils.getCurrentTimeTwo();
+ 		SharedPreferences.Editor editor = sp.edit();
+ 		editor.putString("lastTime", currentTime);
+ 		editor.commit();
+ 	}
+ 	
+ 	// 上滑加载
+ 	@Override
+ 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+ 		if (lens < pageSize) {
+ 			pullToRefreshLayout.loadmoreFinish(2);
+ 		} else {
+ 			// 延时加载下一页数据
+ 			mHandler.postDelayed(new Runnable() {
+ 				@Override
+ 				public void run() {
+ 					if (!context.isFinishing()) {
+ 						currentPage++;
+ 						loadData();
+ 						pullToRefreshLayout.loadmoreFinish(0);
+ 					}
+ 				}
+ 			}, 1000);
+ 		}
+
+ 	}
+
+    private void bindClick(){
+
+    }
+
+    
+
+    /**
+     * 设置中间页面
+     */
+    @Override
+    protected int setContentView() {
+        return R.layout.fragment_order_completed;
+    }
+
+}
