@@ -112,7 +112,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
     private void getLastIntent()
     {
         Intent intent = getIntent();
-        type = intent.getStringExtra("type");
+        type = intent.getStringExtra("type") == null ? type : intent.getStringExtra("type");
         sid = intent.getStringExtra("sid");
     }
 

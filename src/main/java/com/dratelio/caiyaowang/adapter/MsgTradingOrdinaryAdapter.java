@@ -1,0 +1,70 @@
+package com.dratelio.caiyaowang.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dratelio.caiyaowang.R;
+import com.dratelio.caiyaowang.model.MsgOrdinaryBean;
+import com.dratelio.caiyaowang.utils.DateUtil;
+
+import java.util.List;
+
+/**
+ * 普采订单交易记录表格：商家、订单号、日期、金额，偶数行底色区分
+ */
+public class MsgTradingOrdinaryAdapter extends BaseAdapter {
+    private Activity context;
+    private List<? extends MsgOrdinaryBean> orderData;
+
+    public MsgTradingOrdinaryAdapter(Activity context) {
+        this.context = context;
+    }
+
+    public void setData(List<? extends MsgOrdinaryBean> list) {
+        this.orderData = list;
+    }
+
+    @Override
+    public int getCount() {
+        if (orderData == null) {
+            return 0;
+        }
+        return orderData.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return orderData.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        TextView[] cells;
+        if (view == null) {
+            view = View.inflate(context, R.layout.item_msg_ordinary, null);
+            cells = new TextView[]{(TextView) view.findViewById(R.id.tv1), (TextView) view.findViewById(R.id.tv2),
+                    (TextView) view.findViewById(R.id.tv3), (TextView) view.findViewById(R.id.tv4)};
+            view.setTag(cells);
+        } else {
+            cells = (TextView[]) view.getTag();
+        }
+        MsgOrdinaryBean bean = orderData.get(i);
+        cells[0].setText(bean.getName());
+        cells[1].setText(bean.getOrdernum());
+        // time 为秒
+        cells[2].setText(DateUtil.getDateToString(bean.getTime() * 1000L, "yyyy-MM-dd"));
+        cells[3].setText("\u00a5" + bean.getSum());
+        for (TextView cell : cells) {
+            cell.setBackgroundResource(i % 2 == 0 ? R.color.bg_msg_item : R.color.white);
+        }
+        return view;
+    }
+}

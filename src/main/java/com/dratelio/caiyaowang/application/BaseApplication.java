@@ -1,0 +1,67 @@
+package com.dratelio.caiyaowang.application;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+/**
+ * 全局Application：保存登录用户的信息，存入SharedPreferences，重启后仍在
+ */
+public class BaseApplication extends Application {
+
+    private static BaseApplication instance;
+    private SharedPreferences sp;
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        sp = getSharedPreferences("user", MODE_PRIVATE);
+    }
+
+    private String get(String key) {
+        return sp.getString(key, "");
+    }
+
+    private void put(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+
+    /** 未登录时为"" */
+    public String getToken() { return get("token"); }
+    public void setToken(String token) { put("token", token); }
+
+    public String getUid() { return get("uid"); }
+    public void setUid(String uid) { put("uid", uid); }
+
+    /** "0"：药店/药批/医院，"1"：药厂 */
+    public String getLoginType() { return get("loginType"); }
+    public void setLoginType(String loginType) { put("loginType", loginType); }
+
+    public String getLevel() { return get("level"); }
+    public void setLevel(String level) { put("level", level); }
+
+    public String getIdentity() { return get("identity"); }
+    public void setIdentity(int identity) { put("identity", identity + ""); }
+
+    public String getPhone() { return get("phone"); }
+    public void setPhone(String phone) { put("phone", phone); }
+
+    public String getName() { return get("name"); }
+    public void setName(String name) { put("name", name); }
+
+    public String getHead() { return get("head"); }
+    public void setHead(String head) { put("head", head); }
+
+    public String getGold() { return get("gold"); }
+    public void setGold(String gold) { put("gold", gold); }
+
+    public int getAccount() { return sp.getInt("account", 0); }
+    public void setAccount(int account) { sp.edit().putInt("account", account).apply(); }
+
+    public boolean getFirstTime() { return sp.getBoolean("firstTime", false); }
+    public void setFirstTime(boolean firstTime) { sp.edit().putBoolean("firstTime", firstTime).apply(); }
+}
