@@ -1,7 +1,24 @@
 package com.dratelio.caiyaowang.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.dratelio.caiyaowang.utils.HttpManager;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * 全局Application：保存登录用户的信息，存入SharedPreferences，重启后仍在
@@ -20,6 +37,32 @@ public class BaseApplication extends Application {
         super.onCreate();
         instance = this;
         sp = getSharedPreferences("user", MODE_PRIVATE);
+        routeImagesThroughServerSetting();
+    }
+
+    /** 图片（Picasso、Glide）也按HttpManager的服务器设置换掉地址 */
+    private void routeImagesThroughServerSetting() {
+        Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new UrlConnectionDownloader(this) {
+            @Override
+            protected HttpURLConnection openConnection(Uri path) throws IOException {
+                return super.openConnection(Uri.parse(HttpManager.resolve(path.toString()).toString()));
+            }
+        }).build());
+        Glide.get(this).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    @Override
+                    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
+                        return new HttpUrlFetcher(new GlideUrl(HttpManager.resolve(model.toStringUrl()).toString()));
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
     }
 
     private String get(String key) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dratelio.caiyaowang.R;
+import com.dratelio.caiyaowang.utils.HttpManager;
 import com.dratelio.caiyaowang.adapter.PicRecyAdapter;
 import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.base.BaseActivity;
@@ -248,7 +249,7 @@ public class DrugAddPicActivity extends BaseActivity implements View.OnClickList
             }
         }
         Request request = new Request.Builder()
-                .url("http://api.drugmall.example:81/api/insert_data")
+                .url(HttpManager.resolve("http://api.drugmall.example:81/api/insert_data"))
                 .post(requestBody.build())
                 .build();
         OkHttpClient mOkHttpClient = okHttpClient.newBuilder()

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dratelio.caiyaowang.R;
+import com.dratelio.caiyaowang.utils.HttpManager;
 import com.dratelio.caiyaowang.adapter.ChooseAdapter;
 import com.dratelio.caiyaowang.adapter.PicRecyAdapter2;
 import com.dratelio.caiyaowang.application.BaseApplication;
@@ -320,7 +321,7 @@ public class BarterActivity extends AppCompatActivity implements View.OnClickLis
         }
         //创建请求
         Request request = new Request.Builder()
-                .url("http://api.shop.example:81/api/order/apply_refund")
+                .url(HttpManager.resolve("http://api.shop.example:81/api/order/apply_refund"))
                 .post(requestBuilder.build()).build();
 
         //单独设置参数 比如读取超时时间

@@ -592,7 +592,7 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
 
         } RequestBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url(url)
+                .url(HttpManager.resolve(url))
                 .post(requestBody)
                 .build();
         OkHttpClient client=new OkHttpClient();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dratelio.caiyaowang.R;
+import com.dratelio.caiyaowang.utils.HttpManager;
 import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.utils.TakePictureManager;
 import com.dratelio.caiyaowang.widget.MyProcessDialog;
@@ -348,7 +349,7 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
         }
 
         //创建一个requst
-        Request request = new Request.Builder().url(url).post(requestBody.build()).build();
+        Request request = new Request.Builder().url(HttpManager.resolve(url)).post(requestBody.build()).build();
         //创建一个Call
         final Call call = new OkHttpClient()
                 .newBuilder()

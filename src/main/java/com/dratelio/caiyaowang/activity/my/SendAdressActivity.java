@@ -457,7 +457,7 @@ public class SendAdressActivity extends AppCompatActivity implements View.OnClic
             }
         }
         Request request = new Request.Builder()
-                .url(url)
+                .url(HttpManager.resolve(url))
                 .post(requestBody.build())
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder()

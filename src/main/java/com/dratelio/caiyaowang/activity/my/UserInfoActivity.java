@@ -377,7 +377,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         }
         Request request = new Request.Builder()
-                .url(url)
+                .url(HttpManager.resolve(url))
                 .post(builder.build())
                 .build();
 
