@@ -42,12 +42,16 @@ public class BaseApplication extends Application {
 
     /** 图片（Picasso、Glide）也按HttpManager的服务器设置换掉地址 */
     private void routeImagesThroughServerSetting() {
-        Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new UrlConnectionDownloader(this) {
-            @Override
-            protected HttpURLConnection openConnection(Uri path) throws IOException {
-                return super.openConnection(Uri.parse(HttpManager.resolve(path.toString()).toString()));
-            }
-        }).build());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new UrlConnectionDownloader(this) {
+                @Override
+                protected HttpURLConnection openConnection(Uri path) throws IOException {
+                    return super.openConnection(Uri.parse(HttpManager.resolve(path.toString()).toString()));
+                }
+            }).build());
+        } catch (IllegalStateException installedByAnEarlierInstance) {
+            // 同一进程里再次创建Application时（如测试宿主），第一次装好的仍然有效
+        }
         Glide.get(this).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
             @Override
             public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
