@@ -1,6 +1,7 @@
 // Stand-in for com.haibin.calendarview.CalendarView of the CalendarView library (com.haibin:calendarview),
 // which no registry here serves. Built on the framework's android.widget.CalendarView: a tapped day is
-// reported as picked, with the year and month changes it brings. Only the members the app calls.
+// reported as picked, with the year and month changes it brings; like the library, setting the date
+// listener reports the day already selected (isClick false). Only the members the app calls.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -60,6 +61,10 @@ public class CalendarView extends android.widget.CalendarView {
 
     public void setOnDateSelectedListener(OnDateSelectedListener listener) {
         dateSelectedListener = listener;
+        java.util.Calendar selected = java.util.Calendar.getInstance();
+        selected.setTimeInMillis(getDate());
+        listener.onDateSelected(new Calendar(selected.get(java.util.Calendar.YEAR),
+                selected.get(java.util.Calendar.MONTH) + 1, selected.get(java.util.Calendar.DAY_OF_MONTH)), false);
     }
 
     public void setOnMonthChangeListener(OnMonthChangeListener listener) {
