@@ -377,7 +377,7 @@ final class CatalogApi {
         return Reply.ok("获取成功", row("money", g.getDoubleValue(priceKey(channel))));
     }
 
-    /** Pays the channel price from the balance: token, type, path (1 balance), good_id, from (channel). */
+    /** Pays the channel price from the balance (a from-6 money history row): token, type, path (1 balance), good_id, from (channel). */
     private Reply userPay(Request req) {
         JSONObject user = state.buyer(req);
         if (!req.param("path").equals("1")) {
@@ -399,6 +399,8 @@ final class CatalogApi {
         user.put("gold", money(gold - price));
         state.list("payments").add(row("id", state.nextId("payments"), "uid", user.getIntValue("id"),
                 "gid", g.getIntValue("id"), "type", channel, "money", money(price), "c_time", now()));
+        state.list("gold_log").add(row("id", state.nextId("gold_log"), "uid", user.getIntValue("id"), "u_type", 1,
+                "amount", price, "effect", "-", "c_time", now(), "from", 6, "oid", 0));
         return Reply.ok("支付成功");
     }
 
@@ -568,7 +570,7 @@ final class CatalogApi {
 
     /**
      * Starts a group for a spell-channel goods (token, gid, num, spec) or joins one (also type 1,
-     * spellid); a group is full at its team_num.
+     * spellid); a group is full at its team_num, and then each member gets an order (FactoryServiceApi).
      */
     private Reply spellDone(Request req) {
         JSONObject user = state.buyer(req);
@@ -601,6 +603,7 @@ final class CatalogApi {
                 "uid", user.getIntValue("id"), "num", n, "spec", req.param("spec"), "c_time", now()));
         if (joins(spell).size() >= spell.getIntValue("team_num")) {
             spell.put("status", 1);
+            FactoryServiceApi.spellOrders(state, spell);
         }
         return Reply.ok("拼单成功");
     }
@@ -652,10 +655,10 @@ final class CatalogApi {
         return order;
     }
 
-    /** Receipt QR of an order: token, oid, type, from -> {url, params {oid, mid, from}}. */
+    /** Receipt QR of an order: token, oid, type, from (2 an ordinary order) -> {url, params {oid, mid, from}}. */
     private Reply codeBuild(Request req) {
         JSONObject user = state.buyer(req);
-        JSONObject order = order(user, req.param("oid"));
+        JSONObject order = OrderApi.order(state, user, req.param("oid"), num(req, "from", 0));
         return Reply.ok("获取成功", row("url", req.base, "params", row("oid", order.getIntValue("id"),
                 "mid", user.getIntValue("id"), "from", num(req, "from", 0))));
     }

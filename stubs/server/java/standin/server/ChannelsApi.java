@@ -1,13 +1,14 @@
 /*
  * Stand-in backend (see StandInServer): the purchase-channel endpoints of the app's backend: the
  * factories of a channel and their search, a factory's categories and goods (direct, anxious and
- * ordinary purchase), following a factory, the ordinary cart add, the unified (spell) goods list,
- * the help-purchase search and the help-purchase drug request with photos.
- * Rows are CatalogApi's ("goods", "categories", "spells", "spell_joins", "carts") and "follows"
- * {id, uid, bid, c_time}, "drug_requests" {id, uid, license, photos [file names], c_time}.
+ * ordinary purchase), following a factory, sharing into the ordinary cart, the unified (spell) goods
+ * list, the help-purchase search and the help-purchase drug request with photos.
+ * Rows are CatalogApi's ("goods", "categories", "spells", "spell_joins"), OrderApi's "common_orders"
+ * and "follows" {id, uid, bid, c_time}, "drug_requests" {id, uid, license, photos [file names], c_time}.
  */
 package standin.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ final class ChannelsApi {
     /**
      * /api/goods_lists/SID/comment/CID/type/(1 direct|2 anxious): the second-level categories of top
      * category CID holding the factory's goods of the channel, each {id, catname, goods: the first
-     * five {gid, name, thumb}}.
+     * six {gid, name, thumb}} (the grid shows five; a sixth cell opens the whole list).
      */
     private Reply goodsLists(Request req) {
         String sid = req.rest.length > 0 ? req.rest[0] : "";
@@ -127,7 +128,7 @@ final class ChannelsApi {
             List<JSONObject> goods = new ArrayList<>();
             for (JSONObject g : rows(state, "goods")) {
                 if (sellable(g) && g.getString("sid").equals(sid) && g.getIntValue("cid") == c.getIntValue("id")
-                        && offers(g, channel) && goods.size() < 5) {
+                        && offers(g, channel) && goods.size() < 6) {
                     goods.add(row("gid", g.getIntValue("id"), "name", g.getString("name"), "thumb", g.getString("thumb")));
                 }
             }
@@ -159,8 +160,9 @@ final class ChannelsApi {
     }
 
     /**
-     * Adds a factory's ordinary goods to the buyer's cart (channel 7): sid, token, count_id and
-     * count_num (ids and numbers joined by "_"); the same goods adds up.
+     * Shares a factory's ordinary goods into the buyer's ordinary cart: sid, token, count_id and
+     * count_num (ids and numbers joined by "_") become one share list, a "common_orders" row with
+     * status 0 (see OrderApi) at the ordinary prices.
      */
     private Reply commonAdd(Request req) {
         JSONObject user = state.buyer(req);
@@ -169,37 +171,24 @@ final class ChannelsApi {
         if (ids.length != nums.length) {
             throw new Reply.Fail(400, "商品与数量不符");
         }
-        List<JSONObject> lines = new ArrayList<>();
+        JSONArray goods = new JSONArray();
         for (int i = 0; i < ids.length; i++) {
             JSONObject g = CatalogApi.goods(state, ids[i]);
             int n = Integer.parseInt(nums[i]);
             if (!g.getString("sid").equals(req.param("sid")) || !offers(g, 7)) {
                 throw new Reply.Fail(400, g.getString("name") + "不是该厂家的普采商品");
             }
-            JSONObject line = null;
-            for (JSONObject c : rows(state, "carts")) {
-                if (c.getIntValue("uid") == user.getIntValue("id") && c.getIntValue("gid") == g.getIntValue("id")
-                        && c.getIntValue("type") == 7) {
-                    line = c;
-                }
-            }
-            if (line == null) {
-                line = row("id", 0, "uid", user.getIntValue("id"), "gid", g.getIntValue("id"), "sid", g.getIntValue("sid"),
-                        "num", 0, "spec", "", "type", 7, "price", g.getString("common_price"));
-            }
-            if (n <= 0 || line.getIntValue("num") + n > g.getIntValue("stock")) {
+            if (n <= 0 || n > g.getIntValue("stock")) {
                 throw new Reply.Fail(400, g.getString("name") + "数量须大于0且不多于库存");
             }
-            line.put("num", line.getIntValue("num") + n);
-            lines.add(line);
+            goods.add(row("gid", g.getIntValue("id"), "num", n, "price", g.getString("common_price")));
         }
-        for (JSONObject line : lines) {
-            if (line.getIntValue("id") == 0) {
-                line.put("id", state.nextId("carts"));
-                state.list("carts").add(line);
-            }
-            line.put("c_time", CatalogApi.now());
-        }
+        int id = state.nextId("common_orders");
+        long now = CatalogApi.now();
+        state.list("common_orders").add(row("id", id, "ordernum", OrderApi.orderNumber(now, id),
+                "uid", user.getIntValue("id"), "bid", num(req, "sid", 0), "goods", goods, "sum", CartApi.sum(goods),
+                "time", now, "status", 0, "pay_status", 0, "is_online", "0", "pay_get", 1, "express_num", "",
+                "kdname", "", "order_tip", ""));
         return Reply.ok("加入成功");
     }
 

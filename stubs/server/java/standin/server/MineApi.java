@@ -8,10 +8,11 @@
  * from (1 top-up, 2 withdrawal, 3 order payment, 4 hidden price refunded, 5 product rebate,
  * 6 hidden price paid, 7 sharing rebate, 8 product rebate paid out, 9 sharing rebate paid out),
  * is_del, did, d_type, oid (an "orders" id for rebates), o_type}: whoever moves money appends one.
- * Read from other areas: "orders" (one goods each) {id, order_sn, uid, bid, gid, spec, buy_num,
- * sell_price (unit), c_time, status_pay (1 paid), express_num, kdname, address} and "common_orders"
- * (ordinary purchase) {id, ordernum, uid, bid, sum, time, pay_status (1 paid), express_num, kdname,
- * address}: shipped = express_num not empty; "favorites", "follows", "goods", "businesses" with
+ * Read from other areas: "orders" (OrderApi, one goods each) {id, order_sn, uid, bid, gid, spec, buy_num,
+ * sell_price (unit; OrderApi.due gives the amount), c_time, status_pay (10 paid), express_num, kdname,
+ * address} and "common_orders" (OrderApi, ordinary purchase) {id, ordernum, uid, bid, sum, time, status
+ * (0 still a share list in the cart), pay_status (10 paid), express_num, kdname, address}: shipped =
+ * express_num not empty; "favorites", "follows", "goods", "businesses" with
  * company_addr and contact, "business_papers" (ProfileApi).
  */
 package standin.server;
@@ -58,7 +59,8 @@ final class MineApi {
         s.route("/api/fav/business_delete", this::businessDelete);
         s.route("/api/transaction_record", this::transactionRecord);
         s.route("/api/buy_data", this::buyData);
-        s.route("/api/express_data_member", this::expressData);
+        s.route("/api/express_data_member", req -> FactoryDataApi.byFactory(state, req)
+                ? new FactoryDataApi(state).warnings(req) : expressData(req));
         s.route("/api/member_reback", req -> rebates(req, 7));
         s.route("/api/money_back", req -> rebates(req, 5));
         s.route("/api/partner_business_list", this::partners);
@@ -207,7 +209,7 @@ final class MineApi {
     // ---- message box ----
 
     /** Whether the time (seconds) falls within start_time .. end_time ("yyyy-MM-dd", each optional, inclusive). */
-    private static boolean inRange(Request req, long seconds) {
+    static boolean inRange(Request req, long seconds) {
         LocalDate day = Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).toLocalDate();
         String start = req.param("start_time");
         String end = req.param("end_time");
@@ -231,16 +233,12 @@ final class MineApi {
         return state.find("businesses", "id", order.get("bid")).getString("name");
     }
 
-    private static String amount(JSONObject order) {
-        return money(order.getDoubleValue("sell_price") * order.getIntValue("buy_num"));
-    }
-
     /** Orders as {name (factory), goods_name, goods_spec, buy_num, order_amount}. */
     private List<JSONObject> goodsRows(List<JSONObject> orders) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : orders) {
             out.add(row("name", factoryName(o), "goods_name", CatalogApi.goods(state, o.get("gid")).getString("name"),
-                    "goods_spec", o.getString("spec"), "buy_num", o.getIntValue("buy_num"), "order_amount", amount(o)));
+                    "goods_spec", o.getString("spec"), "buy_num", o.getIntValue("buy_num"), "order_amount", money(OrderApi.due(o, 1))));
         }
         return out;
     }
@@ -258,15 +256,15 @@ final class MineApi {
     /** Paid orders: token, type (1 other orders, 2 ordinary), start_time, end_time, page (50 a page). */
     private Reply transactionRecord(Request req) {
         List<JSONObject> out = req.param("type").equals("2")
-                ? commonRows(ordersOf(req, "common_orders", "time", o -> o.getIntValue("pay_status") == 1))
-                : goodsRows(ordersOf(req, "orders", "c_time", o -> o.getIntValue("status_pay") == 1));
+                ? commonRows(ordersOf(req, "common_orders", "time", o -> o.getIntValue("pay_status") == 10))
+                : goodsRows(ordersOf(req, "orders", "c_time", o -> o.getIntValue("status_pay") == 10));
         return Reply.ok("获取成功", listData(out));
     }
 
     /** Every order placed: token, type (1 other orders, 2 ordinary), start_time, end_time, page. */
     private Reply buyData(Request req) {
         List<JSONObject> out = req.param("type").equals("2")
-                ? commonRows(ordersOf(req, "common_orders", "time", o -> true))
+                ? commonRows(ordersOf(req, "common_orders", "time", o -> o.getIntValue("status") != 0))
                 : goodsRows(ordersOf(req, "orders", "c_time", o -> true));
         return Reply.ok("获取成功", listData(out));
     }
@@ -310,7 +308,7 @@ final class MineApi {
             JSONObject order = state.find("orders", "id", g.get("oid"));
             out.add(row("name", CatalogApi.goods(state, order.get("gid")).getString("name"),
                     "nickname", state.find("users", "id", order.get("uid")).getString("nickname"),
-                    "order_amount", (int) (order.getDoubleValue("sell_price") * order.getIntValue("buy_num")),
+                    "order_amount", (int) OrderApi.due(order, 1),
                     "back_money", g.getDoubleValue("amount")));
         }
         return Reply.ok("获取成功", listData(out));

@@ -7,7 +7,7 @@
  * Rows: "papers" {id, uid, truename, card, card_image, card_image2, license_image, business_license,
  * others [paths], c_time} (one per buyer, replaced on a new upload; approval is the buyer's "rank");
  * "business_papers" {bid, license, card_image, card_image2, license_image, tax_image, code_image,
- * brand_auth, trademark}; "feedbacks" {id, uid, msg, contact, c_time}; "app_versions" {id, type,
+ * brand_auth, trademark}; "feedbacks" {id, uid, u_type (1 buyer, 2 factory), msg, contact, c_time}; "app_versions" {id, type,
  * v_name, v_code, a_name, a_url}; "articles" {id, type (2 user agreement, 3 help entry, none: an
  * article a banner opens), title, content}. Users gain "birthday" ("yyyy-MM-dd") once saved.
  */
@@ -207,7 +207,7 @@ final class ProfileApi {
         return Reply.ok("头像上传成功");
     }
 
-    private static Request.Upload upload(Request req, String name) {
+    static Request.Upload upload(Request req, String name) {
         for (Request.Upload u : req.files) {
             if (u.name.equals(name)) {
                 return u;
@@ -216,14 +216,15 @@ final class ProfileApi {
         return null;
     }
 
-    private static String extension(Request.Upload u) {
+    static String extension(Request.Upload u) {
         int dot = u.filename.lastIndexOf('.');
         return dot < 0 ? ".png" : u.filename.substring(dot);
     }
 
-    /** token, msg (at most 200 characters), contact. */
+    /** token (a buyer's or a factory's: both reach it from SettingActivity), msg (at most 200 characters), contact. */
     private Reply feedback(Request req) {
-        JSONObject user = state.buyer(req);
+        boolean factory = !req.param("token").isEmpty() && state.find("businesses", "token", req.param("token")) != null;
+        JSONObject user = factory ? state.business(req) : state.buyer(req);
         String msg = req.param("msg");
         if (msg.isEmpty() || req.param("contact").isEmpty()) {
             throw new Reply.Fail(400, "意见和联系方式不能为空");
@@ -232,7 +233,7 @@ final class ProfileApi {
             throw new Reply.Fail(400, "最多输入200字");
         }
         state.list("feedbacks").add(row("id", state.nextId("feedbacks"), "uid", user.getIntValue("id"),
-                "msg", msg, "contact", req.param("contact"), "c_time", now()));
+                "u_type", factory ? 2 : 1, "msg", msg, "contact", req.param("contact"), "c_time", now()));
         return Reply.ok("提交成功");
     }
 
@@ -254,7 +255,7 @@ final class ProfileApi {
                 "a_name", newest.getString("a_name"), "a_url", newest.getString("a_url")));
     }
 
-    private static Reply html(String title, String body) {
+    static Reply html(String title, String body) {
         String page = "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
                 + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
         return Reply.bytes("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));

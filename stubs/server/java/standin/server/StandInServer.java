@@ -1,5 +1,6 @@
 /*
- * Stand-in for the app's HTTP backend (api.*:81), the SMS gateway and the juhe.cn almanac service.
+ * Stand-in for the app's HTTP backend (api.*:81), the SMS gateway, the juhe.cn almanac service and the
+ * Alipay / WeChat payment services (PayApi).
  * One JDK HttpServer on 127.0.0.1; a route table maps a URL path to a handler; the handlers of an
  * area live in one class (AccountApi, AlmanacApi, ImageApi) and register their routes in start().
  * State is in memory (State), seeded from /seed.json on the class path.
@@ -35,6 +36,13 @@ public final class StandInServer {
         new ChannelsApi(state).routes(this);
         new ProfileApi(state).routes(this);
         new MineApi(state).routes(this);
+        new ModulesApi(state).routes(this);
+        new CartApi(state).routes(this);
+        new OrderApi(state).routes(this);
+        new PayApi(state).routes(this);
+        new FactoryApi(state).routes(this);
+        new FactoryServiceApi(state).routes(this);
+        new FactoryDataApi(state).routes(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port) with a fresh state from /seed.json. */

@@ -3,6 +3,7 @@ package com.dratelio.caiyaowang;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.dratelio.caiyaowang.utils.HttpManager;
 
@@ -11,6 +12,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -23,6 +26,7 @@ public abstract class StandInTest {
 
     @Before
     public void startServer() throws Exception {
+        forgetFileProviderRoots();
         server = StandInServer.start(0);
         System.setProperty(HttpManager.SERVER_PROPERTY, server.url());
     }
@@ -31,6 +35,13 @@ public abstract class StandInTest {
     public void stopServer() {
         System.clearProperty(HttpManager.SERVER_PROPERTY);
         server.stop();
+    }
+
+    /** FileProvider caches its roots statically; each test has a data folder of its own. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (answers arrive on it), at most 10 s. */

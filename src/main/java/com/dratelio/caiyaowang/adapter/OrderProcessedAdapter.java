@@ -244,7 +244,7 @@ public class OrderProcessedAdapter extends BaseAdapter {
                     it.putExtra("image", data.get(position).getThumb());
                     it.putExtra("name", data.get(position).getGoods_name());
                     it.putExtra("spec", data.get(position).getGoods_spec());
-                    it.putExtra("price", "" + total_price);
+                    it.putExtra("price", "" + data.get(position).getPrice());
                     it.putExtra("from", "" + data.get(position).getType());
                     it.putExtra("oid", "" + data.get(position).getOrder_id());
                     it.putExtra("sid", "" + data.get(position).getGood_id());

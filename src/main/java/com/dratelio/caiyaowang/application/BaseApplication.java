@@ -58,7 +58,12 @@ public class BaseApplication extends Application {
                 return new ModelLoader<GlideUrl, InputStream>() {
                     @Override
                     public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
-                        return new HttpUrlFetcher(new GlideUrl(HttpManager.resolve(model.toStringUrl()).toString()));
+                        try {
+                            return new HttpUrlFetcher(new GlideUrl(HttpManager.resolve(model.toStringUrl()).toString()));
+                        } catch (IllegalArgumentException notAUrl) {
+                            // 不成地址的（如没有缩略图的占位格 "...:80null"）照旧交给Glide，由它按加载失败处理
+                            return new HttpUrlFetcher(model);
+                        }
                     }
                 };
             }

@@ -167,6 +167,7 @@ public class SpellListPopupWindow extends PopupWindow implements PullToRefreshLa
 		params.add(new Parameter("goodsId", drugId));
 		params.add(new Parameter("sid", sid));
 		params.add(new Parameter("type", 2));
+		params.add(new Parameter("page", currentPage));
 		HttpManager.getInstance().post(params, "http://api.shop.example:81/api/order/spelllist", 0,
 				new OnHttpResponseListener() {
 					@Override

@@ -162,10 +162,15 @@ public class TakePictureManager {
         activity.startActivityForResult(intent, REQUEST_CROP);
     }
 
+    /** A new empty file; the album's copy and its crop are made in the same millisecond, so names come from createTempFile. */
     private File newPictureFile() {
         File dir = new File(activity.getFilesDir(), "pictures");
         dir.mkdirs();
-        return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        try {
+            return File.createTempFile("IMG_", ".jpg", dir);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot create a picture file in " + dir, e);
+        }
     }
 
     private Uri contentUri(File file) {

@@ -1,5 +1,6 @@
 package com.dratelio.caiyaowang.activity.homepage;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -74,6 +75,12 @@ public class CrowdNewestDetailsActivity extends BaseActivity {
         img_unfold = (ImageView)findViewById(R.id.img_unfold);
     }
     private void bindClick() {
+        btn_support.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(context, CrowdSupportActivity.class));
+            }
+        });
         rlBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -511,7 +511,7 @@ public class DrugDetailsActivity extends AppCompatActivity implements View.OnCli
             userId = application.getUid();
         }
         String urlType = "http://api.pharmacy.example:81/api/goods/"+drugId+"/tags/"+type+"/uid/"+userId+"/num/"+buyType;
-        web_view.loadUrl(urlType);    // 产品详情页面
+        web_view.loadUrl(HttpManager.resolve(urlType).toString());    // 产品详情页面
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.base.BaseActivity;
+import com.dratelio.caiyaowang.fragment.homepage.FactoryProductGeneralManageFragment;
 import com.dratelio.caiyaowang.fragment.homepage.FactoryProductManageFragment;
 import com.dratelio.caiyaowang.utils.DisplayUtil;
 import com.nineoldandroids.view.ViewHelper;
@@ -74,6 +75,7 @@ public class FactoryActivity extends BaseActivity {
         list = new ArrayList<Fragment>();
         FactoryProductManageFragment productManageFragment = new FactoryProductManageFragment();
         list.add(productManageFragment);
+        list.add(new FactoryProductGeneralManageFragment());
 
         viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

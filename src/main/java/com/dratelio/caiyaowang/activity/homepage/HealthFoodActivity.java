@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
+import com.dratelio.caiyaowang.utils.HttpManager;
 
 public class HealthFoodActivity extends AppCompatActivity {
 
@@ -22,7 +23,7 @@ public class HealthFoodActivity extends AppCompatActivity {
     }
 
     private void loadData() {
-        web_view.loadUrl("http://api.pharmacy.example:81/api/tips");
+        web_view.loadUrl(HttpManager.resolve("http://api.pharmacy.example:81/api/tips").toString());
     }
 
     private void initView() {

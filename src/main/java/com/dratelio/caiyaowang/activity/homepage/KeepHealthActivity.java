@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
+import com.dratelio.caiyaowang.utils.HttpManager;
 
 public class KeepHealthActivity extends AppCompatActivity {
 
@@ -26,7 +27,7 @@ public class KeepHealthActivity extends AppCompatActivity {
     }
 
     private void loadData() {
-        webView.loadUrl("http://api.pharmacy.example:81/api/tips");
+        webView.loadUrl(HttpManager.resolve("http://api.pharmacy.example:81/api/tips").toString());
     }
 
     private void initView() {

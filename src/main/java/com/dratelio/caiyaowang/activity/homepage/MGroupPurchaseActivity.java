@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.adapter.DirectPurchaseAdapter;
 import com.dratelio.caiyaowang.base.BaseActivity;
+import com.dratelio.caiyaowang.model.DrugFactory;
 import com.dratelio.caiyaowang.utils.DateFormatUtils;
 import com.dratelio.caiyaowang.utils.ListViewUtils;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
@@ -92,6 +93,13 @@ public class MGroupPurchaseActivity extends BaseActivity implements PullToRefres
             tv_over.setVisibility(View.GONE);
         }
         directPurchaseAdapter = new DirectPurchaseAdapter(context);
+        List<DrugFactory> cells = new ArrayList<>();
+        for (String name : data) {
+            DrugFactory cell = new DrugFactory();
+            cell.setName(name);
+            cells.add(cell);
+        }
+        directPurchaseAdapter.setData(cells);
         gridView.setAdapter(directPurchaseAdapter);
         // Called after setAdapter so it works from the new adapter.
         ListViewUtils.setGridViewHeightBasedOnChildren(gridView,2);

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
+import com.dratelio.caiyaowang.utils.HttpManager;
 
 /**
  * Shows a web page under the title. It extends AppCompatActivity, not BaseActivity.
@@ -25,7 +26,7 @@ public class MedicalInstrumentActivity extends AppCompatActivity {
 
     private void loadData() {
         //加载一个网页
-        web_view.loadUrl("http://api.medshop.example:81/api/tips");
+        web_view.loadUrl(HttpManager.resolve("http://api.medshop.example:81/api/tips").toString());
     }
 
     private void initView() {

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.base.BaseActivity;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
+import com.dratelio.caiyaowang.utils.HttpManager;
 
 public class MusicHealthActivity extends BaseActivity {
 
@@ -25,7 +26,7 @@ public class MusicHealthActivity extends BaseActivity {
 	private void loadData() {
 		
 		//加载数据
-		web_view.loadUrl("http://api.pharma-portal.example:81/api/tips");
+		web_view.loadUrl(HttpManager.resolve("http://api.pharma-portal.example:81/api/tips").toString());
 	}
 
 	private void initView() {

@@ -367,17 +367,20 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
         List<Parameter> params = new ArrayList<>();
         if (status == 1) {
             //所有商品订单
+            String ids = "";
+            String nums = "";
             for (int i = 0; i < orderData.size(); i++) {
                 int mynum = orderData.get(i).getNum();
                 int myId = orderData.get(i).getGoods_id();
-                num = mynum;
-                goods_id = myId;
-
+                if (mynum > 0) {
+                    ids = ids + "_" + myId;
+                    nums = nums + "_" + mynum;
+                }
             }
             params.add(new Parameter("sid", drugFactoryId));
             params.add(new Parameter("token", application.getToken()));
-            params.add(new Parameter("count_id", goods_id));//商品id；
-            params.add(new Parameter("count_num", num + ""));//商品数量；
+            params.add(new Parameter("count_id", ids.substring(1)));//商品id；
+            params.add(new Parameter("count_num", nums.substring(1)));//商品数量；
         } else {
             String ids = "";
             String nums = "";
@@ -512,6 +515,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
     }
 
     private void loadDrugList(int cid) {
+        status = 0;
 
         List<Parameter> params = new ArrayList<>();
         params.add(new Parameter("cid", cid));

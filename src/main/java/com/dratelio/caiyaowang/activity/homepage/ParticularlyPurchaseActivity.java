@@ -151,6 +151,7 @@ public class ParticularlyPurchaseActivity extends BaseActivity implements PullTo
                     imm.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     myProcessDialog.show();
+                    currentPage = 1;
                     loadData();
                 }
                 return false;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.base.BaseActivity;
+import com.dratelio.caiyaowang.fragment.my.FactorySellOrdinaryFragment;
 import com.dratelio.caiyaowang.fragment.my.FactorySellOtherFragment;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
 
@@ -28,6 +29,7 @@ public class FactorySellDataActivity extends BaseActivity {
     private TextView tv_other_share, tv_ordinary_share;
     // 定义Fragment对象
     private FactorySellOtherFragment factorySellOtherFragment;
+    private FactorySellOrdinaryFragment factorySellOrdinaryFragment;
     // 定义FragmentManager对象管理器
     private FragmentManager fm;
     private FrameLayout frameLayout;
@@ -39,6 +41,7 @@ public class FactorySellDataActivity extends BaseActivity {
         setContentView(R.layout.activity_factory_sell_data);
         context = this;
         initView();
+        bindClick();
     }
 
     private void initView() {
@@ -56,13 +59,38 @@ public class FactorySellDataActivity extends BaseActivity {
         frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
 
         factorySellOtherFragment = new FactorySellOtherFragment();
+        factorySellOrdinaryFragment = new FactorySellOrdinaryFragment();
 
         fm = getSupportFragmentManager();
         // 开启事务
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.frameLayout, factorySellOtherFragment);
+        ft.add(R.id.frameLayout, factorySellOrdinaryFragment);
+        ft.hide(factorySellOrdinaryFragment);
         ft.commit();
     }
 
+    private void bindClick() {
+        rl_other_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                img_other_share.setImageResource(R.mipmap.other_share_a);
+                tv_other_share.setTextColor(getResources().getColor(R.color.red_text));
+                img_ordinary_share.setImageResource(R.mipmap.ordinary_share_n);
+                tv_ordinary_share.setTextColor(getResources().getColor(R.color.text_color_28));
+                fm.beginTransaction().hide(factorySellOrdinaryFragment).show(factorySellOtherFragment).commit();
+            }
+        });
+        rl_ordinary_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                img_other_share.setImageResource(R.mipmap.other_share_n);
+                tv_other_share.setTextColor(getResources().getColor(R.color.text_color_28));
+                img_ordinary_share.setImageResource(R.mipmap.ordinary_share_a);
+                tv_ordinary_share.setTextColor(getResources().getColor(R.color.red_text));
+                fm.beginTransaction().hide(factorySellOtherFragment).show(factorySellOrdinaryFragment).commit();
+            }
+        });
+    }
 
 }

@@ -48,7 +48,7 @@ public class FactorySpellOrder2Activity extends BaseActivity {
 
     private void getLastIntent() {
         tabIndex = getIntent().getIntExtra("tab", 0);
-        cid = getIntent().getIntExtra("cid", -1);
+        cid = Integer.parseInt(getIntent().getStringExtra("cid"));
     }
 
     private void initView() {

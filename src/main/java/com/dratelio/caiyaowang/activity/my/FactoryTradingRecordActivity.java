@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.base.BaseActivity;
+import com.dratelio.caiyaowang.fragment.my.FactoryTradingOrdinaryFragment;
 import com.dratelio.caiyaowang.fragment.my.FactoryTradingOtherFragment;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
 
@@ -23,6 +24,7 @@ public class FactoryTradingRecordActivity extends BaseActivity {
 	private MyTitleLayout my_title;
 	private FrameLayout frameLayout;
 	private FactoryTradingOtherFragment tradingotherFragment;
+	private FactoryTradingOrdinaryFragment tradingOrdinaryFragment;
 	private FragmentManager fm;
 	private View view;
 
@@ -32,6 +34,7 @@ public class FactoryTradingRecordActivity extends BaseActivity {
 		setContentView(R.layout.activity_factory_trading_record);
 		context = this;
 		initView();
+		bindClick();
 	}
 
 	private void initView() {
@@ -47,11 +50,37 @@ public class FactoryTradingRecordActivity extends BaseActivity {
 		frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
 
 		tradingotherFragment = new FactoryTradingOtherFragment();// 其他共享
+		tradingOrdinaryFragment = new FactoryTradingOrdinaryFragment();
 		fm = getSupportFragmentManager();
 		FragmentTransaction fmTransaction = fm.beginTransaction();
 		fmTransaction.add(R.id.frameLayout, tradingotherFragment);
+		fmTransaction.add(R.id.frameLayout, tradingOrdinaryFragment);
+		fmTransaction.hide(tradingOrdinaryFragment);
 		fmTransaction.commit();
 
+	}
+
+	private void bindClick() {
+		rl_other_share.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				img_other_share.setImageResource(R.mipmap.other_share_a);
+				tv_other_share.setTextColor(getResources().getColor(R.color.red_text));
+				img_ordinary_share.setImageResource(R.mipmap.ordinary_share_n);
+				tv_ordinary_share.setTextColor(getResources().getColor(R.color.text_color_28));
+				fm.beginTransaction().hide(tradingOrdinaryFragment).show(tradingotherFragment).commit();
+			}
+		});
+		rl_ordinary_share.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				img_other_share.setImageResource(R.mipmap.other_share_n);
+				tv_other_share.setTextColor(getResources().getColor(R.color.text_color_28));
+				img_ordinary_share.setImageResource(R.mipmap.ordinary_share_a);
+				tv_ordinary_share.setTextColor(getResources().getColor(R.color.red_text));
+				fm.beginTransaction().hide(tradingotherFragment).show(tradingOrdinaryFragment).commit();
+			}
+		});
 	}
 
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.fragment.my.MsgFactoryLogisticsOtherFragment;
+import com.dratelio.caiyaowang.fragment.my.MsgFactoryLogisticsPCFragment;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
 
 /**
@@ -32,6 +33,7 @@ public class MsgFactoryLogisticsActivity extends AppCompatActivity
     private FrameLayout frameLayout;
     private FragmentManager fm;
     private MsgFactoryLogisticsOtherFragment factoryLogisticsOtherFragment;
+    private MsgFactoryLogisticsPCFragment factoryLogisticsPCFragment;
     private MyTitleLayout title;
 
     @Override
@@ -39,6 +41,7 @@ public class MsgFactoryLogisticsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_factory_logistics);
         initView();
+        bindClick();
     }
 
     /**
@@ -62,12 +65,37 @@ public class MsgFactoryLogisticsActivity extends AppCompatActivity
         frameLayout = (FrameLayout)findViewById(R.id.frameLayout);
 
         factoryLogisticsOtherFragment = new MsgFactoryLogisticsOtherFragment();
+        factoryLogisticsPCFragment = new MsgFactoryLogisticsPCFragment();
         fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.frameLayout, factoryLogisticsOtherFragment);
+        transaction.add(R.id.frameLayout, factoryLogisticsPCFragment);
+        transaction.hide(factoryLogisticsPCFragment);
         transaction.commit();
 
     }
 
+    private void bindClick() {
+        rl_other_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                img_other_share.setImageResource(R.mipmap.other_share_a);
+                tv_other_share.setTextColor(getResources().getColor(R.color.red_text));
+                img_ordinary_share.setImageResource(R.mipmap.ordinary_share_n);
+                tv_ordinary_share.setTextColor(getResources().getColor(R.color.text_color_28));
+                fm.beginTransaction().hide(factoryLogisticsPCFragment).show(factoryLogisticsOtherFragment).commit();
+            }
+        });
+        rl_ordinary_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                img_other_share.setImageResource(R.mipmap.other_share_n);
+                tv_other_share.setTextColor(getResources().getColor(R.color.text_color_28));
+                img_ordinary_share.setImageResource(R.mipmap.ordinary_share_a);
+                tv_ordinary_share.setTextColor(getResources().getColor(R.color.red_text));
+                fm.beginTransaction().hide(factoryLogisticsOtherFragment).show(factoryLogisticsPCFragment).commit();
+            }
+        });
+    }
 
 }

@@ -65,6 +65,7 @@ public class MsgFactoryStockActivity extends AppCompatActivity implements PullTo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_factory_stock);
         initView();
+        loadData();
     }
 
     private void initView() {

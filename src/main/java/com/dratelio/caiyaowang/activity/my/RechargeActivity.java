@@ -90,7 +90,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         mid = intent.getStringExtra("mid");
         fukan = intent.getStringExtra("fukuan");
         String order = intent.getStringExtra("order");
-        if (shenfen.equals("0")){
+        if ("0".equals(shenfen)){
             rel_order.setVisibility(View.VISIBLE);
         }else {
             rel_order.setVisibility(View.GONE);

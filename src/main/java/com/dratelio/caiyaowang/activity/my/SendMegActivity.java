@@ -119,8 +119,8 @@ private MyTitleLayout my_title;
         List<Parameter> list= new ArrayList<>();
         String newphone1 = application.getPhone();
         String code = edit_code.getText().toString();
-        list.add(new Parameter("username",newphone ));
-        list.add(new Parameter("newmobile", newphone1));
+        list.add(new Parameter("username",newphone1 ));
+        list.add(new Parameter("newmobile", newphone));
         list.add(new Parameter("mobile_code", code));
         HttpManager.getInstance().post(list,"http://api.shop.example:81/api/change_mobile", 0, new OnHttpResponseListener() {
             @Override

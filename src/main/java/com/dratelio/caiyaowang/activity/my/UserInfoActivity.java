@@ -140,6 +140,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.rel_birthday:
                 showDateDialog(DateUtil.getDateForString(selectDate));
                 break;
+            case R.id.rel_selection:
+                popWindow = new PopupWindow(View.inflate(this, R.layout.popwindow_identity, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                popWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+                break;
             case R.id.btn_camera_pop_camera:
                 takePictureManager.startTakeWayByCarema();
                 takePictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {

@@ -86,7 +86,7 @@ public class VoucherActivity extends BaseActivity implements PullToRefreshLayout
         int temp_type = 0;
         if (type.equals("1")){
             temp_type = 2;
-        } else if (type.equals("1")) {
+        } else if (type.equals("2")) {
             temp_type = 1;
         } else{
             temp_type = 3;

@@ -6,6 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dratelio.caiyaowang.R;
+import com.dratelio.caiyaowang.utils.HttpManager;
 import com.dratelio.caiyaowang.base.BaseActivity;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
 
@@ -44,7 +45,7 @@ public class AgreementActivity extends BaseActivity {
         }
         // Same article endpoint as the carousel screen. Only the type parameter differs.
         String url = "http://api.shop.example:81/api/get_article_detail?type=2";
-        web_view.loadUrl(url);
+        web_view.loadUrl(HttpManager.resolve(url).toString());
     }
 
 

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.base.BaseActivity;
+import com.dratelio.caiyaowang.utils.HttpManager;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
 
 /**
@@ -75,7 +76,7 @@ public class CarouselDetailsActivity extends BaseActivity {
             // The link from the extra is appended exactly as received.
             url1 = "http://api.shop.example:81/api/get_article_detail?type=1&url=" + url;
         }
-        web_view.loadUrl(url1);
+        web_view.loadUrl(HttpManager.resolve(url1).toString());
     }
 
 

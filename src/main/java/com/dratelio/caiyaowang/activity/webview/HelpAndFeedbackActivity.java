@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dratelio.caiyaowang.R;
+import com.dratelio.caiyaowang.utils.HttpManager;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
 
 /**
@@ -47,7 +48,7 @@ public class HelpAndFeedbackActivity extends AppCompatActivity {
         }
         // Fixed address. Nothing is read from the intent.
         String url = "http://api.shop.example:81/api/help_opinion";
-        web_view.loadUrl(url);
+        web_view.loadUrl(HttpManager.resolve(url).toString());
     }
 
 

@@ -56,7 +56,7 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
     private  JSONArray jsonArrays = new JSONArray();
     private EditText edit_search_name;
     private TextView tv_query;
-    private String search_name;
+    private String search_name = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -99,7 +99,7 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
             list.add(new Parameter("token",application.getToken()));
             list.add(new Parameter("type","1"));
             list.add(new Parameter("page",currentPage));
-            list.add(new Parameter("sart_time",start_time));
+            list.add(new Parameter("start_time",start_time));
             list.add(new Parameter("end_time",end_time));
             HttpManager.getInstance().
                     get(list,"http://api.app.example:81/api/transaction_record",0,new OnHttpResponseListener() {

@@ -1,0 +1,371 @@
+package com.dratelio.caiyaowang;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dratelio.caiyaowang.activity.my.FactoryAfterSaleActivity;
+import com.dratelio.caiyaowang.activity.my.FactoryComeraActivity;
+import com.dratelio.caiyaowang.activity.my.FactoryMyBargainActivity;
+import com.dratelio.caiyaowang.activity.my.FactoryOrderAfterSaleXQActivity;
+import com.dratelio.caiyaowang.activity.my.FactoryOtherOrderActivity;
+import com.dratelio.caiyaowang.activity.my.FactorySpellOrder2Activity;
+import com.dratelio.caiyaowang.activity.my.FactorySpellOrderActivity;
+import com.dratelio.caiyaowang.activity.my.LogisticsManageActivity;
+import com.dratelio.caiyaowang.activity.my.SendAdressActivity;
+import com.dratelio.caiyaowang.activity.my.VoucherActivity;
+import com.dratelio.caiyaowang.application.BaseApplication;
+import com.dratelio.caiyaowang.fragment.my.FactoryAfterSaleSpllOrderFragment;
+import com.dratelio.caiyaowang.fragment.my.FactoryMyBargainFinishFragment;
+import com.dratelio.caiyaowang.fragment.my.FactoryMyBargainUntreatedFragment;
+import com.dratelio.caiyaowang.fragment.my.FactoryOrderUntreatedFragment;
+import com.dratelio.caiyaowang.fragment.my.FactoryOtherFinishFragment;
+import com.dratelio.caiyaowang.fragment.my.FactorySpellAllFragment;
+import com.dratelio.caiyaowang.fragment.my.FactorySpellProcessFragment;
+import com.dratelio.caiyaowang.fragment.my.FactorySpellSucceedFragment;
+import com.dratelio.caiyaowang.fragment.my.FactorySpellWaitFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** The factory's group buys, bargains, after-sale, deliveries, vouchers and express companies. */
+public class FactoryServiceJobsTest extends StandInTest {
+
+    private final BaseApplication app = (BaseApplication) BaseApplication.getInstance();
+
+    @Test
+    public void aGroupTheBuyerFillsMovesToSucceededWithOneOrderPerMember() throws Exception {
+        fillGroup();
+        FactorySpellOrder2Activity details = groupDetails();
+        ListView all = list(details, FactorySpellAllFragment.class, R.id.listView, 2);
+        View row = all.getAdapter().getView(0, null, all);
+        assertEquals("优惠价：¥8.16", text(row, R.id.tv_spell_price));
+        assertEquals("合计：¥24.48", text(row, R.id.tv_price_processed)); // the buyer's 3 at the group price
+        assertEquals(2, server.state().count("orders", "spellid", 5));
+        assertEquals(255, server.state().find("goods", "id", 7).getIntValue("stock")); // 260, less the members' 2 and 3
+        assertTrue(get("/api/order?type=1&token=" + buyerToken()).contains("板蓝根颗粒")); // the buyer's own order tab
+    }
+
+    @Test
+    public void aPaidGroupOrderShipsWithACourierAndTheBuyerSeesItShipped() throws Exception {
+        fillGroup();
+        JSONObject order = buyersGroupOrder();
+        post("/api/code_build_cod", "token", buyerToken(), "oid", order.getString("id"), "from", "1", "is_cod", "1");
+        FactorySpellOrder2Activity details = groupDetails();
+        details.findViewById(R.id.message_tv1).performClick();
+        ListView processing = list(details, FactorySpellProcessFragment.class, R.id.listView, 2);
+        for (int i = 0; i < 2; i++) { // the member who confirmed how he pays
+            processing.getAdapter().getView(i, null, processing).findViewById(R.id.tv_shipped).performClick();
+        }
+        SendAdressActivity send = open(SendAdressActivity.class, next(details, SendAdressActivity.class));
+        assertEquals(order.getString("id"), send.getIntent().getStringExtra("oid"));
+        ListView couriers = send.findViewById(R.id.lv);
+        idleUntil(() -> couriers.getAdapter() != null);
+        assertEquals(2, couriers.getAdapter().getCount()); // 韵达 is switched off
+        couriers.performItemClick(null, 1, 1);
+        assertEquals("中通快递", ((TextView) send.findViewById(R.id.text_logist)).getText().toString());
+        ((EditText) send.findViewById(R.id.edit_num)).setText("ZT7000000001");
+        ((EditText) send.findViewById(R.id.edit_product)).setText("20240701A");
+        send.findViewById(R.id.btn_sure).performClick();
+        idleUntil(send::isFinishing);
+        assertEquals("发货成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, order.getIntValue("status_shipping"));
+        assertEquals("中通快递", order.getString("kdname"));
+        assertTrue(get("/api/order?type=3&token=" + buyerToken()).contains("ZT7000000001"));
+    }
+
+    @Test
+    public void theFactoryAcceptsABuyersOfferWhichTheBuyerThenSeesAgreed() throws Exception {
+        loginFactory();
+        FactoryMyBargainActivity bargains = fromMyTab(R.id.rl_mybargin, FactoryMyBargainActivity.class);
+        ListView open = list(bargains, FactoryMyBargainUntreatedFragment.class, R.id.listview, 1);
+        View pop = bargainPopup(open, 16);
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.pop_commit).getVisibility()); // the price is the buyer's
+        pop.findViewById(R.id.pop_commit).performClick();
+        idleUntil(() -> open.getAdapter().getCount() == 0);
+        assertEquals("已采纳议价", ShadowToast.getTextOfLatestToast());
+        bargains.findViewById(R.id.message_tv1).performClick();
+        list(bargains, FactoryMyBargainFinishFragment.class, R.id.listview, 1);
+        JSONObject talk = post("/api/order/talkprice", "token", buyerToken(), "order_id", "1", "type", "2")
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals(1, talk.getIntValue("is_agree"));
+        assertEquals("16.00", talk.getString("talking_price"));
+    }
+
+    @Test
+    public void aBuyersRefundOnAPaidGroupOrderShowsUntreatedWithItsDetailsAndInTheGroupsAfterSaleTab() throws Exception {
+        fillGroup();
+        String oid = buyersGroupOrder().getString("id");
+        post("/api/code_build_doned", "vm", "1", "vo", oid, "vf", "1", "pass", "123456", "pay_get", "1", "is_cod", "0");
+        post("/api/order/apply_refund", "token", buyerToken(), "oid", oid, "from", "3", "sid", "1", "refund_type", "1",
+                "note", "批号与订单不符", "type", "2", "reason_id", "5", "refund_amount", "20");
+        loginFactory();
+        FactoryAfterSaleActivity afterSale = fromMyTab(R.id.factory_th_order, FactoryAfterSaleActivity.class);
+        ListView untreated = list(afterSale, FactoryOrderUntreatedFragment.class, R.id.listView1, 1);
+        View row = untreated.getAdapter().getView(0, null, untreated);
+        assertEquals("拼菜价：20.00", text(row, R.id.tv_price));
+        row.findViewById(R.id.btn_check).performClick();
+        FactoryOrderAfterSaleXQActivity detail = open(FactoryOrderAfterSaleXQActivity.class, next(afterSale, FactoryOrderAfterSaleXQActivity.class));
+        View page = detail.getWindow().getDecorView();
+        idleUntil(() -> text(page, R.id.tv_yy).equals("退款原因：质量问题"));
+        assertEquals("退款理由：批号与订单不符", text(page, R.id.tv_ly));
+        assertEquals("申请人手机号：13800000001", text(page, R.id.tv_phone));
+        assertEquals("退款金额：24.48", text(page, R.id.tv_tkje));
+        assertEquals("订单状态：处理中", text(page, R.id.order_status));
+
+        FactorySpellOrder2Activity group = groupDetails();
+        group.findViewById(R.id.message_tv4).performClick();
+        ListView refunds = list(group, FactoryAfterSaleSpllOrderFragment.class, R.id.listview, 1);
+        assertEquals("合计：¥24.48", text(refunds.getAdapter().getView(0, null, refunds), R.id.total));
+    }
+
+    @Test
+    public void aDeliveryPhotoOfAFinishedOrderShowsAmongTheInvoices() throws Exception {
+        loginFactory();
+        FactoryOtherOrderActivity orders = fromMyTab(R.id.factory_qt_order, FactoryOtherOrderActivity.class);
+        orders.findViewById(R.id.message_tv4).performClick();
+        ListView finished = list(orders, FactoryOtherFinishFragment.class, R.id.listview, 1);
+        finished.getAdapter().getView(0, null, finished).findViewById(R.id.text_image).performClick();
+        FactoryComeraActivity camera = open(FactoryComeraActivity.class, next(orders, FactoryComeraActivity.class));
+        camera.findViewById(R.id.image_invoice).performClick();
+        latestPopup().findViewById(R.id.btn_camera_pop_album).performClick();
+        ShadowActivity shadow = shadowOf(camera);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(camera.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadow.getNextStartedActivityForResult().intent; // the cropper writes its picture
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(camera.getFilesDir(), "pictures/" + out.getLastPathSegment()).toPath(), new byte[]{4, 5, 6});
+        shadow.receiveResult(crop, Activity.RESULT_OK, null);
+        idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.state().find("orders", "id", 6).getJSONObject("vouchers").containsKey("1"));
+        shadow.clearNextStartedActivities(); // the picture steps' own intents are done with
+
+        app.setIdentity(3); // the accounts whose "my" tab offers the vouchers
+        VoucherActivity invoices = fromMyTab(R.id.factory_ordinary, VoucherActivity.class);
+        ListView list = invoices.findViewById(R.id.listview);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("订单编号：20240609000006", text(list.getAdapter().getView(0, null, list), R.id.order_num));
+    }
+
+    @Test
+    public void expressCompaniesAreAddedSwitchedOffAndDeleted() throws Exception {
+        loginFactory();
+        LogisticsManageActivity manage = fromMyTab(R.id.rl_address_manage, LogisticsManageActivity.class);
+        ListView list = manage.findViewById(R.id.listview);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        manage.findViewById(R.id.btn_add).performClick();
+        View add = latestPopup();
+        ((ListView) add.findViewById(R.id.list_company)).performItemClick(null, 3, 3); // 圆通速递
+        assertEquals("yuantong", ((EditText) add.findViewById(R.id.edit_ident)).getText().toString());
+        add.findViewById(R.id.btn_conmit).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 4);
+        assertEquals("圆通速递", text(list.getAdapter().getView(3, null, list), R.id.text_logistics_name));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_enabled).performClick(); // 中通: off
+        idleUntil(() -> "启用".equals(text(list.getAdapter().getView(1, null, list), R.id.btn_enabled)));
+        assertEquals(1, server.state().find("expresses", "id", 2).getIntValue("status"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rel_delete).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        assertNull(server.state().find("expresses", "id", 1));
+        JSONArray offered = post("/api/express_sample", "token", app.getToken()).getJSONArray("data"); // the send screen's couriers
+        assertEquals(1, offered.size());
+        assertEquals("圆通速递", offered.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void bargainRulesRefuseAPriceAboveTheOriginalAndAnAnswerOnceAgreed() throws Exception {
+        loginFactory();
+        FactoryMyBargainActivity bargains = fromMyTab(R.id.rl_mybargin, FactoryMyBargainActivity.class);
+        ListView open = list(bargains, FactoryMyBargainUntreatedFragment.class, R.id.listview, 1);
+        View pop = bargainPopup(open, 18);
+        ShadowToast.reset();
+        ((NumberPicker) pop.findViewById(R.id.npv_jiao)).setValue(5);
+        pop.findViewById(R.id.tv_price_commit).performClick();
+        pop.findViewById(R.id.pop_bargain).performClick(); // 18.50 above the 18.00 asked
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("议价须大于0且不高于原价", ShadowToast.getTextOfLatestToast());
+        assertEquals("17.00", server.state().find("orders", "id", 1).getString("talking_price"));
+
+        String token = app.getToken();
+        assertEquals("采纳的价格须为门店的议价", post("/api/order_bargain_done", "token", token, "type", "2", "id", "1", "price", "17").getString("msg"));
+        assertEquals(200, post("/api/order_bargain_done", "token", token, "type", "1", "id", "1", "price", "17.5").getIntValue("code"));
+        assertEquals(200, post("/api/order_bargain_done", "token", token, "type", "2", "id", "1", "price", "16").getIntValue("code"));
+        assertEquals("该议价已结束", post("/api/order_bargain_done", "token", token, "type", "1", "id", "1", "price", "15").getString("msg"));
+        assertEquals("议价不存在", post("/api/order_bargain_done", "token", loginFactory("13900000002"), "type", "1", "id", "1", "price", "15").getString("msg"));
+    }
+
+    @Test
+    public void deliveryRulesRefuseUnconfirmedOrdersMissingWaybillsAndCouriersSwitchedOff() throws Exception {
+        fillGroup();
+        FactorySpellOrder2Activity details = groupDetails();
+        details.findViewById(R.id.message_tv1).performClick();
+        ListView processing = list(details, FactorySpellProcessFragment.class, R.id.listView, 2);
+        processing.getAdapter().getView(0, null, processing).findViewById(R.id.tv_shipped).performClick();
+        assertEquals("此订单买家还没有确认，不可以发货", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
+
+        String oid = buyersGroupOrder().getString("id");
+        post("/api/code_build_cod", "token", buyerToken(), "oid", oid, "from", "1", "is_cod", "1");
+        SendAdressActivity send = open(SendAdressActivity.class, new Intent().putExtra("oid", oid).putExtra("shacai", "1"));
+        send.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请输入物流单号或产品批号", ShadowToast.getTextOfLatestToast());
+        String token = app.getToken();
+        assertEquals("请选择快递公司", post("/api/business_delivery", "token", token, "type", "1", "oid", oid, "eid", "3",
+                "enum", "YD1", "otip", "B1").getString("msg")); // 韵达 is switched off
+        assertEquals("此订单买家还没有确认，不可以发货", post("/api/business_delivery", "token", token, "type", "1",
+                "oid", "" + (Integer.parseInt(oid) - 1), "eid", "1", "enum", "SF1", "otip", "B1").getString("msg"));
+        assertEquals(0, server.state().find("orders", "id", oid).getIntValue("status_shipping"));
+        assertEquals("订单尚未发货", post("/api/business_delivery_photo", "token", token, "oid", oid, "type", "1").getString("msg"));
+    }
+
+    // ---- helpers ----
+
+    /** The buyer joins group 5 (板蓝根颗粒, two members, one in it) and fills it. */
+    private void fillGroup() throws Exception {
+        post("/api/order/spelldone", "token", buyerToken(), "gid", "7", "num", "3", "spec", "10g*20袋", "type", "1", "spellid", "5");
+    }
+
+    /**
+     * The factory opens its group buys from the "my" tab: the waiting tab lists its three other open
+     * groups, the succeeded tab group 5; its details.
+     */
+    private FactorySpellOrder2Activity groupDetails() throws Exception {
+        loginFactory();
+        FactorySpellOrderActivity groups = fromMyTab(R.id.factory_pinc_order, FactorySpellOrderActivity.class);
+        ListView waiting = list(groups, FactorySpellWaitFragment.class, R.id.listView, 3);
+        View soonest = waiting.getAdapter().getView(0, null, waiting);
+        assertEquals("已参团人数：1", text(soonest, R.id.tv_spell_num_now));
+        idleUntil(() -> text(soonest, R.id.tv_surplus_time).startsWith("剩余时间：")); // its count-down runs
+        groups.findViewById(R.id.message_tv2).performClick();
+        ListView succeeded = list(groups, FactorySpellSucceedFragment.class, R.id.listView, 1);
+        View row = succeeded.getAdapter().getView(0, null, succeeded);
+        assertEquals("已参团人数：2", text(row, R.id.tv_spell_num_now));
+        row.findViewById(R.id.tv_check_details).performClick();
+        return open(FactorySpellOrder2Activity.class, next(groups, FactorySpellOrder2Activity.class));
+    }
+
+    /** The order group 5 gave the buyer (account 1). */
+    private JSONObject buyersGroupOrder() {
+        for (Object o : server.state().list("orders")) {
+            if (((JSONObject) o).getIntValue("spellid") == 5 && ((JSONObject) o).getIntValue("uid") == 1) {
+                return (JSONObject) o;
+            }
+        }
+        throw new AssertionError("the buyer has no order of group 5");
+    }
+
+    /** The bargain popup of the open list's first row with yuan picked and committed (jiao and fen 0). */
+    private View bargainPopup(ListView open, int yuan) {
+        open.getAdapter().getView(0, null, open).findViewById(R.id.btn_process).performClick();
+        View pop = latestPopup();
+        pop.findViewById(R.id.rel_price).performClick();
+        ((NumberPicker) pop.findViewById(R.id.npv_yuan)).setValue(yuan);
+        pop.findViewById(R.id.tv_price_commit).performClick();
+        return pop;
+    }
+
+    private static View latestPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        return popup.getContentView();
+    }
+
+    /** The "my" tab's entry opened from the start as a logged-in factory: the screen it starts. */
+    private <T extends Activity> T fromMyTab(int entry, Class<T> screen) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_radioButton4).performClick();
+        idleUntil(() -> main.findViewById(entry) != null);
+        main.findViewById(entry).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return open(screen, next(main, screen));
+    }
+
+    /** The list of the screen's fragment of that class, once it shows count rows. */
+    private ListView list(FragmentActivity screen, Class<? extends Fragment> fragment, int id, int count) throws Exception {
+        ListView[] found = new ListView[1];
+        idleUntil(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (fragment.isInstance(f) && f.getView() != null) {
+                    found[0] = f.getView().findViewById(id);
+                }
+            }
+            return found[0] != null && found[0].getAdapter() != null && found[0].getAdapter().getCount() == count;
+        });
+        return found[0];
+    }
+
+    private void loginFactory() throws Exception {
+        loginFactory("13900000001");
+    }
+
+    /** Logs the factory in at the stand-in and keeps the answer as LoginActivity does; its token. */
+    private String loginFactory(String phone) throws Exception {
+        JSONObject data = post("/api/business_login", "username", phone, "password", "123456").getJSONObject("data");
+        app.setUid(data.getString("id"));
+        app.setToken(data.getString("token"));
+        app.setIdentity(data.getIntValue("identity_id"));
+        app.setLoginType("1");
+        return data.getString("token");
+    }
+
+    private String buyerToken() throws Exception {
+        return post("/api/userLogin", "username", "13800000001", "password", "123456").getJSONObject("data").getString("UTOKEN");
+    }
+
+    /** A form POST to the stand-in as the app's screens send it; the answer's envelope. */
+    private JSONObject post(String path, String... keyValues) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+        }
+        return JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(form.build()).build())
+                .execute().body().string());
+    }
+
+    private String get(String pathAndQuery) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(server.url() + pathAndQuery).build()).execute().body().string();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Intent next(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
