@@ -329,12 +329,12 @@ public class CatalogJobsTest extends StandInTest {
         assertEquals(View.GONE, pages.loadmoreView.getVisibility()); // the short page was the last
         popup.findViewById(R.id.img_close).performClick();
 
-        long end = System.currentTimeMillis() / 1000 + 3;
+        long end = System.currentTimeMillis() / 1000 + 4;
         rowOf("spells", "id", 2).put("e_time", end); // the first group now ends in a few seconds
         final TextView again = details(1, 3, 1).findViewById(R.id.tv_people_num);
         idleUntil(() -> again.getText().toString().startsWith("23人"));
         Thread.sleep(Math.max(0, end * 1000 - System.currentTimeMillis() + 50)); // the end on the stand-in's clock ...
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // ... and on the screen's count-down
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // ... and on the screen's count-down
         idleUntil(() -> again.getText().toString().startsWith("22人"));
         assertEquals(2, rowOf("spells", "id", 2).getIntValue("status")); // failed
 
@@ -444,7 +444,7 @@ public class CatalogJobsTest extends StandInTest {
     private void payFor(Intent payIntent, int way) throws Exception {
         final DrugDetailsPayActivity pay = Robolectric.buildActivity(DrugDetailsPayActivity.class, payIntent).setup().get();
         final TextView balance = pay.findViewById(R.id.tv_balance);
-        idleUntil(() -> balance.getText().toString().startsWith("零钱支付"));
+        idleUntil(() -> balance.getText().toString().endsWith(")")); // the balance arrived
         pay.findViewById(way).performClick();
         ShadowToast.reset();
         pay.findViewById(R.id.btn_pay).performClick();

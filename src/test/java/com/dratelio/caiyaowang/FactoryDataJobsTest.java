@@ -60,9 +60,8 @@ public class FactoryDataJobsTest extends StandInTest {
         rebatePaidOut();
         loginFactory();
         Activity wallet = fromMyTab(R.id.rl_wallet, FactoryWalletActivity.class);
-        idleUntil(() -> text(wallet, R.id.tv_member).length() > 0);
+        idleUntil(() -> text(wallet, R.id.tv_member).equals("¥3.78"));
         assertEquals("¥1000.00", text(wallet, R.id.tv_balance));
-        assertEquals("¥3.78", text(wallet, R.id.tv_member));
 
         Activity pocket = open(next(wallet, R.id.ll_pocket_money, PocketMoneyActivity.class));
         idleUntil(() -> text(pocket, R.id.tv_money_num).equals("¥1000.00"));

@@ -75,14 +75,12 @@ public class MineJobsTest extends StandInTest {
     public void walletShowsTheBalanceRebatesAndHistory() throws Exception {
         addRow("gold_log", "uid", 1, "u_type", 1, "amount", 3.0, "effect", "+", "c_time", 1718300000L, "from", 5, "oid", 6);
         final Activity wallet = open(fromMy(R.id.rl_wallet, WalletActivity.class));
-        idleUntil(() -> text(wallet, R.id.tv_balance).length() > 0);
-        assertEquals("¥" + buyer.getString("gold"), text(wallet, R.id.tv_balance));
+        idleUntil(() -> text(wallet, R.id.tv_balance).equals("¥" + buyer.getString("gold")));
         assertEquals("¥3.00", text(wallet, R.id.tv_product));
         assertEquals("¥0.00", text(wallet, R.id.tv_member));
 
         final Activity pocket = open(next(wallet, R.id.ll_pocket_money, PocketMoneyActivity.class));
-        idleUntil(() -> text(pocket, R.id.tv_money_num).length() > 0);
-        assertEquals("¥" + buyer.getString("gold"), text(pocket, R.id.tv_money_num));
+        idleUntil(() -> text(pocket, R.id.tv_money_num).equals("¥" + buyer.getString("gold")));
 
         Activity details = open(next(pocket, R.id.rl_pocket_details, PocketDetailsActivity.class));
         final ListView history = details.findViewById(R.id.listView);
