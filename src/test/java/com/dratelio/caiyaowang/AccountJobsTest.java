@@ -19,8 +19,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dratelio.caiyaowang.activity.TestActivity;
@@ -28,7 +26,6 @@ import com.dratelio.caiyaowang.activity.homepage.HMCardActivity;
 import com.dratelio.caiyaowang.activity.my.*;
 import com.dratelio.caiyaowang.activity.webview.AgreementActivity;
 import com.dratelio.caiyaowang.activity.webview.HelpAndFeedbackActivity;
-import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.fragment.ShareFragment;
 import com.dratelio.caiyaowang.multiimage.MultiImageSelectorActivity;
 import com.dratelio.caiyaowang.scan.activity.CaptureActivity;
@@ -64,20 +61,20 @@ public class AccountJobsTest extends StandInTest {
     @Test
     public void buyerAndFactoryLogInWithTheirPasswordAndLogOutFromSettings() throws Exception {
         assertEquals("用户名或密码错误", logIn(BUYER, "wrong", false));
-        assertEquals("", app().getToken());
+        assertEquals("", app.getToken());
 
         assertEquals("登录成功", logIn(BUYER, "123456", false));
         JSONObject user = server.state().find("users", "username", BUYER);
-        assertEquals(user.getString("token"), app().getToken());
+        assertEquals(user.getString("token"), app.getToken());
         assertEquals(Arrays.asList("0", "1", "1", "1", "康宁大药房"),
-                Arrays.asList(app().getLoginType(), app().getUid(), app().getLevel(), app().getIdentity(), app().getName()));
+                Arrays.asList(app.getLoginType(), app.getUid(), app.getLevel(), app.getIdentity(), app.getName()));
         logOut(BUYER);
         assertEquals("", user.getString("token"));
 
         assertEquals("登录成功", logIn(FACTORY, "123456", true));
         JSONObject business = server.state().find("businesses", "mobile", FACTORY);
-        assertEquals(business.getString("token"), app().getToken());
-        assertEquals(Arrays.asList("1", FACTORY, "华康制药厂"), Arrays.asList(app().getLoginType(), app().getPhone(), app().getName()));
+        assertEquals(business.getString("token"), app.getToken());
+        assertEquals(Arrays.asList("1", FACTORY, "华康制药厂"), Arrays.asList(app.getLoginType(), app.getPhone(), app.getName()));
         logOut(FACTORY);
         assertEquals("", business.getString("token"));
     }
@@ -171,7 +168,7 @@ public class AccountJobsTest extends StandInTest {
         type(change, R.id.et_login_account, "buyer99");
         type(change, R.id.et_password, "buyer99");
         assertEquals("密码修改成功，请重新登录", clickForToast(change, R.id.tv_next));
-        assertEquals("", app().getToken());
+        assertEquals("", app.getToken());
         assertEquals("buyer99", server.state().find("users", "username", BUYER).getString("password"));
 
         logIn(FACTORY, "123456", true);
@@ -342,7 +339,7 @@ public class AccountJobsTest extends StandInTest {
 
         user.put("rank", "1"); // the administrator approves the documents
         main.findViewById(R.id.main_radioButton3).performClick();
-        idleUntil(() -> "1".equals(app().getLevel()) && shareFragmentShown(main));
+        idleUntil(() -> "1".equals(app.getLevel()) && shareFragmentShown(main));
     }
 
     @Test
@@ -409,9 +406,9 @@ public class AccountJobsTest extends StandInTest {
         assertEquals("两次密码输入不一致", clickForToast(change, R.id.tv_next));
 
         logIn(BUYER, "123456", false);
-        String token = app().getToken();
+        String token = app.getToken();
         logOut(BUYER);
-        app().setToken(token);
+        app.setToken(token);
         ShadowToast.reset();
         MainActivity main = myTab();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -421,10 +418,6 @@ public class AccountJobsTest extends StandInTest {
     }
 
     // ---- helpers ----
-
-    private static BaseApplication app() {
-        return (BaseApplication) BaseApplication.getInstance();
-    }
 
     private static LoginActivity loginScreen(boolean factory) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -447,7 +440,7 @@ public class AccountJobsTest extends StandInTest {
         settings.findViewById(R.id.btn_logout).performClick();
         assertEquals("退出登录成功", clickForToast(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok)));
         assertTrue(settings.isFinishing());
-        assertEquals("", app().getToken());
+        assertEquals("", app.getToken());
     }
 
     /** SettingActivity → UserAccountAcitvity, which shows the account's phone. */
@@ -524,11 +517,6 @@ public class AccountJobsTest extends StandInTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
-    private static View latestPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup == null ? null : popup.getContentView();
-    }
-
     /** The next activity started (waiting for the answer that starts it); forgets any started after it. */
     private ShadowActivity.IntentForResult nextStartedForResult() throws Exception {
         final ShadowApplication starts = shadowOf(RuntimeEnvironment.getApplication());
@@ -566,13 +554,5 @@ public class AccountJobsTest extends StandInTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

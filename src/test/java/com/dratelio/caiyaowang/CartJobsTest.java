@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dratelio.caiyaowang.activity.my.AdressActivity;
 import com.dratelio.caiyaowang.activity.my.AdressDetailsActivity;
@@ -23,7 +22,6 @@ import com.dratelio.caiyaowang.activity.my.BuidAdressActivity;
 import com.dratelio.caiyaowang.activity.my.DocumentActivity;
 import com.dratelio.caiyaowang.activity.my.LoginActivity;
 import com.dratelio.caiyaowang.activity.share.OrdinaryDetailActivity;
-import com.dratelio.caiyaowang.application.BaseApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,14 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 /** The cart (share tab: the other and the ordinary cart), checking out, and the delivery addresses. */
 public class CartJobsTest extends StandInTest {
-
-    private final BaseApplication app = (BaseApplication) BaseApplication.getInstance();
 
     @Test
     public void theCartTabShowsBothCartsAndTheTotalsFollowTheTickedItems() throws Exception {
@@ -270,19 +262,8 @@ public class CartJobsTest extends StandInTest {
         return list.getChildAt(flat - list.getFirstVisiblePosition());
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private Intent next(Class<?> screen) {
         return next(main, screen);
-    }
-
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static Callable<Boolean> started(final Activity from) {
@@ -299,25 +280,5 @@ public class CartJobsTest extends StandInTest {
                 return rows.getAdapter() != null && rows.getAdapter().getItemCount() == count && rows.getChildCount() == count;
             }
         });
-    }
-
-    private static Callable<Boolean> toastIs(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
-    private void loginBuyer() throws Exception {
-        FormBody form = new FormBody.Builder().add("username", "13800000001").add("password", "123456").build();
-        String body = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/api/userLogin").post(form).build())
-                .execute().body().string();
-        JSONObject data = JSON.parseObject(body).getJSONObject("data");
-        app.setUid(data.getString("UID"));
-        app.setToken(data.getString("UTOKEN"));
-        app.setIdentity(data.getIntValue("IDENTITYID"));
-        app.setLevel(data.getString("RANK"));
-        app.setLoginType("0");
     }
 }

@@ -7,13 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -32,7 +30,6 @@ import com.dratelio.caiyaowang.activity.my.MyCollectActivity;
 import com.dratelio.caiyaowang.activity.my.MybagainActivity;
 import com.dratelio.caiyaowang.activity.my.OrderActivity;
 import com.dratelio.caiyaowang.activity.my.PocketDetailsActivity;
-import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.flowlayout.TagFlowLayout;
 import com.dratelio.caiyaowang.fragment.my.FactoryMyBargainUntreatedFragment;
 import com.dratelio.caiyaowang.model.OrderProcessed;
@@ -63,9 +60,9 @@ public class CatalogJobsTest extends StandInTest {
         return JSON.parseObject(answer[0]).getJSONObject("data");
     }
 
-    private void loginBuyer(String phone) throws Exception {
+    /** Logs in through the app's HttpManager (the main looper runs meanwhile); keeps the head too, not the identity. */
+    private void loginBuyerThroughApp(String phone) throws Exception {
         JSONObject data = login("userLogin", phone);
-        BaseApplication app = (BaseApplication) BaseApplication.getInstance();
         app.setToken(data.getString("UTOKEN"));
         app.setUid(data.getString("UID"));
         app.setLevel(data.getString("RANK"));
@@ -73,25 +70,11 @@ public class CatalogJobsTest extends StandInTest {
         app.setLoginType("0");
     }
 
-    private void loginFactory(String phone) throws Exception {
+    private void loginFactoryThroughApp(String phone) throws Exception {
         JSONObject data = login("business_login", phone);
-        BaseApplication app = (BaseApplication) BaseApplication.getInstance();
         app.setToken(data.getString("token"));
         app.setUid(data.getString("id"));
         app.setLoginType("1");
-    }
-
-    private static int count(View adapterView) {
-        AdapterView<?> v = (AdapterView<?>) adapterView;
-        return v.getAdapter() == null ? -1 : v.getAdapter().getCount();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Scrolls the list to its end and drags the finger up over it, as pulling up for the next page. */
@@ -122,7 +105,7 @@ public class CatalogJobsTest extends StandInTest {
 
     @Test
     public void browseTheClassifyTabThenAListWithItsPagingSortAndIllnessFilter() throws Exception {
-        loginBuyer("13800000001");
+        loginBuyerThroughApp("13800000001");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_radioButton2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,29 +133,21 @@ public class CatalogJobsTest extends StandInTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_over).getVisibility());
 
         list.findViewById(R.id.rl_sort).performClick();
-        popup().findViewById(R.id.tv_select02).performClick(); // price low to high
+        latestPopup().findViewById(R.id.tv_select02).performClick(); // price low to high
         idleUntil(() -> count(rows) == 10);
         assertEquals("对乙酰氨基酚片", text(((AdapterView<?>) rows).getAdapter().getView(0, null, (AdapterView<?>) rows), R.id.tv_drug_name));
 
         list.findViewById(R.id.rl_type).performClick();
-        final View illnesses = popup().findViewById(R.id.listview_right);
+        final View illnesses = latestPopup().findViewById(R.id.listview_right);
         idleUntil(() -> count(illnesses) == 2); // 感冒发烧, 细菌感染 of 西药
         ((AdapterView<?>) illnesses).performItemClick(null, 1, 102);
         idleUntil(() -> count(rows) == sellableIn("illness", 102));
         assertEquals("细菌感染", ((TextView) list.findViewById(R.id.tv_type)).getText().toString());
     }
 
-    /** Types the query and presses enter, the search box focused (Robolectric keeps the focus apart). */
-    private void search(SearchActivity screen, String query) {
-        EditText box = screen.findViewById(R.id.edit_search);
-        box.setText(query);
-        shadowOf(screen).setCurrentFocus(box);
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
     @Test
     public void searchListsOnSaleMatchesKeepsEachQueryOnceAndOpensTheDrug() throws Exception {
-        loginBuyer("13800000001");
+        loginBuyerThroughApp("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_search).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -229,13 +204,13 @@ public class CatalogJobsTest extends StandInTest {
 
     @Test
     public void drugDetailsShowPriceAndSpecsAddToTheCartFavouriteAndOpenTheMenu() throws Exception {
-        loginBuyer("13800000001");
+        loginBuyerThroughApp("13800000001");
         final DrugDetailsActivity details = details(1, 9, -1); // as the search and category lists open it
         assertEquals(server.url() + "/api/goods/1/tags/0/uid/1/num/9",
                 shadowOf((WebView) details.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         details.findViewById(R.id.rl_share).performClick();
-        final View share = popup();
+        final View share = latestPopup();
         idleUntil(() -> text(share, R.id.tv_price).equals("¥25.00"));
         assertEquals("库存300件", text(share, R.id.tv_inventory));
         TagFlowLayout specs = share.findViewById(R.id.flow_product_specification);
@@ -262,31 +237,31 @@ public class CatalogJobsTest extends StandInTest {
         assertNull(rowOf("favorites", "uid", 1, "gid", 1));
 
         details.findViewById(R.id.rlRight).performClick();
-        popup().findViewById(R.id.ll_search).performClick();
+        latestPopup().findViewById(R.id.ll_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Chooses the first specification in the share popup and confirms it. */
     private void confirmShare() throws Exception {
-        final TagFlowLayout specs = popup().findViewById(R.id.flow_product_specification);
+        final TagFlowLayout specs = latestPopup().findViewById(R.id.flow_product_specification);
         idleUntil(() -> specs.getChildCount() > 0);
         specs.getChildAt(0).performClick();
-        popup().findViewById(R.id.tv_confirm).performClick();
+        latestPopup().findViewById(R.id.tv_confirm).performClick();
     }
 
     @Test
     public void joiningAGroupBuyFromTheDetailsFillsItAndTheOrderListShowsTheOrder() throws Exception {
-        loginBuyer("13800000001");
+        loginBuyerThroughApp("13800000001");
         final DrugDetailsActivity details = details(7, 3, 1); // 板蓝根颗粒 from the unified purchase list
         final View groups = details.findViewById(R.id.listView);
         idleUntil(() -> count(groups) == 1); // group 5 waits for one more member
         assertEquals("1人正在拼单，可直接参与", ((TextView) details.findViewById(R.id.tv_people_num)).getText().toString());
 
         details.findViewById(R.id.ll_look_more).performClick();
-        final AdapterView<?> list = popup().findViewById(R.id.listView);
+        final AdapterView<?> list = latestPopup().findViewById(R.id.listView);
         idleUntil(() -> count(list) == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_spell_popup).performClick();
-        final View detail = popup();
+        final View detail = latestPopup();
         idleUntil(() -> text(detail, R.id.tv_spell_name).equals("参与仁和药店的拼单"));
         assertEquals("1", text(detail, R.id.tv_spell_num));
         assertTrue(text(detail, R.id.tv_time).startsWith("剩余"));
@@ -306,7 +281,7 @@ public class CatalogJobsTest extends StandInTest {
 
     @Test
     public void aGroupEndsWhenItsCountDownReachesZeroItsListPagesEndAndStartingOneNeedsAnAddress() throws Exception {
-        loginBuyer("13800000002"); // 仁和药店 has no delivery address
+        loginBuyerThroughApp("13800000002"); // 仁和药店 has no delivery address
         long now = System.currentTimeMillis() / 1000;
         for (int i = 0; i < 20; i++) {
             JSONObject group = JSON.parseObject("{\"gid\":1,\"uid\":1,\"team_num\":3,\"status\":0}");
@@ -320,7 +295,7 @@ public class CatalogJobsTest extends StandInTest {
         idleUntil(() -> people.getText().toString().startsWith("23人"));
 
         details.findViewById(R.id.ll_look_more).performClick();
-        View popup = popup();
+        View popup = latestPopup();
         final View list = popup.findViewById(R.id.listView);
         idleUntil(() -> count(list) == 20);
         PullToRefreshLayout pages = popup.findViewById(R.id.refresh_view);
@@ -363,9 +338,9 @@ public class CatalogJobsTest extends StandInTest {
         JSONObject order = rowOf("orders", "id", 1); // 华康制药厂, direct purchase, still processing
         order.put("tmp_price", "0.00"); // not bargained yet
         order.put("talking_price", "0.00");
-        loginBuyer("13800000001");
+        loginBuyerThroughApp("13800000001");
         orderRow(1).findViewById(R.id.rel_bargain_processed).performClick();
-        final View pop = popup();
+        final View pop = latestPopup();
         idleUntil(() -> text(pop, R.id.user_name).equals("华康制药厂"));
         assertEquals("18.00", text(pop, R.id.original_price));
         pop.findViewById(R.id.rel_price).performClick();
@@ -379,7 +354,7 @@ public class CatalogJobsTest extends StandInTest {
 
         final View mine = Robolectric.buildActivity(MybagainActivity.class).setup().get().findViewById(R.id.listview);
         idleUntil(() -> count(mine) == 1);
-        loginFactory("13900000001");
+        loginFactoryThroughApp("13900000001");
         FactoryMyBargainActivity factory = Robolectric.buildActivity(FactoryMyBargainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : factory.getSupportFragmentManager().getFragments()) {
@@ -394,7 +369,7 @@ public class CatalogJobsTest extends StandInTest {
 
     @Test
     public void theMoreCellOpensAFactorysCategoryAndPayingForItsChannelPriceTakesTheBalance() throws Exception {
-        loginBuyer("13800000001");
+        loginBuyerThroughApp("13800000001");
         Intent factory = new Intent(RuntimeEnvironment.getApplication(), DirectPurListActivity.class);
         DirectPurListActivity goods = Robolectric.buildActivity(DirectPurListActivity.class,
                 factory.putExtra("id", 1).putExtra("buyType", 2)).setup().get(); // as the direct purchase list opens it
@@ -433,7 +408,7 @@ public class CatalogJobsTest extends StandInTest {
 
         shadowOf(details).receiveResult(payIntent, 100, null);
         details.findViewById(R.id.rl_share).performClick();
-        final View share = popup();
+        final View share = latestPopup();
         idleUntil(() -> text(share, R.id.tv_price).equals("¥18.00")); // the direct price from now on
         PocketDetailsActivity wallet = Robolectric.buildActivity(PocketDetailsActivity.class).setup().get();
         final AdapterView<?> history = wallet.findViewById(R.id.listView);
@@ -457,7 +432,7 @@ public class CatalogJobsTest extends StandInTest {
         assertEquals("您还未登录,请登录后进行分享", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.state().list("favorites").size());
 
-        loginBuyer("13800000001");
+        loginBuyerThroughApp("13800000001");
         Intent payIntent = new Intent(RuntimeEnvironment.getApplication(), DrugDetailsPayActivity.class)
                 .putExtra("id", 1).putExtra("buyType", 2);
         payFor(payIntent, R.id.rl_alipay);
@@ -469,7 +444,7 @@ public class CatalogJobsTest extends StandInTest {
         assertEquals("482.00", rowOf("users", "id", 1).getString("gold"));
 
         orderRow(1).findViewById(R.id.rel_bargain_processed).performClick();
-        final View pop = popup();
+        final View pop = latestPopup();
         idleUntil(() -> text(pop, R.id.original_price).equals("18.00"));
         pop.findViewById(R.id.tv_price_commit).performClick(); // 0.00
         assertEquals("选中的价格不能低于0.01元", ShadowToast.getTextOfLatestToast());

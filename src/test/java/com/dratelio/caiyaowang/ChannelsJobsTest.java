@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dratelio.caiyaowang.activity.homepage.AnxiousPurchaseActivity;
 import com.dratelio.caiyaowang.activity.homepage.AvailableActivity;
@@ -39,7 +37,6 @@ import com.dratelio.caiyaowang.activity.homepage.ParticularlyPurchaseActivity;
 import com.dratelio.caiyaowang.activity.homepage.UnifiedToBuyActivity;
 import com.dratelio.caiyaowang.activity.my.DocumentActivity;
 import com.dratelio.caiyaowang.activity.my.LoginActivity;
-import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.fragment.ShareFragment;
 import com.dratelio.caiyaowang.fragment.share.OrdinaryFragment;
 import com.dratelio.caiyaowang.multiimage.MultiImageSelectorActivity;
@@ -60,14 +57,8 @@ import java.util.List;
 
 import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 /** The purchase channels: the drug wholesale hub, the drugstore's channels, help purchase, paging and search. */
 public class ChannelsJobsTest extends StandInTest {
-
-    private final BaseApplication app = (BaseApplication) BaseApplication.getInstance();
 
     @Test
     public void aCertifiedDrugstoreBuyerGoesFromTheHomePageThroughTheHubToTheChannels() throws Exception {
@@ -377,10 +368,6 @@ public class ChannelsJobsTest extends StandInTest {
         return hub;
     }
 
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString();
-    }
-
     /** Adds n of a list row with its plus button. */
     private static void add(ListView list, int row, int n) {
         View view = list.getAdapter().getView(row, null, list);
@@ -400,8 +387,7 @@ public class ChannelsJobsTest extends StandInTest {
             }
         });
         assertEquals(count, server.state().list("common_orders").size());
-        assertEquals("请在 飞信分享-->普采分享 中查看",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals("请在 飞信分享-->普采分享 中查看", dialogText());
         ShadowDialog.getLatestDialog().dismiss();
     }
 
@@ -462,64 +448,11 @@ public class ChannelsJobsTest extends StandInTest {
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, picked);
     }
 
-    /** Logs in at the stand-in and keeps the answer as LoginActivity does. */
-    private void loginBuyer(String phone) throws Exception {
-        JSONObject data = login("/api/userLogin", phone);
-        app.setUid(data.getString("UID"));
-        app.setToken(data.getString("UTOKEN"));
-        app.setIdentity(data.getIntValue("IDENTITYID"));
-        app.setLevel(data.getString("RANK"));
-        app.setLoginType("0");
-    }
-
-    private void loginFactory(String phone) throws Exception {
-        JSONObject data = login("/api/business_login", phone);
-        app.setUid(data.getString("id"));
-        app.setToken(data.getString("token"));
-        app.setIdentity(data.getIntValue("identity_id"));
-        app.setLoginType("1");
-    }
-
-    private JSONObject login(String path, String phone) throws Exception {
-        FormBody form = new FormBody.Builder().add("username", phone).add("password", "123456").build();
-        String body = new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(form).build())
-                .execute().body().string();
-        return JSON.parseObject(body).getJSONObject("data");
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The activity the screen started last, checked to be of the given screen. */
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private void waitForItems(final AdapterView<?> list, final int count) throws Exception {
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == count;
             }
         });
-    }
-
-    private static Callable<Boolean> textIs(final TextView view, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return view.getText().toString().equals(text);
-            }
-        };
-    }
-
-    /** Types the text into a search box and presses Enter, as the keyboard does. */
-    private static void search(Activity screen, String text) {
-        EditText box = screen.findViewById(R.id.edit_search);
-        box.setText(text);
-        shadowOf(screen).setCurrentFocus(box);
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 }

@@ -4,18 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.dratelio.caiyaowang.activity.my.FactoryMessageBoxActivity;
 import com.dratelio.caiyaowang.activity.my.FactoryMsgClientDetailActivity;
 import com.dratelio.caiyaowang.activity.my.FactoryMsgYiliaoActivity;
@@ -30,7 +26,6 @@ import com.dratelio.caiyaowang.activity.my.MsgFactoryStockActivity;
 import com.dratelio.caiyaowang.activity.my.MsgFactoryVipActivity;
 import com.dratelio.caiyaowang.activity.my.PocketDetailsActivity;
 import com.dratelio.caiyaowang.activity.my.PocketMoneyActivity;
-import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.fragment.my.FactorySellOrdinaryFragment;
 import com.dratelio.caiyaowang.fragment.my.FactorySellOtherFragment;
 import com.dratelio.caiyaowang.fragment.my.FactoryTradingOrdinaryFragment;
@@ -40,19 +35,13 @@ import com.dratelio.caiyaowang.fragment.my.MsgFactoryLogisticsPCFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 /** Issue 15: the factory's wallet, trading records, sales and purchase data and message box, from the "my" tab on. */
 public class FactoryDataJobsTest extends StandInTest {
 
-    private final BaseApplication app = (BaseApplication) BaseApplication.getInstance();
     private final LocalDate today = LocalDate.now();
 
     @Test
@@ -184,14 +173,15 @@ public class FactoryDataJobsTest extends StandInTest {
         query(other, R.id.tv_start_time, today, 0); // nothing paid from today on
 
         String buyer = buyerToken();
-        assertEquals(500, get("/api/record?type=1&token=" + buyer).getIntValue("code"));
-        assertEquals(400, get("/api/stock_data").getIntValue("code"));
+        assertEquals(500, JSON.parseObject(get("/api/record?type=1&token=" + buyer)).getIntValue("code"));
+        assertEquals(400, JSON.parseObject(get("/api/stock_data")).getIntValue("code"));
         // a cancelled ordinary order is no sale
         post("/api/cart/commonadd", "token", buyer, "sid", "1", "count_id", "3", "count_num", "2");
         int id = server.state().nextId("common_orders") - 1;
         post("/api/order/commondone", "token", buyer, "id", "" + id);
         post("/api/order/commondone", "token", buyer, "id", "" + id, "type", "2");
-        assertEquals(1, get("/api/sell_data?type=2&token=" + app.getToken()).getJSONObject("data").getJSONArray("data").size());
+        assertEquals(1, JSON.parseObject(get("/api/sell_data?type=2&token=" + app.getToken())).getJSONObject("data")
+                .getJSONArray("data").size());
 
         Robolectric.buildActivity(FactoryMsgClientDetailActivity.class, new Intent().putExtra("mid", "99")).setup();
         idleUntil(() -> "会员不存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -205,54 +195,8 @@ public class FactoryDataJobsTest extends StandInTest {
                 + ",\"uid\":1,\"u_type\":2,\"amount\":3.78,\"effect\":\"-\",\"c_time\":1718300000,\"from\":9,\"oid\":6}"));
     }
 
-    /** Logs factory 1 in at the stand-in and keeps the answer as LoginActivity does. */
-    private void loginFactory() throws Exception {
-        JSONObject data = post("/api/business_login", "username", "13900000001", "password", "123456").getJSONObject("data");
-        app.setUid(data.getString("id"));
-        app.setToken(data.getString("token"));
-        app.setIdentity(data.getIntValue("identity_id"));
-        app.setLoginType("1");
-    }
-
-    private String buyerToken() throws Exception {
-        return post("/api/userLogin", "username", "13800000001", "password", "123456").getJSONObject("data").getString("UTOKEN");
-    }
-
-    /** The "my" tab's entry opened from the start as a logged-in factory: the screen it starts. */
-    private <T extends Activity> T fromMyTab(int entry, Class<T> screen) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_radioButton4).performClick();
-        idleUntil(() -> main.findViewById(entry) != null);
-        main.findViewById(entry).performClick();
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private Activity messageBox() throws Exception {
         return fromMyTab(R.id.rl_message_box, FactoryMessageBoxActivity.class);
-    }
-
-    private static Intent next(Activity from, int entry, Class<?> screen) {
-        from.findViewById(entry).performClick();
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
-    private static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not added");
     }
 
     /** The fragment's list once it shows count rows. */
@@ -270,42 +214,5 @@ public class FactoryDataJobsTest extends StandInTest {
         f.getView().findViewById(R.id.tv_query).performClick();
         idleUntil(() -> count(list) == count);
         return list;
-    }
-
-    private static void pickDate(View field, LocalDate day) {
-        field.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.np_first)).setValue(day.getYear());
-        ((NumberPicker) dialog.findViewById(R.id.np_second)).setValue(day.getMonthValue());
-        ((NumberPicker) dialog.findViewById(R.id.np_third)).setValue(day.getDayOfMonth());
-        dialog.findViewById(R.id.btn_picker_ok).performClick();
-        assertEquals(day.toString(), ((TextView) field).getText().toString());
-    }
-
-    private static int count(ListView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** A form POST to the stand-in as the app's screens send it; the answer's envelope. */
-    private JSONObject post(String path, String... keyValues) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.add(keyValues[i], keyValues[i + 1]);
-        }
-        return JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(form.build()).build())
-                .execute().body().string());
-    }
-
-    private JSONObject get(String pathAndQuery) throws Exception {
-        return JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(server.url() + pathAndQuery).build())
-                .execute().body().string());
     }
 }

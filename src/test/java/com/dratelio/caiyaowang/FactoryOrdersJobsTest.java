@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dratelio.caiyaowang.activity.homepage.DrugAddPicActivity;
 import com.dratelio.caiyaowang.activity.homepage.FactoryActivity;
@@ -23,7 +19,6 @@ import com.dratelio.caiyaowang.activity.my.FactoryGeneralActivity;
 import com.dratelio.caiyaowang.activity.my.FactoryMyHelpActivity;
 import com.dratelio.caiyaowang.activity.my.FactoryOtherOrderActivity;
 import com.dratelio.caiyaowang.activity.my.SendAdressActivity;
-import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.fragment.homepage.FactoryProductGeneralManageFragment;
 import com.dratelio.caiyaowang.fragment.homepage.FactoryProductManageFragment;
 import com.dratelio.caiyaowang.fragment.my.FactoryGeneralAllFragment;
@@ -44,17 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** The factory's products, its ordinary and other orders and the buyers' drug requests (help orders). */
 public class FactoryOrdersJobsTest extends StandInTest {
-
-    private final BaseApplication app = (BaseApplication) BaseApplication.getInstance();
 
     @Test
     public void productsFromTheHubGoOffTheShelfAndTakeANewPriceAndTheBuyersListsFollow() throws Exception {
@@ -65,8 +52,8 @@ public class FactoryOrdersJobsTest extends StandInTest {
         idleUntil(() -> "1".equals(app.getLevel())); // the hub's login check answered
         hub.findViewById(R.id.ll_market).performClick();
         FactoryActivity products = open(FactoryActivity.class, next(hub, FactoryActivity.class));
-        ListView all = list(products, FactoryProductManageFragment.class, R.id.listView, goods(false));
-        ListView ordinary = list(products, FactoryProductGeneralManageFragment.class, R.id.listView, goods(true));
+        ListView all = fragmentList(products, FactoryProductManageFragment.class, R.id.listView, goods(false));
+        ListView ordinary = fragmentList(products, FactoryProductGeneralManageFragment.class, R.id.listView, goods(true));
 
         View amoxicillin = all.getAdapter().getView(0, null, all);
         amoxicillin.findViewById(R.id.rl_change_sataus).performClick();
@@ -94,10 +81,10 @@ public class FactoryOrdersJobsTest extends StandInTest {
         int cancelled = ordinaryOrder(buyer, "4", "1");
         post("/api/order/commondone", "token", buyer, "id", "" + cancelled, "type", "2");
         loginFactory();
-        ActivityController<FactoryGeneralActivity> screen = fromMyTab(R.id.factory_pc_order, FactoryGeneralActivity.class);
+        ActivityController<FactoryGeneralActivity> screen = controllerFromMyTab(R.id.factory_pc_order, FactoryGeneralActivity.class);
         FactoryGeneralActivity orders = screen.get();
-        list(orders, FactoryGeneralAllFragment.class, R.id.listView, ordinaryOrders(-1));
-        ListView processing = list(orders, FactoryGeneralProcessedFragment.class, R.id.listview, ordinaryOrders(1));
+        fragmentList(orders, FactoryGeneralAllFragment.class, R.id.listView, ordinaryOrders(-1));
+        ListView processing = fragmentList(orders, FactoryGeneralProcessedFragment.class, R.id.listview, ordinaryOrders(1));
         View row = processing.getAdapter().getView(0, null, processing);
         assertEquals(server.state().find("common_orders", "id", paid).getString("ordernum"), text(row, R.id.tv_order_num));
         row.findViewById(R.id.btn_send).performClick();
@@ -114,7 +101,7 @@ public class FactoryOrdersJobsTest extends StandInTest {
         assertEquals("3", ship.getStringExtra("shacai"));
 
         orders.findViewById(R.id.message_tv2).performClick();
-        ListView gone = list(orders, FactoryGeneralCancelFragment.class, R.id.listView, ordinaryOrders(4));
+        ListView gone = fragmentList(orders, FactoryGeneralCancelFragment.class, R.id.listView, ordinaryOrders(4));
         assertTrue(text(gone.getAdapter().getView(0, null, gone), R.id.tv_order_number)
                 .endsWith(server.state().find("common_orders", "id", cancelled).getString("ordernum")));
     }
@@ -126,10 +113,10 @@ public class FactoryOrdersJobsTest extends StandInTest {
         post("/api/order", "token", buyer, "data", server.state().find("carts", "gid", 2).getString("id") + "_3");
         JSONObject order = server.state().find("orders", "gid", 2);
         loginFactory();
-        ActivityController<FactoryOtherOrderActivity> screen = fromMyTab(R.id.factory_qt_order, FactoryOtherOrderActivity.class);
+        ActivityController<FactoryOtherOrderActivity> screen = controllerFromMyTab(R.id.factory_qt_order, FactoryOtherOrderActivity.class);
         FactoryOtherOrderActivity orders = screen.get();
-        list(orders, FactoryOtherAllFragment.class, R.id.listview, count("orders", o -> o.getIntValue("bid") == 1));
-        ListView processing = list(orders, FactoryOtherProcessedFragment.class, R.id.listview, count("orders",
+        fragmentList(orders, FactoryOtherAllFragment.class, R.id.listview, countRows("orders", o -> o.getIntValue("bid") == 1));
+        ListView processing = fragmentList(orders, FactoryOtherProcessedFragment.class, R.id.listview, countRows("orders",
                 o -> o.getIntValue("bid") == 1 && o.getIntValue("status_order") == 0 && o.getIntValue("status_shipping") == 0));
         View row = processing.getAdapter().getView(0, null, processing);
         assertEquals("未付款", text(row, R.id.tv_status));
@@ -164,11 +151,11 @@ public class FactoryOrdersJobsTest extends StandInTest {
         idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         loginFactory();
-        FactoryMyHelpActivity help = fromMyTab(R.id.factory_bc_order, FactoryMyHelpActivity.class).get();
+        FactoryMyHelpActivity help = controllerFromMyTab(R.id.factory_bc_order, FactoryMyHelpActivity.class).get();
         int requests = server.state().list("drug_requests").size();
-        ListView all = list(help, FactoryHelpAllFragment.class, R.id.listview, requests);
+        ListView all = fragmentList(help, FactoryHelpAllFragment.class, R.id.listview, requests);
         assertEquals("国药准字Z20000009", text(all.getAdapter().getView(0, null, all), R.id.message_text_process));
-        ListView open = list(help, FactoryHelpProcessFragment.class, R.id.listview, requests);
+        ListView open = fragmentList(help, FactoryHelpProcessFragment.class, R.id.listview, requests);
         open.getAdapter().getView(0, null, open).findViewById(R.id.processed_btn).performClick();
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View contact = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -177,7 +164,7 @@ public class FactoryOrdersJobsTest extends StandInTest {
         assertEquals(1, server.state().count("help_done", "bid", 1));
 
         help.findViewById(R.id.message_tv2).performClick();
-        list(help, FactoryHelpFinishFragment.class, R.id.listview, 1);
+        fragmentList(help, FactoryHelpFinishFragment.class, R.id.listview, 1);
     }
 
     @Test
@@ -192,12 +179,12 @@ public class FactoryOrdersJobsTest extends StandInTest {
 
         loginFactory();
         FactoryActivity products = Robolectric.buildActivity(FactoryActivity.class).setup().get();
-        ListView all = list(products, FactoryProductManageFragment.class, R.id.listView, goods(false));
+        ListView all = fragmentList(products, FactoryProductManageFragment.class, R.id.listView, goods(false));
         all.getAdapter().getView(3, null, all).findViewById(R.id.rl_delete).performClick(); // 布洛芬, in the buyer's cart
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("该商品已有订单或在购物车中，只能下架", ShadowToast.getTextOfLatestToast());
         int ordinaryGoods = goods(true);
-        ListView ordinary = list(products, FactoryProductGeneralManageFragment.class, R.id.listView, ordinaryGoods);
+        ListView ordinary = fragmentList(products, FactoryProductGeneralManageFragment.class, R.id.listView, ordinaryGoods);
         ordinary.getAdapter().getView(3, null, ordinary).findViewById(R.id.rl_delete).performClick();
         idleUntil(() -> ordinary.getAdapter().getCount() == ordinaryGoods - 1);
         assertFalse(server.state().find("goods", "id", 4).containsKey("common_price"));
@@ -215,8 +202,8 @@ public class FactoryOrdersJobsTest extends StandInTest {
 
     // ---- helpers ----
 
-    /** The "my" tab's entry opened from the start as a logged-in factory: the screen it starts. */
-    private <T extends Activity> ActivityController<T> fromMyTab(int entry, Class<T> screen) throws Exception {
+    /** As fromMyTab, but drops what was started before the entry's click; the screen's controller. */
+    private <T extends Activity> ActivityController<T> controllerFromMyTab(int entry, Class<T> screen) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_radioButton4).performClick();
         idleUntil(() -> main.findViewById(entry) != null);
@@ -228,62 +215,15 @@ public class FactoryOrdersJobsTest extends StandInTest {
         return Robolectric.buildActivity(screen, next(main, screen)).setup();
     }
 
-    /** The list of the screen's fragment of that class, once it shows count rows. */
-    private ListView list(FragmentActivity screen, Class<? extends Fragment> fragment, int id, int count) throws Exception {
-        ListView[] found = new ListView[1];
-        idleUntil(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (fragment.isInstance(f) && f.getView() != null) {
-                    found[0] = f.getView().findViewById(id);
-                }
-            }
-            return found[0] != null && found[0].getAdapter() != null && found[0].getAdapter().getCount() == count;
-        });
-        return found[0];
-    }
-
-    private void loginFactory() throws Exception {
-        loginFactory("13900000001");
-    }
-
-    /** Logs the factory in at the stand-in and keeps the answer as LoginActivity does; its token. */
-    private String loginFactory(String phone) throws Exception {
-        JSONObject data = post("/api/business_login", "username", phone, "password", "123456").getJSONObject("data");
-        app.setUid(data.getString("id"));
-        app.setToken(data.getString("token"));
-        app.setIdentity(data.getIntValue("identity_id"));
-        app.setLoginType("1");
-        return data.getString("token");
-    }
-
-    private void loginBuyer() throws Exception {
-        app.setToken(buyerToken());
-        app.setUid("1");
-        app.setIdentity(1);
-        app.setLoginType("0");
-    }
-
-    private String buyerToken() throws Exception {
-        return post("/api/userLogin", "username", "13800000001", "password", "123456").getJSONObject("data").getString("UTOKEN");
-    }
-
     /** How many goods factory 1 has (ordinary: in the ordinary channel). */
     private int goods(boolean ordinary) {
-        return count("goods", g -> g.getIntValue("sid") == 1 && (!ordinary || g.containsKey("common_price")));
+        return countRows("goods", g -> g.getIntValue("sid") == 1 && (!ordinary || g.containsKey("common_price")));
     }
 
     /** How many ordinary orders factory 1 has with that status (-1: any, but not a share list). */
     private int ordinaryOrders(int status) {
-        return count("common_orders", o -> o.getIntValue("bid") == 1 && o.getIntValue("status") != 0
+        return countRows("common_orders", o -> o.getIntValue("bid") == 1 && o.getIntValue("status") != 0
                 && (status == -1 || o.getIntValue("status") == status));
-    }
-
-    private int count(String list, Predicate<JSONObject> which) {
-        int n = 0;
-        for (Object o : server.state().list(list)) {
-            n += which.test((JSONObject) o) ? 1 : 0;
-        }
-        return n;
     }
 
     /** A share list of the factory's ordinary goods, ordered as the buyer's ordinary cart does; its id. */
@@ -292,38 +232,5 @@ public class FactoryOrdersJobsTest extends StandInTest {
         int id = server.state().nextId("common_orders") - 1;
         post("/api/order/commondone", "token", buyer, "id", "" + id);
         return id;
-    }
-
-    /** A form POST to the stand-in as the app's screens send it; the answer's envelope. */
-    private JSONObject post(String path, String... keyValues) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.add(keyValues[i], keyValues[i + 1]);
-        }
-        return JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(form.build()).build())
-                .execute().body().string());
-    }
-
-    private String get(String pathAndQuery) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(server.url() + pathAndQuery).build()).execute().body().string();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static Callable<Boolean> textIs(View view, String text) {
-        return () -> ((TextView) view).getText().toString().equals(text);
     }
 }

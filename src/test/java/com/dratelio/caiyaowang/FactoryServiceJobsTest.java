@@ -7,16 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dratelio.caiyaowang.activity.my.FactoryAfterSaleActivity;
@@ -29,7 +25,6 @@ import com.dratelio.caiyaowang.activity.my.FactorySpellOrderActivity;
 import com.dratelio.caiyaowang.activity.my.LogisticsManageActivity;
 import com.dratelio.caiyaowang.activity.my.SendAdressActivity;
 import com.dratelio.caiyaowang.activity.my.VoucherActivity;
-import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.fragment.my.FactoryAfterSaleSpllOrderFragment;
 import com.dratelio.caiyaowang.fragment.my.FactoryMyBargainFinishFragment;
 import com.dratelio.caiyaowang.fragment.my.FactoryMyBargainUntreatedFragment;
@@ -41,8 +36,6 @@ import com.dratelio.caiyaowang.fragment.my.FactorySpellSucceedFragment;
 import com.dratelio.caiyaowang.fragment.my.FactorySpellWaitFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,20 +43,14 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 /** The factory's group buys, bargains, after-sale, deliveries, vouchers and express companies. */
 public class FactoryServiceJobsTest extends StandInTest {
-
-    private final BaseApplication app = (BaseApplication) BaseApplication.getInstance();
 
     @Test
     public void aGroupTheBuyerFillsMovesToSucceededWithOneOrderPerMember() throws Exception {
         fillGroup();
         FactorySpellOrder2Activity details = groupDetails();
-        ListView all = list(details, FactorySpellAllFragment.class, R.id.listView, 2);
+        ListView all = fragmentList(details, FactorySpellAllFragment.class, R.id.listView, 2);
         View row = all.getAdapter().getView(0, null, all);
         assertEquals("优惠价：¥8.16", text(row, R.id.tv_spell_price));
         assertEquals("合计：¥24.48", text(row, R.id.tv_price_processed)); // the buyer's 3 at the group price
@@ -79,7 +66,7 @@ public class FactoryServiceJobsTest extends StandInTest {
         post("/api/code_build_cod", "token", buyerToken(), "oid", order.getString("id"), "from", "1", "is_cod", "1");
         FactorySpellOrder2Activity details = groupDetails();
         details.findViewById(R.id.message_tv1).performClick();
-        ListView processing = list(details, FactorySpellProcessFragment.class, R.id.listView, 2);
+        ListView processing = fragmentList(details, FactorySpellProcessFragment.class, R.id.listView, 2);
         for (int i = 0; i < 2; i++) { // the member who confirmed how he pays
             processing.getAdapter().getView(i, null, processing).findViewById(R.id.tv_shipped).performClick();
         }
@@ -104,14 +91,14 @@ public class FactoryServiceJobsTest extends StandInTest {
     public void theFactoryAcceptsABuyersOfferWhichTheBuyerThenSeesAgreed() throws Exception {
         loginFactory();
         FactoryMyBargainActivity bargains = fromMyTab(R.id.rl_mybargin, FactoryMyBargainActivity.class);
-        ListView open = list(bargains, FactoryMyBargainUntreatedFragment.class, R.id.listview, 1);
+        ListView open = fragmentList(bargains, FactoryMyBargainUntreatedFragment.class, R.id.listview, 1);
         View pop = bargainPopup(open, 16);
         assertEquals(View.VISIBLE, pop.findViewById(R.id.pop_commit).getVisibility()); // the price is the buyer's
         pop.findViewById(R.id.pop_commit).performClick();
         idleUntil(() -> open.getAdapter().getCount() == 0);
         assertEquals("已采纳议价", ShadowToast.getTextOfLatestToast());
         bargains.findViewById(R.id.message_tv1).performClick();
-        list(bargains, FactoryMyBargainFinishFragment.class, R.id.listview, 1);
+        fragmentList(bargains, FactoryMyBargainFinishFragment.class, R.id.listview, 1);
         JSONObject talk = post("/api/order/talkprice", "token", buyerToken(), "order_id", "1", "type", "2")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(1, talk.getIntValue("is_agree"));
@@ -127,7 +114,7 @@ public class FactoryServiceJobsTest extends StandInTest {
                 "note", "批号与订单不符", "type", "2", "reason_id", "5", "refund_amount", "20");
         loginFactory();
         FactoryAfterSaleActivity afterSale = fromMyTab(R.id.factory_th_order, FactoryAfterSaleActivity.class);
-        ListView untreated = list(afterSale, FactoryOrderUntreatedFragment.class, R.id.listView1, 1);
+        ListView untreated = fragmentList(afterSale, FactoryOrderUntreatedFragment.class, R.id.listView1, 1);
         View row = untreated.getAdapter().getView(0, null, untreated);
         assertEquals("拼菜价：20.00", text(row, R.id.tv_price));
         row.findViewById(R.id.btn_check).performClick();
@@ -141,7 +128,7 @@ public class FactoryServiceJobsTest extends StandInTest {
 
         FactorySpellOrder2Activity group = groupDetails();
         group.findViewById(R.id.message_tv4).performClick();
-        ListView refunds = list(group, FactoryAfterSaleSpllOrderFragment.class, R.id.listview, 1);
+        ListView refunds = fragmentList(group, FactoryAfterSaleSpllOrderFragment.class, R.id.listview, 1);
         assertEquals("合计：¥24.48", text(refunds.getAdapter().getView(0, null, refunds), R.id.total));
     }
 
@@ -150,7 +137,7 @@ public class FactoryServiceJobsTest extends StandInTest {
         loginFactory();
         FactoryOtherOrderActivity orders = fromMyTab(R.id.factory_qt_order, FactoryOtherOrderActivity.class);
         orders.findViewById(R.id.message_tv4).performClick();
-        ListView finished = list(orders, FactoryOtherFinishFragment.class, R.id.listview, 1);
+        ListView finished = fragmentList(orders, FactoryOtherFinishFragment.class, R.id.listview, 1);
         finished.getAdapter().getView(0, null, finished).findViewById(R.id.text_image).performClick();
         FactoryComeraActivity camera = open(FactoryComeraActivity.class, next(orders, FactoryComeraActivity.class));
         camera.findViewById(R.id.image_invoice).performClick();
@@ -204,7 +191,7 @@ public class FactoryServiceJobsTest extends StandInTest {
     public void bargainRulesRefuseAPriceAboveTheOriginalAndAnAnswerOnceAgreed() throws Exception {
         loginFactory();
         FactoryMyBargainActivity bargains = fromMyTab(R.id.rl_mybargin, FactoryMyBargainActivity.class);
-        ListView open = list(bargains, FactoryMyBargainUntreatedFragment.class, R.id.listview, 1);
+        ListView open = fragmentList(bargains, FactoryMyBargainUntreatedFragment.class, R.id.listview, 1);
         View pop = bargainPopup(open, 18);
         ShadowToast.reset();
         ((NumberPicker) pop.findViewById(R.id.npv_jiao)).setValue(5);
@@ -227,7 +214,7 @@ public class FactoryServiceJobsTest extends StandInTest {
         fillGroup();
         FactorySpellOrder2Activity details = groupDetails();
         details.findViewById(R.id.message_tv1).performClick();
-        ListView processing = list(details, FactorySpellProcessFragment.class, R.id.listView, 2);
+        ListView processing = fragmentList(details, FactorySpellProcessFragment.class, R.id.listView, 2);
         processing.getAdapter().getView(0, null, processing).findViewById(R.id.tv_shipped).performClick();
         assertEquals("此订单买家还没有确认，不可以发货", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(details).getNextStartedActivity());
@@ -260,12 +247,12 @@ public class FactoryServiceJobsTest extends StandInTest {
     private FactorySpellOrder2Activity groupDetails() throws Exception {
         loginFactory();
         FactorySpellOrderActivity groups = fromMyTab(R.id.factory_pinc_order, FactorySpellOrderActivity.class);
-        ListView waiting = list(groups, FactorySpellWaitFragment.class, R.id.listView, 3);
+        ListView waiting = fragmentList(groups, FactorySpellWaitFragment.class, R.id.listView, 3);
         View soonest = waiting.getAdapter().getView(0, null, waiting);
         assertEquals("已参团人数：1", text(soonest, R.id.tv_spell_num_now));
         idleUntil(() -> text(soonest, R.id.tv_surplus_time).startsWith("剩余时间：")); // its count-down runs
         groups.findViewById(R.id.message_tv2).performClick();
-        ListView succeeded = list(groups, FactorySpellSucceedFragment.class, R.id.listView, 1);
+        ListView succeeded = fragmentList(groups, FactorySpellSucceedFragment.class, R.id.listView, 1);
         View row = succeeded.getAdapter().getView(0, null, succeeded);
         assertEquals("已参团人数：2", text(row, R.id.tv_spell_num_now));
         row.findViewById(R.id.tv_check_details).performClick();
@@ -290,82 +277,5 @@ public class FactoryServiceJobsTest extends StandInTest {
         ((NumberPicker) pop.findViewById(R.id.npv_yuan)).setValue(yuan);
         pop.findViewById(R.id.tv_price_commit).performClick();
         return pop;
-    }
-
-    private static View latestPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        return popup.getContentView();
-    }
-
-    /** The "my" tab's entry opened from the start as a logged-in factory: the screen it starts. */
-    private <T extends Activity> T fromMyTab(int entry, Class<T> screen) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_radioButton4).performClick();
-        idleUntil(() -> main.findViewById(entry) != null);
-        main.findViewById(entry).performClick();
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return open(screen, next(main, screen));
-    }
-
-    /** The list of the screen's fragment of that class, once it shows count rows. */
-    private ListView list(FragmentActivity screen, Class<? extends Fragment> fragment, int id, int count) throws Exception {
-        ListView[] found = new ListView[1];
-        idleUntil(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (fragment.isInstance(f) && f.getView() != null) {
-                    found[0] = f.getView().findViewById(id);
-                }
-            }
-            return found[0] != null && found[0].getAdapter() != null && found[0].getAdapter().getCount() == count;
-        });
-        return found[0];
-    }
-
-    private void loginFactory() throws Exception {
-        loginFactory("13900000001");
-    }
-
-    /** Logs the factory in at the stand-in and keeps the answer as LoginActivity does; its token. */
-    private String loginFactory(String phone) throws Exception {
-        JSONObject data = post("/api/business_login", "username", phone, "password", "123456").getJSONObject("data");
-        app.setUid(data.getString("id"));
-        app.setToken(data.getString("token"));
-        app.setIdentity(data.getIntValue("identity_id"));
-        app.setLoginType("1");
-        return data.getString("token");
-    }
-
-    private String buyerToken() throws Exception {
-        return post("/api/userLogin", "username", "13800000001", "password", "123456").getJSONObject("data").getString("UTOKEN");
-    }
-
-    /** A form POST to the stand-in as the app's screens send it; the answer's envelope. */
-    private JSONObject post(String path, String... keyValues) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.add(keyValues[i], keyValues[i + 1]);
-        }
-        return JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(form.build()).build())
-                .execute().body().string());
-    }
-
-    private String get(String pathAndQuery) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(server.url() + pathAndQuery).build()).execute().body().string();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -4,13 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -29,7 +27,6 @@ import com.dratelio.caiyaowang.activity.my.MyShopStore;
 import com.dratelio.caiyaowang.activity.my.PocketDetailsActivity;
 import com.dratelio.caiyaowang.activity.my.PocketMoneyActivity;
 import com.dratelio.caiyaowang.activity.my.WalletActivity;
-import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.fragment.my.MsgLogisticsOtherFragment;
 import com.dratelio.caiyaowang.fragment.my.MsgOrdinaryFragment;
 import com.dratelio.caiyaowang.fragment.my.MsgPCOtherLogisticsFragment;
@@ -40,7 +37,6 @@ import com.dratelio.caiyaowang.fragment.my.MsgotherFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
@@ -48,7 +44,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import standin.server.State;
 
@@ -61,14 +56,7 @@ public class MineJobsTest extends StandInTest {
     @Before
     public void logIn() {
         state = server.state();
-        buyer = state.find("users", "username", "13800000001");
-        buyer.put("token", state.newToken());
-        BaseApplication app = (BaseApplication) BaseApplication.getInstance();
-        app.setToken(buyer.getString("token"));
-        app.setLoginType("0");
-        app.setUid(buyer.getString("id"));
-        app.setIdentity(buyer.getIntValue("identity_id"));
-        app.setLevel(buyer.getString("rank"));
+        buyer = loginBuyerInState();
     }
 
     @Test
@@ -85,7 +73,7 @@ public class MineJobsTest extends StandInTest {
         Activity details = open(next(pocket, R.id.rl_pocket_details, PocketDetailsActivity.class));
         final ListView history = details.findViewById(R.id.listView);
         idleUntil(() -> count(history) > 0);
-        assertEquals(rows("gold_log", g -> g.getIntValue("uid") == 1 && g.getIntValue("u_type") == 1), count(history));
+        assertEquals(countRows("gold_log", g -> g.getIntValue("uid") == 1 && g.getIntValue("u_type") == 1), count(history));
     }
 
     @Test
@@ -100,7 +88,7 @@ public class MineJobsTest extends StandInTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         collect.findViewById(R.id.tv_delect).performClick();
         idleUntil(() -> count(drugs) == 1);
-        assertEquals(1, rows("favorites", f -> f.getIntValue("uid") == 1));
+        assertEquals(1, countRows("favorites", f -> f.getIntValue("uid") == 1));
         assertEquals(1, state.find("favorites", "uid", 1).getIntValue("gid"));
 
         addRow("follows", "uid", 1, "bid", 1);
@@ -112,7 +100,7 @@ public class MineJobsTest extends StandInTest {
         store.findViewById(R.id.selectAll).performClick();
         store.findViewById(R.id.tv_delect).performClick();
         idleUntil(() -> store.findViewById(R.id.rl_no_product).getVisibility() == View.VISIBLE);
-        assertEquals(0, rows("follows", f -> f.getIntValue("uid") == 1));
+        assertEquals(0, countRows("follows", f -> f.getIntValue("uid") == 1));
     }
 
     @Test
@@ -137,17 +125,17 @@ public class MineJobsTest extends StandInTest {
         FragmentActivity record = open(next(msgBox(), R.id.rel_deal, MsgTradingRecordActivity.class));
         LocalDate end = LocalDate.now().withDayOfMonth(1);
         assertDates(fragment(record, MsgTradingOtherFragment.class), R.id.listview, end,
-                rows("orders", o -> o.getIntValue("uid") == 1 && o.getIntValue("status_pay") == 10 && before(o, "c_time", end)));
+                countRows("orders", o -> o.getIntValue("uid") == 1 && o.getIntValue("status_pay") == 10 && before(o, "c_time", end)));
         record.findViewById(R.id.rl_ordinary_share).performClick();
         assertDates(fragment(record, MsgTradingOrdinaryFragment.class), R.id.listview, end,
-                rows("common_orders", o -> o.getIntValue("uid") == 1 && o.getIntValue("pay_status") == 10 && before(o, "time", end)));
+                countRows("common_orders", o -> o.getIntValue("uid") == 1 && o.getIntValue("pay_status") == 10 && before(o, "time", end)));
 
         // the start date: nothing paid on or after the first of this month
         Fragment other = fragment(record, MsgTradingOtherFragment.class);
         pickDate(other.getView().findViewById(R.id.tv_start_time), end);
         other.getView().findViewById(R.id.tv_query).performClick();
         ListView list = other.getView().findViewById(R.id.listview);
-        idleUntil(() -> count(list) == rows("orders", o -> o.getIntValue("uid") == 1
+        idleUntil(() -> count(list) == countRows("orders", o -> o.getIntValue("uid") == 1
                 && o.getIntValue("status_pay") == 10 && day(o, "c_time").equals(end)));
     }
 
@@ -157,15 +145,15 @@ public class MineJobsTest extends StandInTest {
         LocalDate end = LocalDate.now().withDayOfMonth(1);
         FragmentActivity purchases = open(next(box, R.id.rel_purchasing, MsgPurchaseManagerActivity.class));
         assertDates(fragment(purchases, MsgotherFragment.class), R.id.listview, end,
-                rows("orders", o -> o.getIntValue("uid") == 1 && before(o, "c_time", end)));
+                countRows("orders", o -> o.getIntValue("uid") == 1 && before(o, "c_time", end)));
         assertDates(fragment(purchases, MsgOrdinaryFragment.class), R.id.listview, end,
-                rows("common_orders", o -> o.getIntValue("uid") == 1 && o.getIntValue("status") != 0 && before(o, "time", end)));
+                countRows("common_orders", o -> o.getIntValue("uid") == 1 && o.getIntValue("status") != 0 && before(o, "time", end)));
 
         FragmentActivity deliveries = open(next(box, R.id.rel_logistcs, MsgLogisticsManagerActivity.class));
         assertDates(fragment(deliveries, MsgLogisticsOtherFragment.class), R.id.slistview, end,
-                rows("orders", o -> o.getIntValue("uid") == 1 && !o.getString("express_num").isEmpty() && before(o, "c_time", end)));
+                countRows("orders", o -> o.getIntValue("uid") == 1 && !o.getString("express_num").isEmpty() && before(o, "c_time", end)));
         assertDates(fragment(deliveries, MsgPCOtherLogisticsFragment.class), R.id.listview1, end,
-                rows("common_orders", o -> o.getIntValue("uid") == 1 && !o.getString("express_num").isEmpty() && before(o, "time", end)));
+                countRows("common_orders", o -> o.getIntValue("uid") == 1 && !o.getString("express_num").isEmpty() && before(o, "time", end)));
     }
 
     @Test
@@ -230,14 +218,6 @@ public class MineJobsTest extends StandInTest {
         state.list(list).add(row);
     }
 
-    private int rows(String list, Predicate<JSONObject> keep) {
-        int n = 0;
-        for (Object o : state.list(list)) {
-            n += keep.test((JSONObject) o) ? 1 : 0;
-        }
-        return n;
-    }
-
     private static LocalDate day(JSONObject row, String key) {
         return Instant.ofEpochSecond(row.getLongValue(key)).atZone(ZoneId.systemDefault()).toLocalDate();
     }
@@ -268,27 +248,6 @@ public class MineJobsTest extends StandInTest {
         return open(fromMy(R.id.rl_message_box, MsgBoxActivity.class));
     }
 
-    private static Intent next(Activity from, int entry, Class<?> screen) {
-        from.findViewById(entry).performClick();
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
-    private static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
     /** The list opens on the code's default dates; picking the end date and querying shows expected rows. */
     private void assertDates(Fragment list, int listId, LocalDate end, int expected) throws Exception {
         final ListView view = list.getView().findViewById(listId);
@@ -297,24 +256,5 @@ public class MineJobsTest extends StandInTest {
         pickDate(list.getView().findViewById(R.id.tv_end_time), end);
         list.getView().findViewById(R.id.tv_query).performClick();
         idleUntil(() -> count(view) == expected);
-    }
-
-    private static void pickDate(View field, LocalDate day) {
-        field.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.np_first)).setValue(day.getYear());
-        ((NumberPicker) dialog.findViewById(R.id.np_second)).setValue(day.getMonthValue());
-        ((NumberPicker) dialog.findViewById(R.id.np_third)).setValue(day.getDayOfMonth());
-        dialog.findViewById(R.id.btn_picker_ok).performClick();
-        assertEquals(day.toString(), ((TextView) field).getText().toString());
-    }
-
-    private static int count(View list) {
-        ListView l = (ListView) list;
-        return l.getAdapter() == null ? -1 : l.getAdapter().getCount();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

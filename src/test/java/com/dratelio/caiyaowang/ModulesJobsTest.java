@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,9 +67,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 /** Issue 9: the other home-page modules, each opened from the home tab (HomePageFragment's grid and banners). */
 public class ModulesJobsTest extends StandInTest {
 
@@ -96,22 +91,15 @@ public class ModulesJobsTest extends StandInTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    /** open(), the intent first checked to name that screen. */
+    private static <T extends Activity> T openChecked(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return open(screen, intent);
     }
 
     private static String next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static int count(Activity a, int id) {
@@ -127,15 +115,6 @@ public class ModulesJobsTest extends StandInTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Posts one request with the logged-in token as the screens do; the answer's envelope. */
     private JSONObject call(String path, Object... keyValues) throws Exception {
         List<Parameter> params = new ArrayList<>();
@@ -147,10 +126,6 @@ public class ModulesJobsTest extends StandInTest {
         HttpManager.getInstance().post(params, "http://api.shop.example:81/api/" + path, 0, (code, result, e) -> answer[0] = result);
         idleUntil(() -> answer[0] != null);
         return JSON.parseObject(answer[0]);
-    }
-
-    private static String fetch(String url) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
     private String loadedPage(Activity a) {
@@ -183,18 +158,18 @@ public class ModulesJobsTest extends StandInTest {
                 link = tap;
             }
         }
-        CarouselDetailsActivity page = open(CarouselDetailsActivity.class, article);
+        CarouselDetailsActivity page = openChecked(CarouselDetailsActivity.class, article);
         JSONObject row = server.state().find("articles", "id", article.getIntExtra("id", 0));
         assertTrue(fetch(loadedPage(page)).contains(row.getString("content")));
 
-        page = open(CarouselDetailsActivity.class, link);
+        page = openChecked(CarouselDetailsActivity.class, link);
         assertEquals("活动详情", text(page, R.id.aci_title_tv));
         assertTrue(fetch(loadedPage(page)).contains("<a href=\"/api/tips\">"));
     }
 
     @Test
     public void theFactoryHospitalAndMarketModulesShowTheirSearchesAsLaidOut() throws Exception {
-        Activity factory = open(PharmaceuticalFactoryActivity.class, module(1));
+        Activity factory = openChecked(PharmaceuticalFactoryActivity.class, module(1));
         assertEquals("药厂", text(factory, R.id.aci_title_tv));
         pressEnter(factory, "阿莫西林");
         assertTrue(popup() instanceof NoDrugPopupWindow && popup().isShowing());
@@ -203,9 +178,9 @@ public class ModulesJobsTest extends StandInTest {
         assertEquals(DrugAddPicActivity.class.getName(), next(factory));
         assertEquals(1f, factory.getWindow().getAttributes().alpha, 0.001);
 
-        assertEquals("医院", text(open(HospitalActivity.class, module(2)), R.id.aci_title_tv));
+        assertEquals("医院", text(openChecked(HospitalActivity.class, module(2)), R.id.aci_title_tv));
 
-        Activity market = open(MMarketActivity.class, module(3));
+        Activity market = openChecked(MMarketActivity.class, module(3));
         pressEnter(market, "感冒");
         assertTrue(popup() instanceof DrugPopupWindow && popup().isShowing());
         AdapterView<?> grid = popup().getContentView().findViewById(R.id.gridView);
@@ -219,12 +194,12 @@ public class ModulesJobsTest extends StandInTest {
 
     @Test
     public void groupPurchasePricesOpenTheListWithItsSelectionAndPaging() throws Exception {
-        Activity prices = open(MGroupPurchaseActivity.class, module(4));
+        Activity prices = openChecked(MGroupPurchaseActivity.class, module(4));
         assertEquals(30, count(prices, R.id.gridView));
         assertEquals(View.VISIBLE, prices.findViewById(R.id.loadmore_view).getVisibility()); // a full page: more to load
         ((AdapterView<?>) prices.findViewById(R.id.gridView)).performItemClick(null, 5, 5);
 
-        MGroupPurListActivity list = open(MGroupPurListActivity.class, shadowOf(prices).getNextStartedActivity());
+        MGroupPurListActivity list = openChecked(MGroupPurListActivity.class, shadowOf(prices).getNextStartedActivity());
         AdapterView<?> left = list.findViewById(R.id.listview_left);
         assertEquals(20, left.getAdapter().getCount());
         assertEquals(View.VISIBLE, left.getAdapter().getView(0, null, left).findViewById(R.id.blue_line).getVisibility());
@@ -238,7 +213,7 @@ public class ModulesJobsTest extends StandInTest {
     @Test
     public void crowdfundingListsTheBuyersOrdersAndTheDetailLeadsToSupport() throws Exception {
         JSONObject user = login(false, "13800000001");
-        final ProductCrowdActivity crowd = open(ProductCrowdActivity.class, module(5));
+        final ProductCrowdActivity crowd = openChecked(ProductCrowdActivity.class, module(5));
         idleUntil(() -> popup() instanceof CrowdHintPopwindow && popup().isShowing());
         assertTrue(((BaseApplication) BaseApplication.getInstance()).getFirstTime());
         popup().getContentView().findViewById(R.id.image_close).performClick();
@@ -263,7 +238,7 @@ public class ModulesJobsTest extends StandInTest {
         assertTrue(processing.contains(text(rows.getAdapter().getView(0, null, rows), R.id.tv_order_number)));
 
         ((AdapterView<?>) newest.findViewById(R.id.listview1)).performItemClick(null, 0, 0);
-        CrowdNewestDetailsActivity details = open(CrowdNewestDetailsActivity.class, shadowOf(crowd).getNextStartedActivity());
+        CrowdNewestDetailsActivity details = openChecked(CrowdNewestDetailsActivity.class, shadowOf(crowd).getNextStartedActivity());
         details.findViewById(R.id.btn_support).performClick();
         assertEquals(CrowdSupportActivity.class.getName(), next(details));
     }
@@ -286,15 +261,15 @@ public class ModulesJobsTest extends StandInTest {
     @Test
     public void theCardsShowTheBuyersBalancesAndLeadToTheMessageBoxAndRecharge() throws Exception {
         JSONObject user = login(false, "13800000001");
-        assertEquals("海澜汇民医保卡", text(open(HuiminCardActivity.class, module(10)), R.id.aci_title_tv));
-        final Activity lhc = open(PreferentialCardActivity.class, module(11));
+        assertEquals("海澜汇民医保卡", text(openChecked(HuiminCardActivity.class, module(10)), R.id.aci_title_tv));
+        final Activity lhc = openChecked(PreferentialCardActivity.class, module(11));
         idleUntil(() -> text(lhc, R.id.tv_huitongbi).equals(user.getString("accum")));
 
         main.findViewById(R.id.main_radioButton4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.rel_vip).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        final HMCardActivity card = open(HMCardActivity.class, shadowOf(main).getNextStartedActivity());
+        final HMCardActivity card = openChecked(HMCardActivity.class, shadowOf(main).getNextStartedActivity());
         idleUntil(() -> text(card, R.id.phone).length() > 0);
         assertEquals("姓名：" + server.state().find("papers", "uid", user.get("id")).getString("truename"), text(card, R.id.tv_name));
         assertEquals(user.getString("username"), text(card, R.id.phone));
@@ -307,14 +282,14 @@ public class ModulesJobsTest extends StandInTest {
 
     @Test
     public void theMessageBoxOpensAndAScannedCodeIsShown() throws Exception {
-        assertEquals("消息盒子", text(open(MessageActivity.class, module(12)), R.id.aci_title_tv));
+        assertEquals("消息盒子", text(openChecked(MessageActivity.class, module(12)), R.id.aci_title_tv));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.tv_scan).performClick();
-        CaptureActivity scan = open(CaptureActivity.class, shadowOf(main).getNextStartedActivity());
+        CaptureActivity scan = openChecked(CaptureActivity.class, shadowOf(main).getNextStartedActivity());
         String code = server.url() + "/api/goods/1";
         scan.onPreviewFrame(frame(code), camera());
-        QRcodeResultActivity result = open(QRcodeResultActivity.class, shadowOf(scan).getNextStartedActivity());
+        QRcodeResultActivity result = openChecked(QRcodeResultActivity.class, shadowOf(scan).getNextStartedActivity());
         assertEquals(code, text(result, R.id.tv_qrcode_result));
         assertTrue(scan.isFinishing());
     }
@@ -346,7 +321,7 @@ public class ModulesJobsTest extends StandInTest {
         login(false, "13800000001");
         DrugstoreActivity store = Robolectric.buildActivity(DrugstoreActivity.class).setup().get();
         store.findViewById(R.id.rl_tuangoujia).performClick();
-        GroupPurchasingActivity sales = open(GroupPurchasingActivity.class, shadowOf(store).getNextStartedActivity());
+        GroupPurchasingActivity sales = openChecked(GroupPurchasingActivity.class, shadowOf(store).getNextStartedActivity());
         final View now = fragment(sales, PurchaseNowFragment.class).getView();
         idleUntil(() -> count(now, R.id.listview) > 0 && text(now, R.id.tv_announcement).length() > 0);
         JSONObject session = (JSONObject) server.state().list("kill_sessions").get(0);
@@ -381,11 +356,11 @@ public class ModulesJobsTest extends StandInTest {
 
     @Test
     public void theCrowdHintShowsOnlyOnTheFirstVisit() throws Exception {
-        open(ProductCrowdActivity.class, module(5));
+        openChecked(ProductCrowdActivity.class, module(5));
         idleUntil(() -> popup() instanceof CrowdHintPopwindow && popup().isShowing());
         popup().dismiss();
 
-        open(ProductCrowdActivity.class, module(5));
+        openChecked(ProductCrowdActivity.class, module(5));
         assertEquals("提示页不启动", ShadowToast.getTextOfLatestToast());
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
@@ -395,7 +370,7 @@ public class ModulesJobsTest extends StandInTest {
     @Test
     public void aFactoryAccountsCardsShowItsOwnBalancesAndMessageBox() throws Exception {
         JSONObject business = login(true, "13900000001");
-        final Activity lhc = open(PreferentialCardActivity.class, module(11));
+        final Activity lhc = openChecked(PreferentialCardActivity.class, module(11));
         idleUntil(() -> text(lhc, R.id.tv_huitongbi).equals(business.getString("accum")));
 
         final HMCardActivity card = Robolectric.buildActivity(HMCardActivity.class).setup().get();
@@ -415,7 +390,7 @@ public class ModulesJobsTest extends StandInTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.tv_scan).performClick();
-        CaptureActivity scan = open(CaptureActivity.class, shadowOf(main).getNextStartedActivity());
+        CaptureActivity scan = openChecked(CaptureActivity.class, shadowOf(main).getNextStartedActivity());
         scan.onPreviewFrame(frame(null), camera());
         assertNull(shadowOf(scan).getNextStartedActivity());
         assertFalse(scan.isFinishing());

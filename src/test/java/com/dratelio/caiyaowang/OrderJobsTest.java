@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dratelio.caiyaowang.activity.my.BarterActivity;
@@ -29,7 +27,6 @@ import com.dratelio.caiyaowang.activity.my.PCOrderAfterSaleActivity;
 import com.dratelio.caiyaowang.activity.my.PocketMoneyActivity;
 import com.dratelio.caiyaowang.activity.my.RechargeActivity;
 import com.dratelio.caiyaowang.activity.my.WalletActivity;
-import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.fragment.my.OrderAllFragment;
 import com.dratelio.caiyaowang.fragment.my.OrderAlreadyFragment;
 import com.dratelio.caiyaowang.fragment.my.OrderCompletedFragment;
@@ -43,7 +40,6 @@ import com.dratelio.caiyaowang.fragment.my.PCOrderReceivedFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +48,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.server.State;
 
@@ -65,14 +60,7 @@ public class OrderJobsTest extends StandInTest {
     @Before
     public void logIn() {
         state = server.state();
-        buyer = state.find("users", "username", "13800000001");
-        buyer.put("token", state.newToken());
-        BaseApplication app = (BaseApplication) BaseApplication.getInstance();
-        app.setToken(buyer.getString("token"));
-        app.setLoginType("0");
-        app.setUid(buyer.getString("id"));
-        app.setIdentity(buyer.getIntValue("identity_id"));
-        app.setLevel(buyer.getString("rank"));
+        buyer = loginBuyerInState();
     }
 
     @Test
@@ -327,12 +315,6 @@ public class OrderJobsTest extends StandInTest {
         return null;
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView content = dialog == null ? null : dialog.findViewById(R.id.tv_dialog_content);
-        return content == null ? "" : content.getText().toString();
-    }
-
     private JSONObject order(int id) {
         return state.find("orders", "id", id);
     }
@@ -345,18 +327,6 @@ public class OrderJobsTest extends StandInTest {
         main.findViewById(entry).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         return next(main, screen);
-    }
-
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull(i);
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
     /** The list of the shown fragment of that type, once it holds count rows. */
@@ -378,18 +348,5 @@ public class OrderJobsTest extends StandInTest {
 
     private static void dialogButton(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
-    }
-
-    private static View latestPopup() {
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup == null ? null : popup.getContentView();
-    }
-
-    private static Callable<Boolean> toastIs(String text) {
-        return () -> text.equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
