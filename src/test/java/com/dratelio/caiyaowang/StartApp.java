@@ -34,6 +34,7 @@ public class StartApp extends StandInTest {
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         settle();
         print("MainActivity (home tab)", main);
+        System.out.println("banners from the stand-in: " + ((ViewGroup) main.findViewById(R.id.ll_point)).getChildCount());
     }
 
     /** Lets the answers of the screen's requests arrive. */
