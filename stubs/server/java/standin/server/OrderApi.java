@@ -513,7 +513,8 @@ final class OrderApi {
 
     /**
      * The buyer's bargains, latest first: token, page (20 a page) -> [{name (factory), gname (goods),
-     * buy_num, sell_price, talking_price (the factory's answer, "0.00" while none)}]; 501 when none.
+     * buy_num, sell_price (the buyer's offer), talking_price (the factory's answer, "0.00" while none)}];
+     * 501 when none.
      */
     private Reply talkList(Request req) {
         int uid = state.buyer(req).getIntValue("id");
@@ -527,7 +528,7 @@ final class OrderApi {
         for (JSONObject o : page(newestFirst(mine, "talk_time"), req, 20)) {
             out.add(row("name", state.find("businesses", "id", o.get("bid")).getString("name"),
                     "gname", CatalogApi.goods(state, o.get("gid")).getString("name"), "buy_num", o.getIntValue("buy_num"),
-                    "sell_price", o.getString("sell_price"), "talking_price", o.getString("talking_price")));
+                    "sell_price", o.getString("tmp_price"), "talking_price", o.getString("talking_price")));
         }
         return Reply.ok("获取成功", listData(out));
     }

@@ -261,6 +261,7 @@ public class AccountJobsTest extends StandInTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.rel_about).performClick();
         UserAboutActivity about = next(UserAboutActivity.class);
+        assertEquals("1.1.02", text(about, R.id.my_version)); // versionName + versionCode
         ImageView qr = about.findViewById(R.id.imgView);
         idleUntil(() -> qr.getDrawable() instanceof BitmapDrawable);
         assertEquals("http://www.shop.example/download/caiyaowang-1.1.0.apk", decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap()));

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dratelio.caiyaowang.activity.LaunchActivity;
 import com.dratelio.caiyaowang.activity.my.LoginActivity;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 public class AppStartTest extends StandInTest {
@@ -35,7 +38,10 @@ public class AppStartTest extends StandInTest {
                 return launch.findViewById(R.id.rl_yi).getVisibility() == View.VISIBLE;
             }
         });
-        assertTrue(((TextView) launch.findViewById(R.id.tv_yi)).getText().toString().trim().length() > 0);
+        LocalDate today = LocalDate.now(); // the almanac asked for is today's
+        String[] yi = JSON.parseObject(get("/laohuangli/d?date=" + today.getYear() + "-" + today.getMonthValue() + "-"
+                + today.getDayOfMonth())).getJSONObject("result").getString("yi").split(" ");
+        assertEquals(String.join(" ", Arrays.copyOf(yi, 5)) + " ", ((TextView) launch.findViewById(R.id.tv_yi)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(launch).getNextStartedActivity();

@@ -23,6 +23,7 @@ import com.dratelio.caiyaowang.activity.homepage.DirectPurListActivity;
 import com.dratelio.caiyaowang.activity.homepage.DrugDetailsActivity;
 import com.dratelio.caiyaowang.activity.homepage.DrugDetailsPayActivity;
 import com.dratelio.caiyaowang.activity.homepage.DrugSecondListActivity;
+import com.dratelio.caiyaowang.activity.homepage.GroupPurchasingActivity;
 import com.dratelio.caiyaowang.activity.homepage.SearchActivity;
 import com.dratelio.caiyaowang.activity.my.BuidAdressActivity;
 import com.dratelio.caiyaowang.activity.my.FactoryMyBargainActivity;
@@ -31,6 +32,7 @@ import com.dratelio.caiyaowang.activity.my.MybagainActivity;
 import com.dratelio.caiyaowang.activity.my.OrderActivity;
 import com.dratelio.caiyaowang.activity.my.PocketDetailsActivity;
 import com.dratelio.caiyaowang.flowlayout.TagFlowLayout;
+import com.dratelio.caiyaowang.fragment.homepage.PurchaseNowFragment;
 import com.dratelio.caiyaowang.fragment.my.FactoryMyBargainUntreatedFragment;
 import com.dratelio.caiyaowang.model.OrderProcessed;
 import com.dratelio.caiyaowang.model.Parameter;
@@ -180,6 +182,43 @@ public class CatalogJobsTest extends StandInTest {
         assertEquals("清除搜索历史成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewGroup) Robolectric.buildActivity(SearchActivity.class, next).setup().get()
                 .findViewById(R.id.fl_lately)).getChildCount());
+    }
+
+    @Test
+    public void aNewIllnessTypeWordOrFlashSalePageAfterAPullUpShowsTheNewRowsOnly() throws Exception {
+        loginBuyerThroughApp("13800000001");
+        ClassifyListActivity list = Robolectric.buildActivity(ClassifyListActivity.class,
+                new Intent().putExtra("id", 12).putExtra("typeName", "解热镇痛")).setup().get();
+        final View rows = list.findViewById(R.id.listView);
+        idleUntil(() -> count(rows) == 10);
+        pullUp((PullToRefreshLayout) list.findViewById(R.id.refresh_view));
+        idleUntil(() -> count(rows) == sellableIn("cid", 12));
+        list.findViewById(R.id.rl_type).performClick();
+        final View illnesses = latestPopup().findViewById(R.id.listview_right);
+        idleUntil(() -> count(illnesses) == 2);
+        ((AdapterView<?>) illnesses).performItemClick(null, 1, 102); // 细菌感染, from its first page
+        idleUntil(() -> count(rows) == sellableIn("illness", 102));
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        final View results = search.findViewById(R.id.listView);
+        search(search, "片");
+        idleUntil(() -> count(results) == 10);
+        pullUp((PullToRefreshLayout) search.findViewById(R.id.refresh_view));
+        idleUntil(() -> count(results) > 10);
+        search(search, "颗粒"); // 板蓝根颗粒, 感冒灵颗粒
+        idleUntil(() -> count(results) == 2);
+
+        JSONObject session = (JSONObject) server.state().list("kill_sessions").get(0);
+        for (int i = 0; i < 20; i++) { // 23 goods: a page of 20 and 3 more
+            session.getJSONArray("items").add(session.getJSONArray("items").getJSONObject(i % 3).clone());
+        }
+        GroupPurchasingActivity sales = Robolectric.buildActivity(GroupPurchasingActivity.class).setup().get();
+        PurchaseNowFragment now = fragment(sales, PurchaseNowFragment.class);
+        final View flash = now.getView().findViewById(R.id.listview);
+        idleUntil(() -> count(flash) == 20);
+        now.onLoadMore((PullToRefreshLayout) now.getView().findViewById(R.id.refresh_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> count(flash) == 23);
     }
 
     private JSONObject rowOf(String list, Object... keyValues) {

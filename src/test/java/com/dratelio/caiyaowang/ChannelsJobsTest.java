@@ -284,7 +284,7 @@ public class ChannelsJobsTest extends StandInTest {
         add.findViewById(R.id.b_btn_upload).performClick();
         assertEquals("药品准字号不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_drug_number)).setText("国药准字H13020000");
-        pickPictures(add, 2);
+        pickPictures(add, 3); // the add-picture cell after them is no picture
         add.findViewById(R.id.b_btn_upload).performClick();
         assertEquals("要上传的图片不能小于4张", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.state().list("drug_requests").size());

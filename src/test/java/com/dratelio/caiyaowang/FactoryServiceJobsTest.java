@@ -160,6 +160,12 @@ public class FactoryServiceJobsTest extends StandInTest {
         ListView list = invoices.findViewById(R.id.listview);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("订单编号：20240609000006", text(list.getAdapter().getView(0, null, list), R.id.order_num));
+
+        loginFactory("13900000004"); // the seed's wholesale seller (identity 3) sees its own vouchers only
+        VoucherActivity reports = fromMyTab(R.id.factory_spell, VoucherActivity.class);
+        ListView own = reports.findViewById(R.id.listview);
+        idleUntil(() -> own.getAdapter() != null && own.getAdapter().getCount() == 1);
+        assertEquals("订单编号：20240607000008", text(own.getAdapter().getView(0, null, own), R.id.order_num));
     }
 
     @Test

@@ -246,7 +246,7 @@ public class OrderJobsTest extends StandInTest {
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1); // order 1
         View row = row(list, 0);
         assertEquals("华康制药厂", text(row, R.id.shop_name));
-        assertEquals("18.00", text(row, R.id.text_end_price));
+        assertEquals("16.00", text(row, R.id.text_end_price)); // the buyer's offer
         assertEquals("17.00", text(row, R.id.text_shop_price));
     }
 

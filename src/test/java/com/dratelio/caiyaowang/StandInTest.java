@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
@@ -53,6 +54,7 @@ public abstract class StandInTest {
 
     @Before
     public void startServer() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the host's clock at today's date, as a phone has it
         forgetFileProviderRoots();
         server = StandInServer.start(0);
         System.setProperty(HttpManager.SERVER_PROPERTY, server.url());

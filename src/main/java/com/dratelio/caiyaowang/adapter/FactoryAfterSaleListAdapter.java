@@ -90,8 +90,8 @@ public class FactoryAfterSaleListAdapter extends BaseAdapter {
         holder.tv_title_name.setText(""+list.get(position).getUser_name());
 
         String thumb = list.get(position).getThumb();
-        // The row image is loaded from user_photo joined to the host, with backslashes stripped.
-        String path = "http://203.0.113.10:80"+list.get(position).getUser_photo();
+        // The row image is loaded from the goods thumb joined to the host, with backslashes stripped.
+        String path = "http://203.0.113.10:80"+thumb;
         path = path.replace("\\","");
         // The image is decoded at 105 dp per side, converted to pixels by DisplayUtil.dip2px.
         Picasso.with(context).load(path).resize(DisplayUtil.dip2px(

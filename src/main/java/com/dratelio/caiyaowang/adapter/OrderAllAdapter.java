@@ -142,9 +142,7 @@ public class OrderAllAdapter extends BaseAdapter {
             } else {
                 //处理中
                 holder.ll_processed.setVisibility(View.VISIBLE);
-                // In this section the medicine field shows the bname value, not the goods name
-                // used by the other sections.
-                holder.medicine_text_processed.setText(orderProcessed.getBname());
+                holder.medicine_text_processed.setText(medicine);
                 holder.Specifications_text_processed.setText(Specifications);
                 holder.text_state_processed.setText("处理中");
                 // This section uses a Latin "x" before the quantity, while two others use "×".

@@ -509,6 +509,7 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 	public void setAreaString(String areaName, int id) {
 		tv_type.setText(areaName);
 		this.id = id;
+		currentPage = 1;
 		loadData();
 	}
 }

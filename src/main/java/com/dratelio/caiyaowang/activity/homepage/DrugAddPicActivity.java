@@ -125,7 +125,7 @@ public class DrugAddPicActivity extends BaseActivity implements View.OnClickList
                 } else if (et_drug_number.getText().toString().length() > 88) {
                     Toast.makeText(getApplicationContext(), "药品准字号不能超过88个字符", Toast.LENGTH_SHORT).show();
                     myProcessDialog.dismiss();
-                } else if (mSelectPath.size() < 4) {
+                } else if (mSelectPath.size() - (mSelectPath.contains("a") ? 1 : 0) < 4) {
                     Toast.makeText(getApplicationContext(), "要上传的图片不能小于4张", Toast.LENGTH_SHORT).show();
                     myProcessDialog.dismiss();
                 } else {

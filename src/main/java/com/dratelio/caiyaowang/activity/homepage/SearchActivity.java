@@ -165,6 +165,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
                 String search = searchRecordList.get(position).getSearch();
                 searchText = search;
                 edit_search.setText(searchText);
+                currentPage = 1;
                 loadDrugData();
                 return false;
             }
@@ -252,6 +253,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
                     searchText = search;
                     ll_search_history.setVisibility(View.GONE);
                     saveSearchRecord(searchText);
+                    currentPage = 1;
                     loadDrugData();
                 }
                 return false;

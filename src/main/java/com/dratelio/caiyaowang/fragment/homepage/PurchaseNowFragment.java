@@ -145,6 +145,7 @@ public class PurchaseNowFragment extends BaseFragment implements PullToRefreshLa
 
     private void loadData() {
         ArrayList<Parameter> parameterList=new ArrayList<>();
+        parameterList.add(new Parameter("page", currentPage));
 
         HttpManager.getInstance().get(parameterList, "http://api.pharmacy.example:81/api/kill", 0, new OnHttpResponseListener() {
             @Override
