@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -41,7 +40,7 @@ public class AppStartTest extends StandInTest {
         LocalDate today = LocalDate.now(); // the almanac asked for is today's
         String[] yi = JSON.parseObject(get("/laohuangli/d?date=" + today.getYear() + "-" + today.getMonthValue() + "-"
                 + today.getDayOfMonth())).getJSONObject("result").getString("yi").split(" ");
-        assertEquals(String.join(" ", Arrays.copyOf(yi, 5)) + " ", ((TextView) launch.findViewById(R.id.tv_yi)).getText().toString());
+        assertEquals(String.join(" ", Arrays.copyOf(yi, 5)) + " ", text(launch, R.id.tv_yi));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(launch).getNextStartedActivity();
