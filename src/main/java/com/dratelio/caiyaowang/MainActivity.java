@@ -98,8 +98,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (!StringUtil.isEmpty(application.getLoginType())) {
 			login_type = Integer.parseInt(application.getLoginType());
 			transaction.show(homePageFragment);
-			setTabSelection(0);
-			main_radioButton1.setChecked(true);
+			setTabSelection(flg);
+			(flg == 0 ? main_radioButton1 : flg == 1 ? main_radioButton2
+					: flg == 2 ? main_radioButton3 : main_radioButton4)
+					.setChecked(true);
 		}
 	}
 
@@ -378,7 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (handler != null) {
-			handler.removeCallbacksAndMessages(handler);
+			handler.removeCallbacksAndMessages(null);
 			handler.removeCallbacks(runnable);
 		}
 		unregisterReceiver(mainReceiver);
@@ -388,7 +390,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, final Intent intent) {
-			handler = new Handler();
+			if (handler == null) {
+				handler = new Handler();
+			}
 			runnable = new Runnable() {
 
 				@Override
