@@ -105,7 +105,7 @@ public class LaunchActivity extends AppCompatActivity implements
 
 		// getRandom also sets the licence number colour, so tv_licence_num must be looked up
 		// before this line runs.
-		rl_top.setBackgroundResource(imgArray[getRandom(0, 5)]);
+		rl_top.setBackgroundResource(imgArray[getRandom(0, imgArray.length)]);
 		// Does the same jump as the delayed runnable. Once finish() runs, onDestroy removes the
 		// pending runnable so MainActivity is not started twice.
 		btn_jump.setOnClickListener(new View.OnClickListener() {
