@@ -125,6 +125,14 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 		loadData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		parent = getWindow().getDecorView();
 		search_title = (RelativeLayout) findViewById(R.id.search_title);
@@ -268,7 +276,9 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 						super.run();
 						try {
 							sleep(500);
-							sortShowFlg = false;
+							if (!sortPopwindow.isShowing()) {
+								sortShowFlg = false;
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -290,7 +300,9 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 						super.run();
 						try {
 							sleep(500);
-							illnessShowFlg = false;
+							if (!classifyIllnessPopwindow.isShowing()) {
+								illnessShowFlg = false;
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -441,6 +453,11 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 						} else if (code == 501) {
 							classifyLists = new ArrayList<>();
 
+							classifyListAdapter.setData(classifyLists);
+							listView.setAdapter(classifyListAdapter);
+							ListViewUtils.setListViewHeightBasedOnChildren(listView);
+							classifyListAdapter.notifyDataSetChanged();
+
 							classifyGridAdapter.setData(classifyLists);
 							gridView.setAdapter(classifyGridAdapter);
 							ListViewUtils.setGridViewHeightBasedOnChildren(gridView, 2);
@@ -449,6 +466,8 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				// Runs on every response, including an empty one, a non-200 code or a
 				// JSONException.
