@@ -75,7 +75,7 @@ public class AnxiousPurchaseActivity extends BaseActivity implements PullToRefre
     private DrugLeftAdapter drugLeftAdapter;
     private AnxiousPurRightAdapter anxiousPurRightAdapter;
     private List<DrugClassify> leftData;
-    private List<SecondDrug> rightData;
+    private List<SecondDrug> rightData = new ArrayList<SecondDrug>();
     private PullToRefreshLayout refresh_view;
     private Handler mHandler;
     @SuppressLint("HandlerLeak")
@@ -129,6 +129,16 @@ public class AnxiousPurchaseActivity extends BaseActivity implements PullToRefre
         collect(2);
         loadData();
         loadViewPagerData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        isRunning = false;
+        handler.removeCallbacksAndMessages(null);
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void getLastIntent() {
@@ -186,10 +196,11 @@ public class AnxiousPurchaseActivity extends BaseActivity implements PullToRefre
 
                 if (position ==0){
                     // 加载所有药品
+                    currentPage = 1;
                     LoadAll();
                     oneSelectPosition = position;
                     drugLeftAdapter.notifyDataSetChanged();
-                    classifyId =leftData.get(position+1).getId();
+                    classifyId =leftData.get(position).getId();
                     listview_right.setVisibility(View.GONE);
                     list_all.setVisibility(View.VISIBLE);
                     myProcessDialog.show();
@@ -201,6 +212,7 @@ public class AnxiousPurchaseActivity extends BaseActivity implements PullToRefre
                     drugLeftAdapter.notifyDataSetChanged();
                     classifyId =leftData.get(position).getId();
                     myProcessDialog.show();
+                    currentPage = 1;
                     loadRightData();
                 }
             }
@@ -274,11 +286,16 @@ public class AnxiousPurchaseActivity extends BaseActivity implements PullToRefre
                                 myProcessDialog.dismiss();
                             }
 
+                        } else {
+                            myProcessDialog.dismiss();
                         }
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        myProcessDialog.dismiss();
                     }
+                } else {
+                    myProcessDialog.dismiss();
                 }
             }
         });
@@ -410,7 +427,7 @@ public class AnxiousPurchaseActivity extends BaseActivity implements PullToRefre
                             vPagerList = new ArrayList<>();
                             vPagerList = JSON.parseArray(images.toString(), Banner.class);
 
-                            if (vPagerList.size() > 1) {
+                            if (vPagerList.size() > 1 && !isDestroyed()) {
                                 isRunning  = true;
                                 handler.sendEmptyMessageDelayed(0, 4000);
                             }
@@ -540,8 +557,10 @@ public class AnxiousPurchaseActivity extends BaseActivity implements PullToRefre
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        currentPage += 1;
-                        loadRightData();
+                        if (list_all.getVisibility() == View.VISIBLE) {
+                            currentPage += 1;
+                            LoadAll();
+                        }
                         pullToRefreshLayout.loadmoreFinish(0);
                     }
                 }
@@ -607,8 +626,14 @@ public class AnxiousPurchaseActivity extends BaseActivity implements PullToRefre
                         myProcessDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myProcessDialog.dismiss();
                     }
 
+                } else {
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
+                    myProcessDialog.dismiss();
                 }
             }
         });
