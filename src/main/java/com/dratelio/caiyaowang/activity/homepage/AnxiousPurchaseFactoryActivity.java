@@ -79,6 +79,14 @@ public class AnxiousPurchaseFactoryActivity extends BaseActivity implements Pull
         bindClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void getLastIntent() {
         buyType = getIntent().getIntExtra("buyType", -1);
     }
@@ -131,7 +139,6 @@ public class AnxiousPurchaseFactoryActivity extends BaseActivity implements Pull
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String trim = s.toString();
-                searchText = trim;
                 if (trim.length() <= 0) {
                     img_clear_text.setVisibility(View.GONE);
                 } else {
@@ -245,6 +252,8 @@ public class AnxiousPurchaseFactoryActivity extends BaseActivity implements Pull
                         }catch (JSONException e1){
                             e1.printStackTrace();
                         }
+                    } else if (currentPage > 1) {
+                        currentPage--;
                     }
                 dialog.dismiss();
             }
