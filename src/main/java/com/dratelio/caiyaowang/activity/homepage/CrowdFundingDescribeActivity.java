@@ -23,7 +23,7 @@ public class CrowdFundingDescribeActivity extends BaseActivity {
         mytitle = (MyTitleLayout) findViewById(R.id.my_title);
         et_fund_discribe_detail = (EditText) findViewById(R.id.et_fund_discribe_detail);
         //设置EditText的显示方式为多行文本输入
-        et_fund_discribe_detail.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        et_fund_discribe_detail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         //文本显示的位置在EditText的最上方
         et_fund_discribe_detail.setGravity(Gravity.TOP);
         //改变默认的单行模式
