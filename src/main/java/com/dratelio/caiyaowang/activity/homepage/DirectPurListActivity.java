@@ -188,15 +188,17 @@ public class DirectPurListActivity extends BaseActivity implements PullToRefresh
 
                 switch (position){
                     case 0:
+                        currentPage = 1;
                         LoadAll();
                         dialog.show();
                         oneSelectPosition = position;
                         drugLeftAdapter.notifyDataSetChanged();
-                        classifyId = leftData.get(position + 1).getId();
+                        classifyId = leftData.get(position).getId();
                         list_all.setVisibility(View.VISIBLE);
                         listview_right.setVisibility(View.GONE);
                         break;
                     default:
+                        currentPage = 1;
                         dialog.show();
                         oneSelectPosition = position;
                         drugLeftAdapter.notifyDataSetChanged();
@@ -249,9 +251,12 @@ public class DirectPurListActivity extends BaseActivity implements PullToRefresh
                                     } else {
                                         dialog.dismiss();
                                     }
+                                } else {
+                                    dialog.dismiss();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dialog.dismiss();
                             }
                         } else {
                             dialog.dismiss();
@@ -450,7 +455,7 @@ public class DirectPurListActivity extends BaseActivity implements PullToRefresh
                                     JSONArray jsonArray = object.getJSONObject("data").getJSONArray("images");
                                     vPagerList = new ArrayList<>();
                                     vPagerList = JSON.parseArray(jsonArray.toString(), Banner.class);
-                                    if (vPagerList.size() > 1) { //大于一张图片的时候，切换
+                                    if (vPagerList.size() > 1 && !isDestroyed()) { //大于一张图片的时候，切换
                                         isRunning = true;
                                         handler.sendEmptyMessageDelayed(0, 4000);
                                     }
@@ -575,8 +580,10 @@ public class DirectPurListActivity extends BaseActivity implements PullToRefresh
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        currentPage++;
-                        loadRightData();
+                        if (list_all.getVisibility() == View.VISIBLE) {
+                            currentPage++;
+                            LoadAll();
+                        }
                         pullToRefreshLayout.loadmoreFinish(0);
                     }
                 }
@@ -644,10 +651,26 @@ public class DirectPurListActivity extends BaseActivity implements PullToRefresh
                         dialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     }
+                } else {
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
+                    dialog.dismiss();
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        isRunning = false;
+        handler.removeCallbacksAndMessages(null);
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
 }
