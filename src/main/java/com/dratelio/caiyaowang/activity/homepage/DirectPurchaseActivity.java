@@ -84,6 +84,14 @@ public class DirectPurchaseActivity extends BaseActivity implements PullToRefres
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void getLastIntent() {
         buyType = getIntent().getIntExtra("buyType", -1);
     }
@@ -144,7 +152,6 @@ public class DirectPurchaseActivity extends BaseActivity implements PullToRefres
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String strText = s.toString();
-                searchText = strText;
                 if (strText.length() <= 0) {
                     img_clear_text.setVisibility(View.GONE);
                 } else {
