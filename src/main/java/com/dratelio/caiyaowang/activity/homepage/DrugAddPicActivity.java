@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.utils.HttpManager;
 import com.dratelio.caiyaowang.adapter.PicRecyAdapter;
@@ -149,20 +150,35 @@ public class DrugAddPicActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    if (response.isSuccessful()) {
-                                        Gson gson = new Gson();
-                                        BC_UploadBean data = gson.fromJson(response.body().string(), BC_UploadBean.class);
-                                        if (data.getCode() == 200) {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
-                                                    myProcessDialog.dismiss();
-                                                    upload_suc.setVisibility(View.VISIBLE);
-                                                    bc_scr.setVisibility(View.GONE);
-                                                }
-                                            });
+                                    BC_UploadBean data = null;
+                                    try {
+                                        if (response.isSuccessful()) {
+                                            Gson gson = new Gson();
+                                            data = gson.fromJson(response.body().string(), BC_UploadBean.class);
                                         }
+                                    } catch (IOException | JsonParseException e) {
+                                        Log.i(TAG, e.toString());
+                                    } finally {
+                                        response.close();
+                                    }
+                                    if (data != null && data.getCode() == 200) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
+                                                myProcessDialog.dismiss();
+                                                upload_suc.setVisibility(View.VISIBLE);
+                                                bc_scr.setVisibility(View.GONE);
+                                            }
+                                        });
+                                    } else {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                                                myProcessDialog.dismiss();
+                                            }
+                                        });
                                     }
                                 }
                             }
@@ -253,7 +269,7 @@ public class DrugAddPicActivity extends BaseActivity implements View.OnClickList
                 .post(requestBody.build())
                 .build();
         OkHttpClient mOkHttpClient = okHttpClient.newBuilder()
-                .readTimeout(30000, TimeUnit.SECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(callback);
@@ -269,7 +285,12 @@ public class DrugAddPicActivity extends BaseActivity implements View.OnClickList
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA};
 
-        int i = ContextCompat.checkSelfPermission(DrugAddPicActivity.this, Manifest.permission.READ_CONTACTS);
+        int i = PackageManager.PERMISSION_GRANTED;
+        for (String p : permission) {
+            if (ContextCompat.checkSelfPermission(DrugAddPicActivity.this, p) != PackageManager.PERMISSION_GRANTED) {
+                i = PackageManager.PERMISSION_DENIED;
+            }
+        }
         int mRequestCode = 1;
         if (i != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, permission, mRequestCode);
