@@ -44,6 +44,7 @@ public class DrugDetailsPayActivity extends AppCompatActivity implements View.On
     private RelativeLayout rl_balance, rl_alipay, rl_wechat, rl_add_bank;
     private Button btn_pay;
     private MyProcessDialog dialog;
+    private int pendingLoads = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,9 @@ public class DrugDetailsPayActivity extends AppCompatActivity implements View.On
                         error.printStackTrace();
                     }
                 }
-                dialog.dismiss();
+                if (--pendingLoads <= 0) {
+                    dialog.dismiss();
+                }
             }
         });
     }
@@ -145,7 +148,9 @@ public class DrugDetailsPayActivity extends AppCompatActivity implements View.On
                         error.printStackTrace();
                     }
                 }
-                dialog.dismiss();
+                if (--pendingLoads <= 0) {
+                    dialog.dismiss();
+                }
             }
         });
     }
@@ -178,7 +183,10 @@ public class DrugDetailsPayActivity extends AppCompatActivity implements View.On
                         }
                     } catch (JSONException error) {
                         error.printStackTrace();
+                        Toast.makeText(context.getApplicationContext(), "网络异常，支付结果未知，请稍后查询", Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    Toast.makeText(context.getApplicationContext(), "网络异常，支付结果未知，请稍后查询", Toast.LENGTH_LONG).show();
                 }
                 dialog.dismiss();
             }
@@ -210,6 +218,10 @@ public class DrugDetailsPayActivity extends AppCompatActivity implements View.On
                 Toast.makeText(context.getApplicationContext(), "该功能暂未开通", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_pay:
+                if (gold == null) {
+                    Toast.makeText(context.getApplicationContext(), "余额获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 double pay = Double.parseDouble(gold);
                 if (payWay == 1) {
                     if (pay < payNum) {
