@@ -119,6 +119,7 @@ public class DrugSecondListActivity extends BaseActivity implements PullToRefres
         HttpManager.getInstance().post(parameters, "http://api.shop.example:81/api/moredetail", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int RequestCode, String Json, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(Json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(Json);
@@ -158,6 +159,7 @@ public class DrugSecondListActivity extends BaseActivity implements PullToRefres
                             gridView.setAdapter(drugSecondAdapter);
                             ListViewUtils.setGridViewHeightBasedOnChildren(gridView, 2);
                             drugSecondAdapter.notifyDataSetChanged();
+                            loaded = true;
                         } else if (code == 501) {
                             drugSecondList = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -174,6 +176,9 @@ public class DrugSecondListActivity extends BaseActivity implements PullToRefres
                     } catch (JSONException error) {
                         error.printStackTrace();
                     }
+                }
+                if (!loaded && currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -228,6 +233,14 @@ public class DrugSecondListActivity extends BaseActivity implements PullToRefres
                     }
                 }
             }, 1000);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 }
