@@ -42,6 +42,14 @@ public class DrugstoreActivity extends BaseActivity implements View.OnClickListe
         getLaseIntent();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void getLaseIntent() {
         type = getIntent().getIntExtra("type", 0);
         if (type == 1) {//医院
