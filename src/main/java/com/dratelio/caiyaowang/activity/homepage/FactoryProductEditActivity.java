@@ -172,8 +172,13 @@ public class FactoryProductEditActivity extends BaseActivity {
             Toast.makeText(context.getApplicationContext(), "请输入批准文号", Toast.LENGTH_SHORT).show();
         } else {
             price = edit_price.getText().toString().trim();
-            sell = Integer.parseInt(edit_sell.getText().toString().trim());
-            stock = Integer.parseInt(edit_stock.getText().toString().trim());
+            try {
+                sell = Integer.parseInt(edit_sell.getText().toString().trim());
+                stock = Integer.parseInt(edit_stock.getText().toString().trim());
+            } catch (NumberFormatException ex) {
+                Toast.makeText(context.getApplicationContext(), "请输入正确的数量", Toast.LENGTH_SHORT).show();
+                return;
+            }
             name = edit_product_name.getText().toString().trim();
             approval_number = edit_approval_number.getText().toString().trim();
             dialog.show();
@@ -219,7 +224,10 @@ public class FactoryProductEditActivity extends BaseActivity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(context.getApplicationContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(context.getApplicationContext(), "网络错误，请重试", Toast.LENGTH_SHORT).show();
                     }
                     dialog.dismiss();
                 }
