@@ -1,5 +1,6 @@
 package com.dratelio.caiyaowang.activity.homepage;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -70,6 +71,14 @@ public class HelpPurchaseActivity extends AppCompatActivity {
         bindClick();
 
         myProcessDialog = new MyProcessDialog(context);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void getLastIntent() {
@@ -161,10 +170,11 @@ public class HelpPurchaseActivity extends AppCompatActivity {
             lp.alpha = 0.4f;
             context.getWindow().setAttributes(lp);
 
-            HttpManager.getInstance().get(list, "http://api.pharmacy.example:81/api/search/" + etSearch, 0, new OnHttpResponseListener() {
+            HttpManager.getInstance().get(list, "http://api.pharmacy.example:81/api/search/" + Uri.encode(etSearch), 0, new OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(int requestcode, String result, Exception error) {
 
+                    boolean shown = false;
                     if (!StringUtil.isEmpty(result)) {
                         try {
                             JSONObject object = new JSONObject(result);
@@ -176,15 +186,23 @@ public class HelpPurchaseActivity extends AppCompatActivity {
                                 data = JSON.parseArray(array.toString(), B_searchBean.class);
                                 loadData(data);
                                 inStockCommodity();
+                                shown = true;
                             } else if (code == 501) {
                                 noDrugPopupWindow = new NoDrugPopupWindow(context);
                                 noDrugPopupWindow.setClippingEnabled(false);
                                 noCommodity();
+                                shown = true;
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context.getApplicationContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
                         }
+                    }
+                    if (!shown) {
+                        WindowManager.LayoutParams lp1 = context.getWindow().getAttributes();
+                        lp1.alpha = 1f;
+                        context.getWindow().setAttributes(lp1);
                     }
                     myProcessDialog.dismiss();
                 }
