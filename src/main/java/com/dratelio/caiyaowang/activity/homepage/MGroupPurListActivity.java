@@ -110,6 +110,13 @@ public class MGroupPurListActivity extends BaseActivity implements PullToRefresh
         loadViewPagerData();
     }
 
+    @Override
+    protected void onDestroy() {
+        isRunning = false;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         rlBack = (RelativeLayout) findViewById(R.id.rlBack);
         rl_search = (RelativeLayout) findViewById(R.id.rl_search);
@@ -409,6 +416,7 @@ public class MGroupPurListActivity extends BaseActivity implements PullToRefresh
             } else {
                 holder = (GroupHolder) convertView.getTag();
             }
+            holder.title.setText(list.get(position));
             // Both branches set both the background and the line, because recycled rows keep the
             // look of whatever row they showed before.
             if (oneSelectPosition == position) {
