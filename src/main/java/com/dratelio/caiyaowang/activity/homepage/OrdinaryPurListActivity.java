@@ -109,6 +109,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
     private int lens;
     private boolean isCollect = false;
     private int classifyId;
+    private int drugCid;
 
     private TextView tv_over;
     private NoScrollListView list_all;
@@ -150,6 +151,16 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
         collect(2);
         loadData();
         loadViewPagerData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        isRunning = false;
+        handler.removeMessages(0);
+        if (instence == this) {
+            instence = null;
+        }
+        super.onDestroy();
     }
 
     //接收上个界面的数据
@@ -234,7 +245,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                     }
                 } else {
                     int num = 0;
-                    for (int i = 0; i < drugList.size(); i++) {
+                    for (int i = 0; drugList != null && i < drugList.size(); i++) {
                         int number = drugList.get(i).getNum();
                         int id = drugList.get(i).getId();
                         if (number > 0) {
@@ -260,7 +271,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                     oneSelectPosition = position;
                     drugLeftAdapter.notifyDataSetChanged();
 
-                    classifyId = leftData.get(position + 1).getId();
+                    classifyId = leftData.get(position).getId();
                     refresh_view.setVisibility(View.VISIBLE);
                     listview_right.setVisibility(View.GONE);
 
@@ -269,6 +280,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                     listview_drug.setVisibility(View.GONE);
                     tv_drug_name.setVisibility(View.GONE);
 
+                    currentPage = 1;
                     LoadAll();
                     dialog.show();
                 } else {
@@ -301,6 +313,8 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
 
                 rl_share.setVisibility(View.VISIBLE);
                 tv_drug_name.setText(catname);
+                currentPage = 1;
+                drugCid = cid;
                 loadDrugList(cid);
             }
         });
@@ -331,6 +345,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
             @Override
             public void onHttpResponse(int requestCode, String resultStr, Exception e) {
                 if (StringUtil.isEmpty(resultStr)) {
+                    dialog.dismiss();
                     return;
                 }
                 try {
@@ -357,6 +372,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    dialog.dismiss();
                 }
             }
         });
@@ -438,6 +454,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
             @Override
             public void onHttpResponse(int requestCode, String resultStr, Exception e) {
                 if (StringUtil.isEmpty(resultStr)) {
+                    dialog.dismiss();
                     return;
                 }
                 try {
@@ -464,9 +481,12 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                         } else {
                             dialog.dismiss();
                         }
+                    } else {
+                        dialog.dismiss();
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    dialog.dismiss();
                 }
             }
         });
@@ -588,6 +608,8 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -662,7 +684,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                         JSONArray array = obj.getJSONArray("images");
                         vPagerList = new ArrayList<>();
                         vPagerList = JSON.parseArray(array.toString(), Banner.class);
-                        if (vPagerList.size() > 1) {
+                        if (vPagerList.size() > 1 && !isDestroyed()) {
                             isRunning = true;
                             handler.sendEmptyMessageDelayed(0, 4000);
                         }
@@ -784,7 +806,11 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                 public void run() {
                     if (!OrdinaryPurListActivity.this.isFinishing()) {
                         currentPage++;
-                        loadRightData();
+                        if (status == 0) {
+                            loadDrugList(drugCid);
+                        } else {
+                            LoadAll();
+                        }
                         pullToRefreshLayout.loadmoreFinish(0);
                     }
                 }
@@ -798,10 +824,15 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
         List<Parameter> params = new ArrayList<>();
         params.add(new Parameter("type", "3"));
         params.add(new Parameter("sid", drugFactoryId));
+        params.add(new Parameter("page", currentPage));
         HttpManager.getInstance().post(params, "http://api.pharmacy.example:81/api/goods_all_list", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultStr, Exception e) {
                 if (StringUtil.isEmpty(resultStr)) {
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
+                    dialog.dismiss();
                     return;
                 }
 
@@ -864,6 +895,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    dialog.dismiss();
                 }
             }
         });
