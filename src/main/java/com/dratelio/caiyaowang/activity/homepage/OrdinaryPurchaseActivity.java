@@ -80,6 +80,14 @@ public class OrdinaryPurchaseActivity extends BaseActivity implements PullToRefr
 		instence = this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instence == this) {
+			instence = null;
+		}
+		super.onDestroy();
+	}
+
 	private void getLastIntent() {
 		Intent intent = getIntent();
 		buyType = intent.getIntExtra("buyType",-1);
@@ -134,7 +142,6 @@ public class OrdinaryPurchaseActivity extends BaseActivity implements PullToRefr
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String content = s.toString();
-				searchText = content;
 				if (content.length() <= 0) {
 					img_clear_text.setVisibility(View.GONE);
 				} else {
@@ -272,6 +279,8 @@ public class OrdinaryPurchaseActivity extends BaseActivity implements PullToRefr
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else if (currentPage > 1) {
+							currentPage--;
 						}
 						dialog.dismiss();
 					}
