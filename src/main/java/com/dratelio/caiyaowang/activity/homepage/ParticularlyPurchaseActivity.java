@@ -77,6 +77,14 @@ public class ParticularlyPurchaseActivity extends BaseActivity implements PullTo
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 获取上级页面传过来的数据
      */
@@ -129,7 +137,6 @@ public class ParticularlyPurchaseActivity extends BaseActivity implements PullTo
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String string = s.toString();
-                searchText = string;
                 if (string.length() <= 0) {
                     img_clear_text.setVisibility(View.GONE);
                 } else {
@@ -173,7 +180,8 @@ public class ParticularlyPurchaseActivity extends BaseActivity implements PullTo
      * 请求数据
      */
     public void loadData() {
-        String key = edit_search.getText().toString().trim();
+        String key = currentPage > 1 ? searchText : edit_search.getText().toString().trim();
+        searchText = key;
         List<Parameter> parameterList = new ArrayList<Parameter>();
         parameterList.add(new Parameter("keyword", key));
         parameterList.add(new Parameter("page", currentPage));
@@ -234,7 +242,14 @@ public class ParticularlyPurchaseActivity extends BaseActivity implements PullTo
                             noCommodity();
                         }
                     } catch (JSONException throwables) {
+                        throwables.printStackTrace();
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
+                        noCommodity();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 myProcessDialog.dismiss();
             }
