@@ -2,6 +2,7 @@ package com.dratelio.caiyaowang.activity.homepage;
 
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.application.BaseApplication;
@@ -77,7 +78,10 @@ public class PreferentialCardActivity extends BaseActivity {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
