@@ -223,7 +223,6 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 String content = s.toString();
-                searchText = content;
                 if (content.length() <= 0)
                 {
                     img_clear_text.setVisibility(View.GONE);
@@ -361,7 +360,11 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
                             } catch (JSONException e1)
                             {
                                 e1.printStackTrace();
+                                noCommodity();
                             }
+                        } else if (currentPage > 1)
+                        {
+                            currentPage--;
                         }
                         myProcessDialog.dismiss();
                     }
@@ -439,7 +442,10 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
         searchRecordList.clear();
         try
         {
-            dbHelper = new SQLiteHelper(this, DB_NAME, null, DB_VERSION, 1);
+            if (dbHelper == null)
+            {
+                dbHelper = new SQLiteHelper(this, DB_NAME, null, DB_VERSION, 1);
+            }
             db = dbHelper.getWritableDatabase();
             cursor = db.query("search_main_history", null, null, null, null, null, "_id DESC", "10");
             cursor.moveToFirst();
@@ -523,6 +529,20 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
                         dialog.dismiss();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (instance == this)
+        {
+            instance = null;
+        }
+        if (dbHelper != null)
+        {
+            dbHelper.close();
+        }
+        super.onDestroy();
     }
 
     @Override
