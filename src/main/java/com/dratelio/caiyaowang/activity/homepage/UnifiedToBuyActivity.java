@@ -99,6 +99,14 @@ public class UnifiedToBuyActivity extends BaseActivity implements
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void getLastIntent() {
         Intent intent = getIntent();
         buyType = intent.getIntExtra("buyType", -1);
@@ -168,9 +176,6 @@ public class UnifiedToBuyActivity extends BaseActivity implements
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = s.toString();
-                // Only stored here. A request starts on Enter, but a later refresh or load-more
-                // also uses whatever text is typed.
-                searchText = text;
                 if (text.length() <= 0) {
                     img_clear_text.setVisibility(View.GONE);
                 } else {
@@ -237,12 +242,14 @@ public class UnifiedToBuyActivity extends BaseActivity implements
         HttpManager.getInstance().get(parameter, url, 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int what, String requestHttp, Exception exception) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(requestHttp)) {
                     try {
                         JSONObject j = new JSONObject(requestHttp);
                         int code = j.getInt("code");
                         j.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONArray data = j.getJSONObject("data").getJSONArray("data");
 
                             // Page 1 starts fresh. Later pages clear drugData but keep jsonArrays,
@@ -280,6 +287,7 @@ public class UnifiedToBuyActivity extends BaseActivity implements
                             unifledToBuyAdapter.notifyDataSetChanged();
 
                         } else if (code == 501) {
+                            loaded = true;
                             // 暂无数据
                             drugData = new ArrayList<>();
                             // Drops the accumulated pages as well, so the grid is emptied.
@@ -300,6 +308,9 @@ public class UnifiedToBuyActivity extends BaseActivity implements
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                if (!loaded && currentPage > 1) {
+                    currentPage--;
                 }
                 // This is outside the try, so it also runs for an empty body or a JSON error.
                 dialog.dismiss();
