@@ -220,6 +220,15 @@ public class BarterActivity extends AppCompatActivity implements View.OnClickLis
                                         myProcessDialog.dismiss();
                                     }
                                 });}
+                            } else {
+                                response.close();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(baseApplication.getApplicationContext(),"提交失败",Toast.LENGTH_SHORT).show();
+                                        myProcessDialog.dismiss();
+                                    }
+                                });
                             }
                         }
                     });
@@ -326,7 +335,7 @@ public class BarterActivity extends AppCompatActivity implements View.OnClickLis
 
         //单独设置参数 比如读取超时时间
         OkHttpClient b_client = client.newBuilder()
-                .readTimeout(30000, TimeUnit.SECONDS).build();
+                .readTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         b_client.newCall(request).enqueue(callback);
     }
