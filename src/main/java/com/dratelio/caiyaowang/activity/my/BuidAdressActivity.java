@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.base.BaseActivity;
@@ -123,7 +124,14 @@ public class BuidAdressActivity extends BaseActivity implements View.OnClickList
                     public void onHttpResponse(int resultCode, String response, Exception e) {
                         if (!StringUtil.isEmpty(response)) {
                             Gson gson = new Gson();
-                            BuildSuccess buildSuccess = gson.fromJson(response, BuildSuccess.class);
+                            BuildSuccess buildSuccess;
+                            try {
+                                buildSuccess = gson.fromJson(response, BuildSuccess.class);
+                            } catch (JsonParseException ex) {
+                                Log.i(TAG, "parse error", ex);
+                                myProcessDialog.dismiss();
+                                return;
+                            }
                             int code = buildSuccess.getCode();
                             String msg = buildSuccess.getMsg();
                             Log.i(TAG, "code:" + (code));
