@@ -126,13 +126,17 @@ public class ChangePSDActivity extends BaseActivity implements View.OnClickListe
                         // 解析由服务端返回的JSON数据
                         JSONObject json = new JSONObject(result);
                         int cd = json.getInt("code");
-                        json.getString("msg");
+                        String msg = json.getString("msg");
                         if (cd == 200) {
                             logout();
+                            return;
+                        } else {
+                            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "密码修改结果未知，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 }
                 dialog.dismiss();
