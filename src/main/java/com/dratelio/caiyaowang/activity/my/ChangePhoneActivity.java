@@ -96,10 +96,14 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 if (!StringUtil.isEmpty(result)) {
                     try {
                         JSONObject j = new JSONObject(result);
-                        j.getInt("code");
-                        finish();
+                        if (j.getInt("code") == 200) {
+                            finish();
+                        } else {
+                            Toast.makeText(getApplicationContext(),"验证码发送失败",Toast.LENGTH_SHORT).show();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(),"验证码发送失败",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -135,7 +139,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(),"网络异常，请稍后重试",Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(),"网络异常，请稍后重试",Toast.LENGTH_SHORT).show();
                 }
             }
         });
