@@ -485,6 +485,15 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 });
                             }
+                        } else {
+                            response.body().close();
+                            DocumentActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context.getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                                    myProcessDialog.dismiss();
+                                }
+                            });
                         }
                     }
 
@@ -582,7 +591,7 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
             }
         }else{
             //如果校验没有图片，在json中就加入文件名为空
-            paramsMap.put("filename[]" , null);
+            paramsMap.put("filename[]" , "");
             for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 builder.addFormDataPart(
                         String.valueOf(entry.getKey()),
@@ -597,7 +606,7 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
                 .build();
         OkHttpClient client=new OkHttpClient();
         client=client.newBuilder()
-                .readTimeout(15000, TimeUnit.SECONDS)//设置读取超时时间
+                .readTimeout(15000, TimeUnit.MILLISECONDS)//设置读取超时时间
                 .build();
         Call call = client.newCall(request);
         call.enqueue(callback);
