@@ -34,6 +34,7 @@ public class FactoryChangePSDActivity extends AppCompatActivity {
     private BaseApplication application;
     private Boolean runningThree = false;
     private Boolean status = true;
+    private CountDownTimer timerThree;
 
 
     @Override
@@ -44,6 +45,14 @@ public class FactoryChangePSDActivity extends AppCompatActivity {
         String mob = application.getPhone();
         et_user_phone.setText(mob);
         OnBindClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerThree != null) {
+            timerThree.cancel();
+        }
+        super.onDestroy();
     }
 
     private void OnBindClick() {
@@ -118,7 +127,7 @@ public class FactoryChangePSDActivity extends AppCompatActivity {
     }
 
     private void DelaySend() {
-        CountDownTimer timerThree = new CountDownTimer(60000, 1000) {
+        timerThree = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 runningThree = true;
@@ -130,9 +139,10 @@ public class FactoryChangePSDActivity extends AppCompatActivity {
             public void onFinish() {
                 gain_verify.setText("获取验证码");
                 gain_verify.setFocusable(true);
-                SendCode();//发送
+                OnBindClick();
             }
         };
+        SendCode();//发送
         timerThree.start();
     }
 
@@ -175,7 +185,10 @@ public class FactoryChangePSDActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(application.getApplicationContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(application.getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
