@@ -227,11 +227,17 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void onResponse(Call call, final okhttp3.Response response) {
                             if (response.isSuccessful()) {
+                                String body = null;
+                                try {
+                                    body = response.body().string();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                final String s = body;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String s = response.body().string();
                                             JSONObject jsonObject = new JSONObject(s);
                                             String msg = jsonObject.getString("msg");
                                             int code = jsonObject.getInt("code");
@@ -240,10 +246,13 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Toast.makeText(context.getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
                                         }
                                         myProcessDialog.dismiss();
                                     }
                                 });
+                            } else {
+                                response.body().close();
                             }
                         }
                     });
@@ -290,11 +299,17 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void onResponse(Call call, final okhttp3.Response response) {
                             if (response.isSuccessful()) {
+                                String body = null;
+                                try {
+                                    body = response.body().string();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                final String s = body;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String s = response.body().string();
                                             JSONObject jsonObject = new JSONObject(s);
                                             String msg = jsonObject.getString("msg");
                                             int code = jsonObject.getInt("code");
@@ -303,11 +318,20 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Toast.makeText(context.getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
                                         }
                                         myProcessDialog.dismiss();
                                     }
                                 });
 
+                            } else {
+                                response.body().close();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        myProcessDialog.dismiss();
+                                    }
+                                });
                             }
                         }
                     });
@@ -353,7 +377,7 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
         //创建一个Call
         final Call call = new OkHttpClient()
                 .newBuilder()
-                .readTimeout(15000, TimeUnit.SECONDS)
+                .readTimeout(15000, TimeUnit.MILLISECONDS)
                 .build().newCall(request);
         //执行请求
         call.enqueue(callback);
