@@ -104,7 +104,10 @@ public class FactoryCredentialActivity extends BaseActivity {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(application.getApplicationContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
                     }
+                } else if (e != null) {
+                    Toast.makeText(application.getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
                 myProcessDialog.dismiss();
             }
