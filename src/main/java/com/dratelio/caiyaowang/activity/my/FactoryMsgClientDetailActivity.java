@@ -60,8 +60,8 @@ public class FactoryMsgClientDetailActivity extends AppCompatActivity {
         HttpManager.getInstance().get(params, url, 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String response, Exception error) {
-                // An empty response skips every update and only dismisses the dialog. The error
-                // argument is not read.
+                // An empty response skips every update; if an error came with it, a toast tells
+                // the user the request failed. The dialog is dismissed either way.
                 if (!StringUtil.isEmpty(response)) {
                     Gson gson = new Gson();
                     MsgFactoryDetailBean bean = gson.fromJson(response, MsgFactoryDetailBean.class);
@@ -84,12 +84,14 @@ public class FactoryMsgClientDetailActivity extends AppCompatActivity {
 
                         // The logo is resized to 77x30 dp. zanwu is shown while loading and when
                         // loading fails.
-                        Picasso.with(context)
-                                .load(logo)
-                                .resize(DisplayUtil.dip2px(context, 77), DisplayUtil.dip2px(context, 30))
-                                .error(R.mipmap.zanwu)
-                                .placeholder(R.mipmap.zanwu)
-                                .into(merchant_image);
+                        if (!StringUtil.isEmpty(logo)) {
+                            Picasso.with(context)
+                                    .load(logo)
+                                    .resize(DisplayUtil.dip2px(context, 77), DisplayUtil.dip2px(context, 30))
+                                    .error(R.mipmap.zanwu)
+                                    .placeholder(R.mipmap.zanwu)
+                                    .into(merchant_image);
+                        }
 
 
                         // An empty name clears the field instead of leaving earlier text in it.
@@ -139,6 +141,8 @@ public class FactoryMsgClientDetailActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     }
+                } else if (error != null) {
+                    Toast.makeText(context.getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
                 // Dismissed on every response, empty or not.
                 myProcessDialog.dismiss();
