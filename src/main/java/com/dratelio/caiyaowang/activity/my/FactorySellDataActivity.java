@@ -58,14 +58,20 @@ public class FactorySellDataActivity extends BaseActivity {
 
         frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
 
+        fm = getSupportFragmentManager();
+        factorySellOtherFragment = (FactorySellOtherFragment) fm.findFragmentByTag("factorySellOther");
+        factorySellOrdinaryFragment = (FactorySellOrdinaryFragment) fm.findFragmentByTag("factorySellOrdinary");
+        if (factorySellOtherFragment != null && factorySellOrdinaryFragment != null) {
+            return;
+        }
+
         factorySellOtherFragment = new FactorySellOtherFragment();
         factorySellOrdinaryFragment = new FactorySellOrdinaryFragment();
 
-        fm = getSupportFragmentManager();
         // 开启事务
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.frameLayout, factorySellOtherFragment);
-        ft.add(R.id.frameLayout, factorySellOrdinaryFragment);
+        ft.add(R.id.frameLayout, factorySellOtherFragment, "factorySellOther");
+        ft.add(R.id.frameLayout, factorySellOrdinaryFragment, "factorySellOrdinary");
         ft.hide(factorySellOrdinaryFragment);
         ft.commit();
     }
