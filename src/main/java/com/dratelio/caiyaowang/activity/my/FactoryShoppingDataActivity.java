@@ -129,6 +129,7 @@ public class FactoryShoppingDataActivity extends BaseActivity implements PullToR
             @Override
             public void onClick(View v) {
                 dialog.show();
+                currentPage = 1;
                 loadData();
             }
         });
@@ -200,6 +201,8 @@ public class FactoryShoppingDataActivity extends BaseActivity implements PullToR
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
