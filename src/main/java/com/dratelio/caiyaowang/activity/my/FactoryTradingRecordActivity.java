@@ -49,12 +49,19 @@ public class FactoryTradingRecordActivity extends BaseActivity {
 		tv_ordinary_share = (TextView) findViewById(R.id.tv_ordinary_share);
 		frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
 
-		tradingotherFragment = new FactoryTradingOtherFragment();// 其他共享
-		tradingOrdinaryFragment = new FactoryTradingOrdinaryFragment();
 		fm = getSupportFragmentManager();
+		tradingotherFragment = (FactoryTradingOtherFragment) fm.findFragmentByTag("tradingOther");// 其他共享
+		tradingOrdinaryFragment = (FactoryTradingOrdinaryFragment) fm.findFragmentByTag("tradingOrdinary");
 		FragmentTransaction fmTransaction = fm.beginTransaction();
-		fmTransaction.add(R.id.frameLayout, tradingotherFragment);
-		fmTransaction.add(R.id.frameLayout, tradingOrdinaryFragment);
+		if (tradingotherFragment == null) {
+			tradingotherFragment = new FactoryTradingOtherFragment();
+			fmTransaction.add(R.id.frameLayout, tradingotherFragment, "tradingOther");
+		}
+		if (tradingOrdinaryFragment == null) {
+			tradingOrdinaryFragment = new FactoryTradingOrdinaryFragment();
+			fmTransaction.add(R.id.frameLayout, tradingOrdinaryFragment, "tradingOrdinary");
+		}
+		fmTransaction.show(tradingotherFragment);
 		fmTransaction.hide(tradingOrdinaryFragment);
 		fmTransaction.commit();
 
