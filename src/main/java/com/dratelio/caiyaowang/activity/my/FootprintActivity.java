@@ -171,6 +171,8 @@ public class FootprintActivity extends BaseActivity implements PullToRefreshLayo
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else if (currentPage > 1) {
+							currentPage--;
 						}
 						dialog.dismiss();
 					}
@@ -221,5 +223,13 @@ public class FootprintActivity extends BaseActivity implements PullToRefreshLayo
 				}
 			}, 1000);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }
