@@ -29,6 +29,7 @@ public class ForGetPSDActivity extends AppCompatActivity {
     private Button btn_conmit;
     private MyProcessDialog myProcessDialog;
     private Boolean runningThree = false;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,11 +39,18 @@ public class ForGetPSDActivity extends AppCompatActivity {
         onBindClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void onBindClick() {
         btn_conmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myProcessDialog.show();
                 Checkout();
             }
         });
@@ -95,6 +103,7 @@ public class ForGetPSDActivity extends AppCompatActivity {
 
 
 
+        myProcessDialog.show();
         final List<Parameter> params = new ArrayList<>();
         params.add(new Parameter("username", phone));
         params.add(new Parameter("mobile_code", code));
@@ -109,11 +118,14 @@ public class ForGetPSDActivity extends AppCompatActivity {
                         int resultCode = jsonObject.getInt("code");
                         if (resultCode == 200) {
                             ChangePSD(phone, password, code);
+                            return;
                         }
+                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                myProcessDialog.dismiss();
             }
         });
 
@@ -127,6 +139,7 @@ public class ForGetPSDActivity extends AppCompatActivity {
         HttpManager.getInstance().post(params, "http://api.shop.example:81/api/find_pwd", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestType, String result, Exception error) {
+                myProcessDialog.dismiss();
                 if (!StringUtil.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -183,7 +196,7 @@ public class ForGetPSDActivity extends AppCompatActivity {
     //设置倒计时
     private void DelaySend() {
 
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
