@@ -272,10 +272,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                     } else if (identity == 3) {
                                         application.setIdentity(3);
                                     }
-                                    finish();
                                     Intent intent = new Intent();
                                     intent.putExtra("login", "succeed");
                                     setResult(11006, intent);
+                                    finish();
 
                                     //通知 MainActivity 改变
                                     Intent main_intent = new Intent();
@@ -294,10 +294,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context.getApplicationContext(), "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             finish();
                         }
 
 
+                    } else {
+                        Toast.makeText(context.getApplicationContext(), "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     dialog.dismiss();
                 }
