@@ -106,10 +106,15 @@ public class LogisticsManageActivity extends AppCompatActivity implements PullTo
                                 if (code == 200) {
                                     loadData();
                                     logistcsAdapter.notifyDataSetChanged();
+                                } else {
+                                    Toast.makeText(context.getApplicationContext(), jsonObject.optString("msg", "删除失败"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(context.getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
                         }
                         myProcessDialog.dismiss();
                     }
@@ -251,6 +256,8 @@ public class LogisticsManageActivity extends AppCompatActivity implements PullTo
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 myProcessDialog.dismiss();
             }
