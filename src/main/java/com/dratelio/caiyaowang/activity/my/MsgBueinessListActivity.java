@@ -77,7 +77,9 @@ public class MsgBueinessListActivity extends AppCompatActivity {
                         String mobile = data.getMobile(); // 电话
                         String company_addr = data.getCompany_addr(); // 地址
 
-                        Picasso.with(context).load(logo).resize(DisplayUtil.dip2px(context, 77), DisplayUtil.dip2px(context, 30)).error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(merchant_image);
+                        if (!StringUtil.isEmpty(logo)) {
+                            Picasso.with(context).load(logo).resize(DisplayUtil.dip2px(context, 77), DisplayUtil.dip2px(context, 30)).error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(merchant_image);
+                        }
                         text_name.setText(data.getName());
                         if (!StringUtil.isEmpty(license_image)) {
                             Picasso.with(context).load(license_image).resize(DisplayUtil.dip2px(context, 110), DisplayUtil.dip2px(context, 73)).error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(image_show);
