@@ -76,6 +76,7 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
             @Override
             public void onClick(View view) {
                 searchText = edit_seach_name.getText().toString();
+                currentPage = 1;
                 loadData();
             }
         });
@@ -173,6 +174,8 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else if (currentPage > 1) {
+                            currentPage--;
                         }
 
                         dialog.dismiss();
