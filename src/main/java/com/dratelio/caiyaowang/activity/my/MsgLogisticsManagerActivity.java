@@ -54,20 +54,24 @@ public class MsgLogisticsManagerActivity extends AppCompatActivity {
         img_ordinary_share = (ImageView) findViewById(R.id.img_ordinary_share);
         tv_ordinary_share = (TextView) findViewById(R.id.tv_ordinary_share);
         frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        //创建fragment的对象
-        factoryLogisticsOtherFragment = new MsgLogisticsOtherFragment();
-        factoryLogisticsPCFragment = new MsgPCOtherLogisticsFragment();
         //2.得到FragmentManager
         fm = getSupportFragmentManager();
-        //3.开启事务
-        FragmentTransaction transaction = fm.beginTransaction();
-        //4.添加碎片（参数：容器的ID 碎片的对象）
-        transaction.add(R.id.frameLayout, factoryLogisticsOtherFragment);
-        transaction.add(R.id.frameLayout, factoryLogisticsPCFragment);
-        transaction.hide(factoryLogisticsPCFragment);
+        factoryLogisticsOtherFragment = (MsgLogisticsOtherFragment) fm.findFragmentByTag("other");
+        factoryLogisticsPCFragment = (MsgPCOtherLogisticsFragment) fm.findFragmentByTag("pc");
+        if (factoryLogisticsOtherFragment == null || factoryLogisticsPCFragment == null) {
+            //创建fragment的对象
+            factoryLogisticsOtherFragment = new MsgLogisticsOtherFragment();
+            factoryLogisticsPCFragment = new MsgPCOtherLogisticsFragment();
+            //3.开启事务
+            FragmentTransaction transaction = fm.beginTransaction();
+            //4.添加碎片（参数：容器的ID 碎片的对象）
+            transaction.add(R.id.frameLayout, factoryLogisticsOtherFragment, "other");
+            transaction.add(R.id.frameLayout, factoryLogisticsPCFragment, "pc");
+            transaction.hide(factoryLogisticsPCFragment);
 
-        //提交事务
-        transaction.commit();
+            //提交事务
+            transaction.commit();
+        }
     }
 
     private void bindClick() {
