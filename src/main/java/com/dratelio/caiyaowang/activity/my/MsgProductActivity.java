@@ -143,6 +143,8 @@ public class MsgProductActivity extends AppCompatActivity implements PullToRefre
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
 
