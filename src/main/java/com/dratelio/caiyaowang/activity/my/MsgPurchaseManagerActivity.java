@@ -56,13 +56,20 @@ public class MsgPurchaseManagerActivity extends BaseActivity {
         img_ordinary_share = (ImageView) findViewById(R.id.img_ordinary_share);
         tv_ordinary_share = (TextView) findViewById(R.id.tv_ordinary_share);
         frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        otherFragment = new MsgotherFragment();
-        ordinaryFragment = new MsgOrdinaryFragment();
         fm = getSupportFragmentManager();
+        otherFragment = (MsgotherFragment) fm.findFragmentByTag("other");
+        ordinaryFragment = (MsgOrdinaryFragment) fm.findFragmentByTag("ordinary");
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.frameLayout, otherFragment);
-        transaction.add(R.id.frameLayout, ordinaryFragment);
+        if (otherFragment == null) {
+            otherFragment = new MsgotherFragment();
+            transaction.add(R.id.frameLayout, otherFragment, "other");
+        }
+        if (ordinaryFragment == null) {
+            ordinaryFragment = new MsgOrdinaryFragment();
+            transaction.add(R.id.frameLayout, ordinaryFragment, "ordinary");
+        }
         transaction.hide(ordinaryFragment);
+        transaction.show(otherFragment);
         transaction.commit();
     }
 
