@@ -50,14 +50,18 @@ public class MsgTradingRecordActivity extends AppCompatActivity {
         img_ordinary_share = (ImageView) findViewById(R.id.img_ordinary_share);
         tv_ordinary_share = (TextView) findViewById(R.id.tv_ordinary_share);
         frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        tradingotherFragment = new MsgTradingOtherFragment();
-        tradingOrdinaryFragment = new MsgTradingOrdinaryFragment();
         fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.frameLayout, tradingotherFragment);
-        transaction.add(R.id.frameLayout, tradingOrdinaryFragment);
-        transaction.hide(tradingOrdinaryFragment);
-        transaction.commit();
+        tradingotherFragment = (MsgTradingOtherFragment) fm.findFragmentByTag("tradingOther");
+        tradingOrdinaryFragment = (MsgTradingOrdinaryFragment) fm.findFragmentByTag("tradingOrdinary");
+        if (tradingotherFragment == null || tradingOrdinaryFragment == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            tradingotherFragment = new MsgTradingOtherFragment();
+            tradingOrdinaryFragment = new MsgTradingOrdinaryFragment();
+            transaction.add(R.id.frameLayout, tradingotherFragment, "tradingOther");
+            transaction.add(R.id.frameLayout, tradingOrdinaryFragment, "tradingOrdinary");
+            transaction.hide(tradingOrdinaryFragment);
+            transaction.commit();
+        }
     }
 
     private void bindClick() {
