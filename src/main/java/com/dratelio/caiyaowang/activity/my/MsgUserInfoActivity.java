@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dratelio.caiyaowang.R;
@@ -170,11 +171,20 @@ public class MsgUserInfoActivity extends BaseActivity implements PullToRefreshLa
                             orderProcessedAdapter.notifyDataSetChanged();
 
                         }
+                        else {
+                            Toast.makeText(context, StringUtil.isEmpty(mag) ? "加载失败" : mag, Toast.LENGTH_SHORT).show();
+                        }
 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
+                    Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
 
