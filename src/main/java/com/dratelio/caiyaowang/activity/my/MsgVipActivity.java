@@ -166,6 +166,8 @@ public class MsgVipActivity extends AppCompatActivity implements PullToRefreshLa
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
 
@@ -186,6 +188,7 @@ public class MsgVipActivity extends AppCompatActivity implements PullToRefreshLa
             public void handleMessage(Message msg) {
                 if (!context.isFinishing()) {
                     currentPage = 1;
+                    loadData();
                     pullToRefreshLayout.refreshFinish(0);// 千万别忘了告诉控件刷新完毕了哦！
                 }
             }
@@ -207,6 +210,7 @@ public class MsgVipActivity extends AppCompatActivity implements PullToRefreshLa
                 public void run() {
                     if (!context.isFinishing()) {
                         currentPage += 1;
+                        loadData();
                         pullToRefreshLayout.loadmoreFinish(0);// 千万别忘了告诉控件刷新完毕了哦！
                     }
                 }
