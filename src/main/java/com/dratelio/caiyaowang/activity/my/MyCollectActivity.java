@@ -49,7 +49,7 @@ public class MyCollectActivity extends BaseActivity implements
 	private ListView listview;
 	private JSONArray jsonArrays = new JSONArray();
 	private MyProcessDialog dialog;
-	private List<CollectDrug> collectData;
+	private List<CollectDrug> collectData = new ArrayList<>();
 	private CollectDrugAdapter collectDrugAdapter;
 	private BaseApplication application;
 	private List<CollectDrug> selectList;//带选择的列表
@@ -257,6 +257,20 @@ public class MyCollectActivity extends BaseActivity implements
 
 						if (code == 200) {
 							collectData.removeAll(selectList);
+							JSONArray kept = new JSONArray();
+							for (int i = 0; i < jsonArrays.length(); i++) {
+								JSONObject item = jsonArrays.getJSONObject(i);
+								boolean deleted = false;
+								for (CollectDrug d : selectList) {
+									if (d.getId() == item.getInt("id")) {
+										deleted = true;
+									}
+								}
+								if (!deleted) {
+									kept.put(item);
+								}
+							}
+							jsonArrays = kept;
 							if (collectData.size() <= 0){
 								rl_no_product.setVisibility(View.VISIBLE);
 								refresh_view.setVisibility(View.GONE);
@@ -317,7 +331,7 @@ public class MyCollectActivity extends BaseActivity implements
 								if (code == 200) {
 									JSONObject data_Object = jobj.getJSONObject("data");
 									JSONArray data_Array = data_Object.getJSONArray("data");
-									if (data_Array.length() <= 0){
+									if (data_Array.length() <= 0 && currentPage <= 1){
 										rl_no_product.setVisibility(View.VISIBLE);
 										refresh_view.setVisibility(View.GONE);
 										line_view.setVisibility(View.GONE);
@@ -391,6 +405,8 @@ public class MyCollectActivity extends BaseActivity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else if (currentPage > 1) {
+							currentPage--;
 						}
 						dialog.dismiss();
 					}
@@ -398,6 +414,14 @@ public class MyCollectActivity extends BaseActivity implements
 
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 
 	//收藏列表选中的项
 	@Override
