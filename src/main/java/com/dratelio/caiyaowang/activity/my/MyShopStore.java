@@ -61,7 +61,7 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
     private LinearLayout menuView;
     private LinearLayout openView;
 
-    private List<DrugFactory> drugData;
+    private List<DrugFactory> drugData = new ArrayList<>();
     private List<DrugFactory> selectList;
     private MyShopStoreAdapter myShopStoreAdapter;
 
@@ -269,6 +269,20 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
                         String msg = object.getString("msg");
                         if (code == 200) {
                             drugData.removeAll(selectList);
+                            JSONArray kept = new JSONArray();
+                            for (int i = 0; i < jsonArrays.length(); i++) {
+                                JSONObject item = jsonArrays.getJSONObject(i);
+                                boolean deleted = false;
+                                for (DrugFactory f : selectList) {
+                                    if (f.getId() == item.getInt("id")) {
+                                        deleted = true;
+                                    }
+                                }
+                                if (!deleted) {
+                                    kept.put(item);
+                                }
+                            }
+                            jsonArrays = kept;
                             if (drugData.size() <= 0) {
                                 rl_no_product.setVisibility(View.VISIBLE);
                                 refresh_view.setVisibility(View.GONE);
@@ -330,7 +344,7 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
                             JSONObject data = object.getJSONObject("data");
                             JSONArray list = data.getJSONArray("data");
 
-                            if (list.length() <= 0) {
+                            if (list.length() <= 0 && currentPage <= 1) {
                                 rl_no_product.setVisibility(View.VISIBLE);
                                 refresh_view.setVisibility(View.GONE);
                                 line_view.setVisibility(View.GONE);
@@ -389,10 +403,20 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
