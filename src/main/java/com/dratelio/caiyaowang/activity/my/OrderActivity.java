@@ -44,6 +44,14 @@ public class OrderActivity extends BaseActivity {
 		bindClick();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private void getLastIntent() {
 		Intent intent = getIntent();
 		tabIndex = intent.getIntExtra("tab", 0);
