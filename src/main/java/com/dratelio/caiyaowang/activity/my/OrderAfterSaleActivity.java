@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dratelio.caiyaowang.R;
@@ -98,6 +99,7 @@ public class OrderAfterSaleActivity extends BaseActivity implements PullToRefres
         HttpManager.getInstance().get(params, "http://api.shop.example:81/api/order", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int resulte, String response, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -105,6 +107,7 @@ public class OrderAfterSaleActivity extends BaseActivity implements PullToRefres
                         jsonObject.getString("msg");
                         if (code == 200) {
                             JSONArray array = jsonObject.getJSONObject("data").getJSONArray("data");
+                            loaded = true;
 
                             if (currentPage <= 1) {
                                 jsonArrays = new JSONArray();
@@ -132,6 +135,7 @@ public class OrderAfterSaleActivity extends BaseActivity implements PullToRefres
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
                             orderAfterSaleAdapter.notifyDataSetChanged();
                         } else if (code == 501) {
+                            loaded = true;
                             orderData = new ArrayList<OrderProcessed>();
                             jsonArrays = new JSONArray();
                             refresh_view.loadmoreView.setVisibility(View.GONE);
@@ -147,8 +151,12 @@ public class OrderAfterSaleActivity extends BaseActivity implements PullToRefres
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
 
+                }
+                if (!loaded && currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
 
