@@ -52,6 +52,14 @@ public class PCOrderActivity extends BaseActivity {
         bindClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void getLastIntent() {
         tabIndex = getIntent().getIntExtra("tab", 0);
     }
