@@ -115,10 +115,15 @@ public class PocketMoneyActivity extends BaseActivity {
                                     JSONObject dataObject = jsonObject.getJSONObject("data");
                                     resultStr = dataObject.getString("gold");
                                     tv_money_num.setText("¥" + resultStr);
+                                } else {
+                                    Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context.getApplicationContext(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
