@@ -117,6 +117,9 @@ public class SendAdressActivity extends AppCompatActivity implements View.OnClic
 
                 text_logist.setText(data1.get(position).getName());
                 listView.setVisibility(View.GONE);
+                image_bottom.setVisibility(View.GONE);
+                image_view.setVisibility(View.VISIBLE);
+                status=false;
                 //根据发送点击位置更新item的，使选中的条目高亮显示
                 mySpinnerAdapter.setSelectedPosition(position);
                 //更新适配器，通知界面数据更新吧
@@ -127,6 +130,9 @@ public class SendAdressActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 listView.setVisibility(View.GONE);
+                image_bottom.setVisibility(View.GONE);
+                image_view.setVisibility(View.VISIBLE);
+                status=false;
             }
         });
         btn_sure.setOnClickListener(new View.OnClickListener() {
@@ -150,6 +156,7 @@ public class SendAdressActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onFailure(Call call, IOException e) {
                             myProcessDialog.dismiss();
+                            showToast("网络连接失败，请重试");
                         }
 
                         @Override
@@ -172,11 +179,15 @@ public class SendAdressActivity extends AppCompatActivity implements View.OnClic
                                                 Toast.makeText(application.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                             }
                                         });
+                                    } else {
+                                        showToast(msg);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showToast("数据解析失败，请重试");
                                 }
                             }
+                            response.close();
                             myProcessDialog.dismiss();
                         }
                     });
@@ -435,6 +446,15 @@ public class SendAdressActivity extends AppCompatActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         takePictureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
+
+    private void showToast(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(application.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
     public  void postFile(String url, Map<String, String> params, File file, File file1, File file2, final okhttp3.Callback callback) {
         requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // 三张图片都选了才一起上传
@@ -461,7 +481,7 @@ public class SendAdressActivity extends AppCompatActivity implements View.OnClic
                 .post(requestBody.build())
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
-                .readTimeout(15000, TimeUnit.SECONDS)
+                .readTimeout(15000, TimeUnit.MILLISECONDS)
                 .build();
         okHttpClient.newCall(request).enqueue(callback);
     }
