@@ -30,6 +30,7 @@ private MyTitleLayout my_title;
     private EditText edit_code;
     private BaseApplication application;
     private String newphone;
+    private CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,6 +40,14 @@ private MyTitleLayout my_title;
         loadData();
         GetIntent();
         onBindClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void GetIntent() {
@@ -86,7 +95,10 @@ private MyTitleLayout my_title;
         }
     }
     private void DelaySend() {
-        new CountDownTimer(60000, 1000) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_get_code.setText(millisUntilFinished/1000+"秒");
@@ -104,7 +116,7 @@ private MyTitleLayout my_title;
         HttpManager.getInstance().get(list,"http://api.shop.example:81/api/sms_code", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int code, String result, Exception error) {
-                if (StringUtil.isEmpty(result)) {
+                if (!StringUtil.isEmpty(result)) {
                     try {
                         new JSONObject(result).getInt("code");
                         DelaySend();
@@ -132,10 +144,13 @@ private MyTitleLayout my_title;
                         if (code1 == 200) {
                             Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
                             finish();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
