@@ -84,6 +84,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
 
     private void loadData() {
         List<Parameter> parameterList = new ArrayList<Parameter>();
@@ -96,10 +104,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     Gson gson = new Gson();
                     userInfoBean = gson.fromJson(result, UserInfoBean.class);
 
-                    photo = userInfoBean.getData().getPhoto();
-                    photo = "http://203.0.113.10:81" + photo;
-                    Log.i("TAG","photo"+photo);
                     if (userInfoBean.getCode() == 200) {
+                        photo = userInfoBean.getData().getPhoto();
+                        photo = "http://203.0.113.10:81" + photo;
+                        Log.i("TAG","photo"+photo);
 
                         Glide.with(SettingActivity.this).load(photo)
                                 .centerCrop()
@@ -245,7 +253,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rel_account:
                 intent = new Intent(this, UserAccountAcitvity.class);
-                if (login_type == 0) {
+                if (login_type == 0 && userInfoBean != null && userInfoBean.getData() != null) {
                     UserInfoBean.DataBean dataBean = userInfoBean.getData();
                     String nickname = dataBean.getNickname();
                     String username = dataBean.getUsername();
