@@ -34,6 +34,14 @@ public class UserAccountAcitvity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void getLastIntent() {
         Intent intent = getIntent();
         nickname = intent.getStringExtra("nickname");
