@@ -121,11 +121,14 @@ public class UserFeedbackActivity extends BaseActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(application.getApplicationContext(), "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
                                         }
 
 
 
 
+                                    } else {
+                                        Toast.makeText(application.getApplicationContext(), "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
