@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.base.BaseActivity;
@@ -158,6 +159,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 file = ImageCompressUtil.compressImage(decodeFile(pictureFile), pictureFile.getPath());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                myProcessDialog.dismiss();
+                                return;
                             }
                             ImageCompressUtil.getimage(pictureFile.getPath());
 
@@ -169,16 +172,29 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Log.i("TAG",e.toString());
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            myProcessDialog.dismiss();
+                                            Toast.makeText(application.getApplicationContext(),"上传失败",Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
 
                                 @Override
                                 public void onResponse(Call call, final Response response) throws IOException {
+                                    final String body;
+                                    try {
+                                        body = response.isSuccessful() ? response.body().string() : null;
+                                    } finally {
+                                        response.close();
+                                    }
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (response.isSuccessful()){
+                                            if (body != null){
                                                 try {
-                                                    String string = response.body().string();
+                                                    String string = body;
                                                     Gson gson = new Gson();
                                                     UserUploadBean userUploadBean = gson.fromJson(string, UserUploadBean.class);
                                                     String msg = userUploadBean.getMsg();
@@ -192,9 +208,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                                     }
                                                     myProcessDialog.dismiss();
 
-                                                } catch (IOException e) {
+                                                } catch (JsonSyntaxException e) {
                                                     e.printStackTrace();
                                                 }
+                                            } else {
+                                                myProcessDialog.dismiss();
                                             }
                                         }
                                     });
@@ -242,6 +260,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 file = ImageCompressUtil.getimage(pictureFile.getPath());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             Map<String,String> params = new HashMap<String,String>();
                             params.put("token",application.getToken());
@@ -250,17 +269,28 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Log.e("chai", e.toString());
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(application.getApplicationContext(),"上传失败",Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
 
                                 @Override
                                 public void onResponse(Call call,final Response response) throws IOException {
-
+                                    final String body;
+                                    try {
+                                        body = response.isSuccessful() ? response.body().string() : null;
+                                    } finally {
+                                        response.close();
+                                    }
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (response.isSuccessful()){
+                                            if (body != null){
                                                 try {
-                                                    String string = response.body().string();
+                                                    String string = body;
                                                     Gson gson = new Gson();
                                                     UserUploadBean userUploadBean = gson.fromJson(string, UserUploadBean.class);
                                                     String msg = userUploadBean.getMsg();
@@ -271,7 +301,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                                     }
                                                     myProcessDialog.dismiss();
 
-                                                } catch (IOException e) {
+                                                } catch (JsonSyntaxException e) {
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -387,7 +417,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         OkHttpClient client = new OkHttpClient();
         //以下是对okhttp进行配置。
-        OkHttpClient client2 = client.newBuilder().readTimeout(15000, TimeUnit.SECONDS).build();
+        OkHttpClient client2 = client.newBuilder().readTimeout(15000, TimeUnit.MILLISECONDS).build();
         Call call = client2.newCall(request);
         call.enqueue(callback);
 
@@ -443,8 +473,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 break;
                         }
                     }
-                    myProcessDialog.dismiss();
                 }
+                myProcessDialog.dismiss();
             }
         });
 
@@ -469,6 +499,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                     int code = jsonObject.getInt("code");
                                     String msg = jsonObject.getString("msg");
                                     if (code == 200) {
+                                        identity_id = Integer.parseInt(identityId);
                                         Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
                                     }
                                     else {
@@ -542,8 +573,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            myProcessDialog.dismiss();
                         }
+                        myProcessDialog.dismiss();
                     }
                 });
     }
