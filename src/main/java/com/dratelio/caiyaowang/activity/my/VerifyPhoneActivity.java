@@ -53,6 +53,17 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         BindClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void BindClick() {
         tv_next.setOnClickListener(this);
         tv_gain_verify.setOnClickListener(this);
@@ -86,6 +97,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     if (tv_gain_verify.getText().toString().equals("获取验证码")) {
                         DelaySend();
+                        SendCode();
                     }
                 }
                 break;
@@ -103,7 +115,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void DelaySend() {
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 runningThree = true;
@@ -114,12 +126,13 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFinish() {
                 tv_gain_verify.setText("获取验证码");
-                SendCode();
+                tv_gain_verify.setOnClickListener(VerifyPhoneActivity.this);
             }
         }.start();
     }
 
     private Boolean runningThree = false;
+    private CountDownTimer countDownTimer;
 
     public void SendCode() {
         List<Parameter> params = new ArrayList<Parameter>();
@@ -131,10 +144,15 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     JSONObject jsonObjects;
                     try {
                         jsonObjects = new JSONObject(resultJson);
-                        jsonObjects.getInt("code");
+                        if (jsonObjects.getInt("code") != 200) {
+                            Toast.makeText(getApplicationContext(), "验证码发送失败", Toast.LENGTH_SHORT).show();
+                        }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "验证码发送失败", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), "验证码发送失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -142,7 +160,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
     public void VerifyCode() {
         List<Parameter> params = new ArrayList<>();
-        params.add(new Parameter("username", et_user_phone.getText().toString()));
+        params.add(new Parameter("username", et_user_phone.getText().toString().trim()));
         params.add(new Parameter("mobile_code", et_code.getText().toString()));
         HttpManager.getInstance().post(params, "http://api.shop.example:81/api/check_code", 0, new OnHttpResponseListener() {
             @Override
@@ -155,7 +173,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                         String msg = data.getString("msg");
                         if (code == 200) {
                             Intent intent = new Intent(VerifyPhoneActivity.this, ChangePSDActivity.class);
-                            intent.putExtra("phone", et_user_phone.getText().toString());
+                            intent.putExtra("phone", et_user_phone.getText().toString().trim());
                             intent.putExtra("code", et_code.getText().toString());
                             startActivity(intent);
                         } else {
@@ -164,7 +182,10 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                         Log.i(TAG, "" + code);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "验证失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), "验证失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
