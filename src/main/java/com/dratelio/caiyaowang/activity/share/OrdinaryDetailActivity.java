@@ -102,7 +102,7 @@ public class OrdinaryDetailActivity extends AppCompatActivity {
                                         String count = jsonObject.getString("count");
                                         // Drops the last character of "count" before splitting.
                                         // For example, "a|b|" becomes "a|b" and gives two rows.
-                                        String substring = count.substring(0, count.length() - 1);
+                                        String substring = count.substring(0, Math.max(0, count.length() - 1));
                                         String sum = jsonObject.getString("sum");
                                         long time = jsonObject.getLong("time");
                                         // split takes a regex, so the pipe is escaped.
