@@ -1,6 +1,7 @@
 package com.dratelio.caiyaowang.activity.webview;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebSettings;
@@ -73,8 +74,8 @@ public class CarouselDetailsActivity extends BaseActivity {
         if (type==0){
             url1 = "http://api.shop.example:81/api/get_article_detail?aid=" + id;
         }else {
-            // The link from the extra is appended exactly as received.
-            url1 = "http://api.shop.example:81/api/get_article_detail?type=1&url=" + url;
+            // The link from the extra is URL-encoded before it is appended.
+            url1 = "http://api.shop.example:81/api/get_article_detail?type=1&url=" + Uri.encode(url);
         }
         web_view.loadUrl(HttpManager.resolve(url1).toString());
     }
