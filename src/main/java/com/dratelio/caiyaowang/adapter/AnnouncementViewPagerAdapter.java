@@ -50,7 +50,7 @@ public class AnnouncementViewPagerAdapter extends PagerAdapter {
 					R.layout.announcement_viewpager_item, container, false);
 			TextView tv_announcement = (TextView) v
 					.findViewById(R.id.tv_announcement);
-			tv_announcement.setText(pagesArrayList.get(position).getTitle());
+			tv_announcement.setText(pagesArrayList.get(position % pagesArrayList.size()).getTitle());
 			container.addView(v);
 			return v;
 		}
