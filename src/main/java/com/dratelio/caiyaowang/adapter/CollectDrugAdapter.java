@@ -86,7 +86,7 @@ public class CollectDrugAdapter extends BaseAdapter {
         }
         holder.tv_drug_name.setText(collectDrug.getName());
         // getNum() chooses which price field and label to show. Codes 1–7 and 9 have a branch; any
-        // other code sets no price text.
+        // other code clears the price text.
         int rulesType = data.get(i).getNum();
         if (rulesType == 1) {
             holder.tv_drug_price.setText("团采价：" + collectDrug.getGroup_price());
@@ -104,6 +104,8 @@ public class CollectDrugAdapter extends BaseAdapter {
             holder.tv_drug_price.setText("普采价：" + collectDrug.getCommon_price());
         } else if (rulesType == 9) {
             holder.tv_drug_price.setText("原价：" + collectDrug.getPrice());
+        } else {
+            holder.tv_drug_price.setText("");
         }
         holder.tv_specification.setText("产品规格：" + str);
         String url = "http://203.0.113.10:80" + collectDrug.getThumb();
