@@ -14,9 +14,11 @@ import com.dratelio.caiyaowang.utils.DisplayUtil;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists after-sale rows of FactoryAfterSaleOtherBean. getItem returns null and getItemId returns 0
@@ -111,7 +113,7 @@ public class FactoryAfterSaleOtherAdapter extends BaseAdapter {
         double v = sell_price * buy_num;
         // The total is rounded to two decimals and parsed back, which drops trailing zeros: 12.5 ×
         // 3 = 37.5 → "37.50" → 37.5.
-        double format = Double.parseDouble(new DecimalFormat("#.00").format(v));
+        double format = Double.parseDouble(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(v));
 
 
         holder.tv_all_price.setText("合计：" + format);
