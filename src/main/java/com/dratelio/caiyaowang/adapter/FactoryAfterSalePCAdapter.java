@@ -92,27 +92,27 @@ public class FactoryAfterSalePCAdapter extends BaseAdapter {
                 .error(R.mipmap.zanwu)
                 .placeholder(R.mipmap.zanwu)
                 .into(holder.medicineshop_logo);
-        // Photos are drawn only when there are more than three. The first three fill the slots and
-        // the remainder appears as a count, so 5 photos show "+2".
-        if(list.size()>3){
+        // Up to three photos fill the slots, empty slots show the placeholder, and any remainder
+        // appears as a count, so 5 photos show "+2".
             Picasso.with(context)
-                    .load(Imagerepleace(list.get(0)))
+                    .load(list.size()>0?Imagerepleace(list.get(0)):null)
                     .resize( DisplayUtil.dip2px(context, 90), DisplayUtil.dip2px(context, 90))
                     .error(R.mipmap.zanwu)
                     .placeholder(R.mipmap.zanwu)
                     .into(holder.factory_process_image1);
             Picasso.with(context)
-                    .load(Imagerepleace(list.get(1)))
+                    .load(list.size()>1?Imagerepleace(list.get(1)):null)
                     .resize( DisplayUtil.dip2px(context, 90), DisplayUtil.dip2px(context, 90))
                     .error(R.mipmap.zanwu)
                     .placeholder(R.mipmap.zanwu)
                     .into(holder.factory_process_image2);
             Picasso.with(context)
-                    .load(Imagerepleace(list.get(2)))
+                    .load(list.size()>2?Imagerepleace(list.get(2)):null)
                     .resize( DisplayUtil.dip2px(context, 90), DisplayUtil.dip2px(context, 90))
                     .error(R.mipmap.zanwu)
                     .placeholder(R.mipmap.zanwu)
                     .into(holder.factory_process_image3);
+        if(list.size()>3){
             int sizsd=list.size()-3;
             holder.remaining_imagesize_finish.setVisibility(View.VISIBLE);
             holder.remaining_imagesize_finish.setText("+"+sizsd);
