@@ -12,9 +12,11 @@ import com.dratelio.caiyaowang.model.FactoryAfterSaleSpellBean;
 import com.dratelio.caiyaowang.utils.DateUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists FactoryAfterSaleSpellBean rows: express number, order time, nickname, order number, batch
@@ -89,7 +91,7 @@ public class FactoryAfterSaleSpllAdapter extends BaseAdapter {
         double v = Double.parseDouble(buy_price)*nums;
         // Rounding to two decimals and parsing back drops trailing zeros: 9.9 × 2 = 19.8 → "19.80"
         // → 19.8.
-        double format = Double.parseDouble(new DecimalFormat("#.00").format(v));
+        double format = Double.parseDouble(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(v));
         holder.total.setText("合计：¥"+format);
         return convertView;
     }
