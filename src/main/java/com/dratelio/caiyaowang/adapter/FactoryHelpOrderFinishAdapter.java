@@ -82,15 +82,12 @@ public class FactoryHelpOrderFinishAdapter extends BaseAdapter{
 		vh.message_text.setText(list.get(position).getLicense());
 		Picasso.with(context).load("http://api.pharma-shop.example:81"+photo).resize(DisplayUtil.dip2px(context, 21),DisplayUtil.dip2px(context, 21)).
 		error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(vh.medicineshop_logo);
-		// The three thumbnails and the "+N" badge are filled only when there are more than three
-		// photos. For example, 5 photos shows the first three and "+2".
+		// Up to three thumbnails are filled; the "+N" badge is shown only when there are more than
+		// three photos. For example, 5 photos shows the first three and "+2".
+		loadThumb(photos, 0, vh.factory_process_image1);
+		loadThumb(photos, 1, vh.factory_process_image2);
+		loadThumb(photos, 2, vh.factory_process_image3);
 		if (photos.size()>3) {
-			Picasso.with(context).load(Imagerepleace(photos.get(0))).resize(DisplayUtil.dip2px(context, 90),DisplayUtil.dip2px(context, 90)).
-			error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(vh.factory_process_image1);
-			Picasso.with(context).load(Imagerepleace(photos.get(1))).resize(DisplayUtil.dip2px(context, 90),DisplayUtil.dip2px(context, 90)).
-			error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(vh.factory_process_image2);
-			Picasso.with(context).load(Imagerepleace(photos.get(2))).resize(DisplayUtil.dip2px(context, 90),DisplayUtil.dip2px(context, 90)).
-			error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(vh.factory_process_image3);
 			int remaining_imagesize = photos.size()-3;
 			vh.remaining_imagesize_finish.setVisibility(View.VISIBLE);
 			vh.remaining_imagesize_finish.setText("+"+remaining_imagesize);
@@ -105,7 +102,7 @@ public class FactoryHelpOrderFinishAdapter extends BaseAdapter{
 				// putStringArrayListExtra needs an ArrayList, so getPhotos must return one or this
 				// cast throws ClassCastException.
 				intentShowImage.putStringArrayListExtra("list", (ArrayList<String>) photos1);
-				intentShowImage.putExtra("currentItem", position);
+				intentShowImage.putExtra("currentItem", 0);
 				context.startActivity(intentShowImage);
 			}
 		});
@@ -134,6 +131,15 @@ public class FactoryHelpOrderFinishAdapter extends BaseAdapter{
 	private String Imagerepleace(String path){
 		String url = "http://api.pharma-shop.example:81"+path.substring(1, (path.length()-1));
 		return url.replace("\\", "");
+	}
+	private void loadThumb(List<String> photos, int index, ImageView view){
+		if (index < photos.size()) {
+			Picasso.with(context).load(Imagerepleace(photos.get(index))).resize(DisplayUtil.dip2px(context, 90),DisplayUtil.dip2px(context, 90)).
+			error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(view);
+		} else {
+			Picasso.with(context).cancelRequest(view);
+			view.setImageDrawable(null);
+		}
 	}
 	class viewhoder{
 		TextView applydate;//申购时间
