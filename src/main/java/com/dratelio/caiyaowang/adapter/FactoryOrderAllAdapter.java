@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dratelio.caiyaowang.R;
@@ -117,9 +118,13 @@ public class FactoryOrderAllAdapter extends BaseAdapter {
                     Picasso.with(context).load(Imagerepleace(photos1.get(1))).resize(DisplayUtil.dip2px(context, 90), DisplayUtil.dip2px(context, 90)).error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(viewholder.factory_finish_image2);
                     Picasso.with(context).load(Imagerepleace(photos1.get(2))).resize(DisplayUtil.dip2px(context, 90), DisplayUtil.dip2px(context, 90)).error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(viewholder.factory_finish_image3);
                     viewholder.remaining_imagesize_finish.setText("+" + a);
-                    viewholder.remaining_imagesize_finish.setVisibility(View.GONE);
+                    viewholder.remaining_imagesize_finish.setVisibility(View.VISIBLE);
                 } else {
                     viewholder.remaining_imagesize_finish.setVisibility(View.GONE);
+                    Picasso.with(context).load("http://api.shop.example:81" + photo1).resize(DisplayUtil.dip2px(context, 21), DisplayUtil.dip2px(context, 21)).error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(viewholder.medicineshop_logo_finish);
+                    loadThumb(photos1, 0, viewholder.factory_finish_image1);
+                    loadThumb(photos1, 1, viewholder.factory_finish_image2);
+                    loadThumb(photos1, 2, viewholder.factory_finish_image3);
 
                 }
                 viewholder.factory_order_process.setVisibility(View.GONE);
@@ -128,7 +133,7 @@ public class FactoryOrderAllAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ShowImageActivity.class);
                         intent.putStringArrayListExtra("list", (ArrayList<String>) photos);
-                        intent.putExtra("currentItem", position);
+                        intent.putExtra("currentItem", 0);
                         context.startActivity(intent);
                     }
                 });
@@ -152,6 +157,10 @@ public class FactoryOrderAllAdapter extends BaseAdapter {
                     viewholder.remaining_imagesize_process.setBackgroundResource(R.drawable.text_view_border);
                 } else {
                     viewholder.remaining_imagesize_process.setVisibility(View.GONE);
+                    Picasso.with(context).load("http://api.shop.example:81" + photo).resize(DisplayUtil.dip2px(context, 21), DisplayUtil.dip2px(context, 21)).error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(viewholder.medicineshop_logo_process);
+                    loadThumb(photos_proc, 0, viewholder.factory_process_image1);
+                    loadThumb(photos_proc, 1, viewholder.factory_process_image2);
+                    loadThumb(photos_proc, 2, viewholder.factory_process_image3);
                 }
                 viewholder.processed_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -174,7 +183,11 @@ public class FactoryOrderAllAdapter extends BaseAdapter {
                                         Factory_process.DataBean data = factory_process.getData();
                                         Lighton();
                                         openPopWindow(data);
+                                    } else {
+                                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                     }
+                                } else {
+                                    Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
                                 }
                                 myProcessDialog.dismiss();
 
@@ -187,7 +200,7 @@ public class FactoryOrderAllAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ShowImageActivity.class);
                         intent.putStringArrayListExtra("list", (ArrayList<String>) photos);
-                        intent.putExtra("currentItem", position);
+                        intent.putExtra("currentItem", 0);
                         context.startActivity(intent);
                     }
                 });
@@ -236,6 +249,15 @@ public class FactoryOrderAllAdapter extends BaseAdapter {
         String base1 = "http://api.shop.example:81" + substring;
         String replace1 = base1.replace("\\", "");
         return replace1;
+    }
+
+    private void loadThumb(List<String> photos, int index, ImageView imageView) {
+        if (index < photos.size()) {
+            Picasso.with(context).load(Imagerepleace(photos.get(index))).resize(DisplayUtil.dip2px(context, 90), DisplayUtil.dip2px(context, 90)).error(R.mipmap.zanwu).placeholder(R.mipmap.zanwu).into(imageView);
+        } else {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
+        }
     }
 
     public void Lighton() {
