@@ -21,7 +21,9 @@ import com.dratelio.caiyaowang.widget.MyProcessDialog;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class FactoryOrderFinishAdapter extends BaseAdapter {
     private List<FactoryOtherBean> data;
@@ -78,7 +80,7 @@ public class FactoryOrderFinishAdapter extends BaseAdapter {
         int buy_num = data.get(position).getBuy_num();
         double price = Double.parseDouble(data.get(position).getSell_price());
         String  a = price*buy_num+"";
-        DecimalFormat fnum   =   new   DecimalFormat( "#.00");
+        DecimalFormat fnum   =   new   DecimalFormat( "#.00", new DecimalFormatSymbols(Locale.US));
         double b = Double.parseDouble(fnum.format(Double.parseDouble(a)));
         viewHolder.text_all_price.setText("合计："+b);
         viewHolder.buy_num.setText("×"+data.get(position).getBuy_num());
