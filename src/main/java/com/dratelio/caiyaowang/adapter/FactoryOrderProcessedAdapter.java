@@ -22,7 +22,9 @@ import com.dratelio.caiyaowang.widget.MyProcessDialog;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for processed factory orders. Each row shows one FactoryOtherBean and has a send
@@ -139,7 +141,7 @@ public class FactoryOrderProcessedAdapter extends BaseAdapter {
         // parsed back, which drops trailing zeros: 3 × "12.5" = 37.5, formatted "37.50", shown as
         // "合计：37.5".
         double price_all = num_buy * Double.parseDouble(data.get(position).getSell_price());
-        double price2 = Double.parseDouble(new DecimalFormat("#.00").format(price_all));
+        double price2 = Double.parseDouble(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(price_all));
         holder.text_all_price.setText("合计：" + price2);
 
 
