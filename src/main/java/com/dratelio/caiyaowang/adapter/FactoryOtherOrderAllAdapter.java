@@ -19,7 +19,9 @@ import com.dratelio.caiyaowang.widget.MyProcessDialog;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for all factory orders. Each row layout holds four sections (process, already,
@@ -126,7 +128,7 @@ public class FactoryOtherOrderAllAdapter extends BaseAdapter {
                 // and parsed back: 1 × "0.125" formats as ".12" and shows as 0.12, and 3 × "12.5"
                 // shows as 37.5 with no trailing zero.
                 double price_all = num_buy * Double.parseDouble(data.get(position).getSell_price());
-                double price2 = Double.parseDouble(new DecimalFormat("#.00").format(price_all));
+                double price2 = Double.parseDouble(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(price_all));
                 holder.text_all_price_comleted.setText("合计：" + price2);
             } else {
                 // Process section. It is the only section that sets its bargain label.
@@ -165,7 +167,7 @@ public class FactoryOtherOrderAllAdapter extends BaseAdapter {
                 // Same two-place half-even rounding as the other sections. sell_price must parse
                 // as a double.
                 double price_all = num_buy * Double.parseDouble(data.get(position).getSell_price());
-                double price2 = Double.parseDouble(new DecimalFormat("#.00").format(price_all));
+                double price2 = Double.parseDouble(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(price_all));
                 holder.text_all_price_process.setText("合计：" + price2);
             }
 
@@ -194,7 +196,7 @@ public class FactoryOtherOrderAllAdapter extends BaseAdapter {
             // sell_price must parse as a double. The total is rounded to two places and trailing
             // zeros are dropped when shown.
             double price_all = num_buy * Double.parseDouble(data.get(position).getSell_price());
-            double price2 = Double.parseDouble(new DecimalFormat("#.00").format(price_all));
+            double price2 = Double.parseDouble(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(price_all));
             holder.tv_all_price_already.setText("合计：" + price2);
         } else if (status_order == 10) {
             // Finish section. As in completed, the number line holds the express number and the
@@ -221,7 +223,7 @@ public class FactoryOtherOrderAllAdapter extends BaseAdapter {
             // sell_price must parse as a double. The total is rounded to two places and trailing
             // zeros are dropped when shown.
             double price_all = num_buy * Double.parseDouble(data.get(position).getSell_price());
-            double price2 = Double.parseDouble(new DecimalFormat("#.00").format(price_all));
+            double price2 = Double.parseDouble(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(price_all));
             holder.text_all_price_finish.setText("合计：" + price2);
         }
 
