@@ -19,7 +19,9 @@ import com.dratelio.caiyaowang.widget.MyProcessDialog;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Row adapter for orders in the already-placed state. Each row is built from one FactoryOtherBean
@@ -94,7 +96,7 @@ public class FactoryOtherOrderAlreadyAdapter extends BaseAdapter {
         // "12.5" × 3 = 37.5. The "#.00" format gives "37.50", which parses back to 37.5, so the
         // label shows "合计：37.5".
         double price =Double.parseDouble(data.get(i).getSell_price())* buy_num;
-        DecimalFormat df=new DecimalFormat("#.00");
+        DecimalFormat df=new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double a = Double.parseDouble(df.format(price));
         holder.tv_all_price.setText("合计："+a);
         holder.buy_num.setText("×"+data.get(i).getBuy_num());
