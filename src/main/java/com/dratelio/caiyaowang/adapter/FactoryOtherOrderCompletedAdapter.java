@@ -19,7 +19,9 @@ import com.dratelio.caiyaowang.widget.MyProcessDialog;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 //工厂已完成
 public class FactoryOtherOrderCompletedAdapter extends BaseAdapter {
@@ -94,7 +96,7 @@ public class FactoryOtherOrderCompletedAdapter extends BaseAdapter {
         // A non-numeric sell_price throws here. Example: "8.2" × 5 = 41.0, formatted as "41.00",
         // then parsed back, so the label shows "合计：41.0".
         double price =Double.parseDouble(data.get(i).getSell_price())* buy_num;
-        DecimalFormat df=new DecimalFormat("#.00");
+        DecimalFormat df=new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double a = Double.parseDouble(df.format(price));
         holder.text_all_price.setText("合计："+a);
         holder.buy_num.setText("×"+data.get(i).getBuy_num());
