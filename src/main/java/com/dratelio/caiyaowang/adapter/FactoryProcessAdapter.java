@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dratelio.caiyaowang.R;
@@ -115,8 +116,7 @@ public class FactoryProcessAdapter extends BaseAdapter {
         List<String> photos = list.get(position).getPhotos();
         //图片大于3张时只显示3张
         if (photos.size()>3){
-            // Thumbnails are loaded only in this branch. With three or fewer photos, the three
-            // image views are not set here.
+            // With three or fewer photos, the thumbnails are loaded in the else branch below.
             Picasso.with(context)
                     .load(Imagerepleace(photos.get(0)))
                     .resize(DisplayUtil.dip2px(context, 90), DisplayUtil.dip2px(context, 90))
@@ -141,6 +141,20 @@ public class FactoryProcessAdapter extends BaseAdapter {
             viewholder.remaining_imagesize_process.setText("+"+i);
         }else {
             viewholder.remaining_imagesize_process.setVisibility(View.GONE);
+            ImageView[] thumbs = {viewholder.factory_process_image1, viewholder.factory_process_image2, viewholder.factory_process_image3};
+            for (int k = 0; k < thumbs.length; k++) {
+                if (k < photos.size()) {
+                    Picasso.with(context)
+                            .load(Imagerepleace(photos.get(k)))
+                            .resize(DisplayUtil.dip2px(context, 90), DisplayUtil.dip2px(context, 90))
+                            .error(R.mipmap.zanwu)
+                            .placeholder(R.mipmap.zanwu)
+                            .into(thumbs[k]);
+                } else {
+                    Picasso.with(context).cancelRequest(thumbs[k]);
+                    thumbs[k].setImageDrawable(null);
+                }
+            }
         }
         //药企名字
         viewholder.medicine_name_text.setText(list.get(position).getUsername()+"");
@@ -175,14 +189,18 @@ public class FactoryProcessAdapter extends BaseAdapter {
                           String code = DataBean.getCode();
                           String msg = DataBean.getMsg();
                           // The server code is compared as the string "200". Any other code shows
-                          // nothing.
+                          // the server message.
                           if (code.equals("200")) {
                               Factory_process.DataBean data = DataBean.getData();
                               // The window is dimmed first. Every dismissal of the popup restores
                               // it through the dismiss listener.
                               Lighton();
                               openPopWindow(data);
+                          } else {
+                              Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                           }
+                      } else {
+                          Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
                       }
                       myProcessDialog.dismiss();
                   }
@@ -201,7 +219,7 @@ public class FactoryProcessAdapter extends BaseAdapter {
               // The cast requires getPhotos to return an ArrayList. Any other List type throws
               // ClassCastException on click.
               intent.putStringArrayListExtra("list",(ArrayList)rowPhotos);
-              intent.putExtra("currentItem", position);
+              intent.putExtra("currentItem", 0);
               context.startActivity(intent);
           }
       });
