@@ -166,7 +166,10 @@ public class FactoryProductGeneralManageAdapter extends BaseAdapter {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(context.getApplicationContext(), "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(context.getApplicationContext(), "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
@@ -199,6 +202,8 @@ public class FactoryProductGeneralManageAdapter extends BaseAdapter {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(context.getApplicationContext(), "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
