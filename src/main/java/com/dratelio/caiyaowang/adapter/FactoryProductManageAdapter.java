@@ -172,7 +172,10 @@ public class FactoryProductManageAdapter extends BaseAdapter {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(context.getApplicationContext(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(context.getApplicationContext(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
@@ -205,6 +208,8 @@ public class FactoryProductManageAdapter extends BaseAdapter {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(context.getApplicationContext(), "删除失败，请重试", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
