@@ -73,10 +73,10 @@ public class FactoryShoppingDataAdapter extends BaseAdapter {
         holder.tv_drug_name.setText(name);
         holder.tv_cost_price.setText("¥"+cost_price);
         String priceNowP = "";
-        // The sell price is formatted only when profit is non-empty, so an empty profit leaves the
+        // The sell price is formatted only when it is non-empty, so an empty sell price leaves the
         // sell price label as just "¥". "#.00" always gives two decimals but no leading zero: 12.5
         // shows "12.50" and 0.5 shows ".50".
-        if (StringUtil.isNotEmpty(profit, true)) {
+        if (StringUtil.isNotEmpty(sell_price, true)) {
             Double priceNow = Double.parseDouble(sell_price);
             DecimalFormat df = new DecimalFormat("#.00");
             priceNowP = df.format(priceNow);
