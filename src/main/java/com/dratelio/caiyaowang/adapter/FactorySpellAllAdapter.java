@@ -18,11 +18,13 @@ import com.dratelio.caiyaowang.widget.MyProcessDialog;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Each row inflates one layout holding three panels (processed, shipped, finished), and getView
- * shows exactly one of them according to the order and shipping status.
+ * shows at most one of them according to the order and shipping status.
  */
 public class FactorySpellAllAdapter extends BaseAdapter {
     private Activity context;
@@ -78,8 +80,7 @@ public class FactorySpellAllAdapter extends BaseAdapter {
         int status_order=factorySpellOrder.getStatus_order();
         // Order status 0 with shipping status below 2 selects the processed panel, and 0 with
         // shipping 2 selects the shipped panel. Order status 10 selects the finished panel
-        // whatever the shipping status. Any other combination changes no visibility or text, so
-        // the row keeps whatever the recycled view last showed.
+        // whatever the shipping status. Any other combination hides all three panels.
         if (status_order==0 && status_shipping<2) {
             //已处理
             holder.ll_processed.setVisibility(View.VISIBLE);
@@ -122,7 +123,7 @@ public class FactorySpellAllAdapter extends BaseAdapter {
             // The total is rounded to two decimals and then parsed back to double, so trailing
             // zeros are dropped from the label. For example, 12.5 × 3 = 37.5 prints "37.5", and
             // 1.333 × 3 = 3.999 rounds to "4.00" and prints "4.0".
-            DecimalFormat decimalFormat=new DecimalFormat("#.00");
+            DecimalFormat decimalFormat=new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             String price_all_s = decimalFormat.format(price_pay);
             double price_all=Double.parseDouble(price_all_s);
             holder.tv_price_processed.setText("合计：¥"+price_all);
@@ -154,7 +155,7 @@ public class FactorySpellAllAdapter extends BaseAdapter {
             // same failure on a non-numeric sell_price.
             double price_double=Double.parseDouble(sell_price);
             double price_pay=price_double*buy_num;
-            DecimalFormat decimalFormat=new DecimalFormat("#.00");
+            DecimalFormat decimalFormat=new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             String price_all_s = decimalFormat.format(price_pay);
             double price_all=Double.parseDouble(price_all_s);
             holder.tv_allprice_shipped.setText("合计：¥"+price_all);
@@ -193,7 +194,7 @@ public class FactorySpellAllAdapter extends BaseAdapter {
             // The total uses the same calculation and formatting as the other two branches.
             double price_double=Double.parseDouble(sell_price);
             double price_pay=price_double*buy_num;
-            DecimalFormat decimalFormat=new DecimalFormat("#.00");
+            DecimalFormat decimalFormat=new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             String price_all_s = decimalFormat.format(price_pay);
             double price_all=Double.parseDouble(price_all_s);
             holder.tv_allprice_finish.setText("合计：¥"+price_all);
@@ -204,6 +205,10 @@ public class FactorySpellAllAdapter extends BaseAdapter {
                     .error(R.mipmap.zanwu)
                     .placeholder(R.mipmap.zanwu)
                     .into(holder.img_drug_finish);
+        }else{
+            holder.ll_processed.setVisibility(View.GONE);
+            holder.ll_shipped.setVisibility(View.GONE);
+            holder.ll_finish.setVisibility(View.GONE);
         }
         return convertView;
     }
