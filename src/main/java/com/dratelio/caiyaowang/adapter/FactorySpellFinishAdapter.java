@@ -18,7 +18,9 @@ import com.dratelio.caiyaowang.widget.MyProcessDialog;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 厂家拼团订单 拼团已结束 适配器
@@ -111,9 +113,9 @@ public class FactorySpellFinishAdapter extends BaseAdapter {
         double double_all_price = buy_num * spell_price;
         // Rounds to two places, then parses back to a double, so the total loses trailing zeros.
         // For example, buy_num 3 and sell_price "12.5" give 37.5, which formats as "37.50" and
-        // shows as "合计：¥37.5". Parsing back only works while the default locale writes "." as the
-        // separator.
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        // shows as "合计：¥37.5". The format always writes "." as the separator, so parsing back
+        // works in every locale.
+        DecimalFormat decimalFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         String all_price = decimalFormat.format(double_all_price);
         double all_price_double = Double.parseDouble(all_price);
         holder.tv_all_price.setText("合计：¥" + all_price_double);
