@@ -22,8 +22,10 @@ import com.dratelio.caiyaowang.widget.MyProcessDialog;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -116,8 +118,8 @@ public class FactorySpellProcessAdapter extends BaseAdapter {
         double double_all_price = buy_num * spell_price;
         // The total is rounded to two places and parsed back, so trailing zeros drop. For example,
         // 2 × "9.90" gives 19.8, which formats as "19.80" and shows as "合计：¥19.8". This relies on
-        // the default locale using "." as the decimal separator.
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        // US format symbols, which always use "." as the decimal separator.
+        DecimalFormat decimalFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         String all_price = decimalFormat.format(double_all_price);
         double all_price_double = Double.parseDouble(all_price);
         holder.tv_all_price.setText("合计：¥" + all_price_double);
