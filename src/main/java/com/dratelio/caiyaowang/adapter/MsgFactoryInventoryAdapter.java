@@ -2,6 +2,7 @@ package com.dratelio.caiyaowang.adapter;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,11 @@ public class MsgFactoryInventoryAdapter extends BaseAdapter {
             viewHolder.tv3.setBackgroundResource(R.color.bg_msg_item);
             viewHolder.tv4.setBackgroundResource(R.color.bg_msg_item);
 
+        } else {
+            viewHolder.tv1.setBackgroundDrawable(viewHolder.bg1);
+            viewHolder.tv2.setBackgroundDrawable(viewHolder.bg2);
+            viewHolder.tv3.setBackgroundDrawable(viewHolder.bg3);
+            viewHolder.tv4.setBackgroundDrawable(viewHolder.bg4);
         }
 
         viewHolder.tv1.setText(bean.getName());
@@ -122,12 +128,17 @@ public class MsgFactoryInventoryAdapter extends BaseAdapter {
 
     class ViewHolder {
         TextView tv1, tv2, tv3, tv4;
+        Drawable bg1, bg2, bg3, bg4;
 
         public ViewHolder(View view) {
             tv1 = (TextView) view.findViewById(R.id.tv1);
             tv2 = (TextView) view.findViewById(R.id.tv2);
             tv3 = (TextView) view.findViewById(R.id.tv3);
             tv4 = (TextView) view.findViewById(R.id.tv4);
+            bg1 = tv1.getBackground();
+            bg2 = tv2.getBackground();
+            bg3 = tv3.getBackground();
+            bg4 = tv4.getBackground();
         }
     }
 
