@@ -69,6 +69,11 @@ public class MsgOrdinaryAdapter extends BaseAdapter {
             viewholder.tv2.setBackgroundResource(R.color.bg_msg_item);
             viewholder.tv3.setBackgroundResource(R.color.bg_msg_item);
             viewholder.tv4.setBackgroundResource(R.color.bg_msg_item);
+        } else {
+            viewholder.tv1.setBackgroundResource(0);
+            viewholder.tv2.setBackgroundResource(0);
+            viewholder.tv3.setBackgroundResource(0);
+            viewholder.tv4.setBackgroundResource(0);
         }
 
         MsgOrdinaryBean bean = orderData.get(i);
