@@ -70,6 +70,12 @@ public class MsgOtherAdapter extends BaseAdapter {
             viewholder.tv4.setBackgroundResource(R.color.bg_msg_item);
             viewholder.tv5.setBackgroundResource(R.color.bg_msg_item);
 
+        } else {
+            viewholder.tv1.setBackgroundResource(0);
+            viewholder.tv2.setBackgroundResource(0);
+            viewholder.tv3.setBackgroundResource(0);
+            viewholder.tv4.setBackgroundResource(0);
+            viewholder.tv5.setBackgroundResource(0);
         }
 
         MsgOtherBean bean = orderData.get(i);
