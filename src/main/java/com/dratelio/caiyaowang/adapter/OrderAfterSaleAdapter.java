@@ -18,7 +18,9 @@ import com.dratelio.caiyaowang.utils.DisplayUtil;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for after-sale order rows; a null list shows no rows and each item id is its position.
@@ -87,7 +89,7 @@ public class OrderAfterSaleAdapter extends BaseAdapter {
         double price = Double.parseDouble(data.get(position).getSell_price())*buy_num;
         // Rounds to two decimals (half-even) and parses back, so trailing zeros are lost: 12.5 × 2
         // = 25.0 formats as "25.00" and is shown as "合计：25.0".
-        double totalprice=Double.parseDouble(new DecimalFormat("#.00").format(price));
+        double totalprice=Double.parseDouble(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(price));
         holder.tv_all_price.setText("合计："+totalprice);
         // Set on every bind so a recycled row never keeps an earlier listener; no order data is
         // put into the Intent.
@@ -103,8 +105,7 @@ public class OrderAfterSaleAdapter extends BaseAdapter {
     }
 
     /**
-     * Types 0 and 2 share one label. Unlisted values such as 8 leave choosefiction unchanged, so
-     * the label from the previous call is returned, or null if no call has matched yet.
+     * Types 0 and 2 share one label. Unlisted values such as 8 get an empty label.
      */
     public  String  switchtype(int a){
         switch (a){
@@ -136,6 +137,7 @@ public class OrderAfterSaleAdapter extends BaseAdapter {
                 choosefiction="零售价：";
                 break;
             default:
+                choosefiction="";
                 break;
         }
         return  choosefiction;
