@@ -82,6 +82,10 @@ public class OrderAllAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.ll_processed.setVisibility(View.GONE);
+        holder.ll_finish.setVisibility(View.GONE);
+        holder.ll_already.setVisibility(View.GONE);
+        holder.ll_compted.setVisibility(View.GONE);
         // The same element that getItem would return for this position.
         OrderProcessed orderProcessed = data.get(position);
 
@@ -439,8 +443,7 @@ public class OrderAllAdapter extends BaseAdapter {
 
     /**
      * Maps an order type to its price label and shows rel_bbb only for types 0 and 2. For a type
-     * with no case, such as 8, neither the label field nor the view is touched, so the label from
-     * the previous call is returned. Before any call that is null.
+     * with no case, such as 8, the label is empty and the view is hidden.
      */
     public String switchtype(int type, View view, View view1) {
         switch (type) {
@@ -479,6 +482,10 @@ public class OrderAllAdapter extends BaseAdapter {
                 break;
             case 9:
                 choosefiction = "零售价：";
+                view.setVisibility(View.GONE);
+                break;
+            default:
+                choosefiction = "";
                 view.setVisibility(View.GONE);
                 break;
         }
