@@ -255,6 +255,7 @@ public class OrderCompletedAdapter extends BaseAdapter {
                 rel_bargain.setVisibility(View.GONE);
                 break;
             default:
+                choosefiction="";
                 break;
         }
         return choosefiction;
@@ -395,7 +396,7 @@ public class OrderCompletedAdapter extends BaseAdapter {
 
     //支付
     public void payMent(int oid) {
-        if (is_cod.equals("1")) {
+        if ("1".equals(is_cod)) {
             fukuan =1;
         } else {
             fukuan = 2;
