@@ -219,6 +219,9 @@ public class OrderFinishAdapter extends BaseAdapter {
                 choosefiction="零售价：";
                 view.setVisibility(View.GONE);
                 break;
+            default:
+                choosefiction="";
+                break;
 
         }
         return choosefiction;
