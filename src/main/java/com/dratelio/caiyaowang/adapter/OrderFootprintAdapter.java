@@ -98,6 +98,8 @@ public class OrderFootprintAdapter extends BaseAdapter{
                 viewHolder.tv_price.setText("普采价："+footPrint.getCommon_price());
             }else if(type==8){
                 viewHolder.tv_price.setText("众筹价："+goodPrice);
+            }else{
+                viewHolder.tv_price.setText("");
             }
         }
         return convertView;
