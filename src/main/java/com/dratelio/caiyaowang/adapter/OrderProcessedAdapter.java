@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.activity.homepage.DrugDetailsActivity;
 import com.dratelio.caiyaowang.activity.my.ChooseServeActivity;
@@ -377,8 +378,14 @@ public class OrderProcessedAdapter extends BaseAdapter {
                     public void onHttpResponse(int requestCode, String response, Exception exception) {
                         if (!StringUtil.isEmpty(response)) {
                             Gson gson = new Gson();
-                            final OffLine info = gson.fromJson(response, OffLine.class);
-                            if (info.getCode() == 200) {
+                            OffLine parsed = null;
+                            try {
+                                parsed = gson.fromJson(response, OffLine.class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
+                            final OffLine info = parsed;
+                            if (info != null && info.getCode() == 200) {
                                 final CustomDialog customDialog = new CustomDialog(context);
                                 customDialog.setTitle("温馨提示");
                                 customDialog.setContent("开户行信息： " + info.getData().getBank().toString() + "\n"
@@ -422,12 +429,16 @@ public class OrderProcessedAdapter extends BaseAdapter {
                             } else {
                                 payMent(oid, relprice);
                             }
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
                         myProcessDialog.dismiss();
                     } catch (JSONException e) {
                         myProcessDialog.dismiss();
                         e.printStackTrace();
                     }
+                } else {
+                    myProcessDialog.dismiss();
                 }
             }
         });
@@ -544,6 +555,7 @@ public class OrderProcessedAdapter extends BaseAdapter {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
+                        Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         myProcessDialog.dismiss();
@@ -721,6 +733,7 @@ public class OrderProcessedAdapter extends BaseAdapter {
                     }
                 }
                 processDialog.dismiss();
+                myProcessDialog.dismiss();
             }
         });
     }
