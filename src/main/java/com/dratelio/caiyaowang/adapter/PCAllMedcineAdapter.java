@@ -93,8 +93,8 @@ public class PCAllMedcineAdapter extends BaseAdapter {
 
 		viewHolder.tv_drug_name.setText(name);
 		viewHolder.tv_drug_price.setText(price);
-		// Each bind shows "0" rather than the bean's stored num.
-		viewHolder.et_drug_number.setText("0");
+		// Each bind shows the bean's stored num.
+		setText(viewHolder.et_drug_number, data.get(position).getNum()+"");
 		// Rows alternate: even positions white, odd positions bg_f2.
 		if(position % 2 == 0){
 			viewHolder.ll_all.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -140,7 +140,10 @@ public class PCAllMedcineAdapter extends BaseAdapter {
 				setText(et_number,data.get(position).getNum()+"");
 			}
 		});
-		viewHolder.et_drug_number.addTextChangedListener(new TextWatcher() {
+		if (viewHolder.watcher != null) {
+			viewHolder.et_drug_number.removeTextChangedListener(viewHolder.watcher);
+		}
+		viewHolder.watcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -169,7 +172,8 @@ public class PCAllMedcineAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {
 
 			}
-		});
+		};
+		viewHolder.et_drug_number.addTextChangedListener(viewHolder.watcher);
 		return convertView;
 	}
 	/**
@@ -186,6 +190,7 @@ public class PCAllMedcineAdapter extends BaseAdapter {
 		EditText et_drug_number;
 		ImageView img_add, img_minus;
 		LinearLayout ll_all;
+		TextWatcher watcher;
 	}
 
 }
