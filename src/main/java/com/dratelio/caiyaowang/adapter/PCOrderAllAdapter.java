@@ -73,6 +73,10 @@ public class PCOrderAllAdapter extends BaseAdapter {
 		// Status codes handled here are 1 processing, 4 cancelled, 3 awaiting receipt and 10
 		// finished. Any other code, such as 2 (mapped to a return label in PCOrderCancelAdapter),
 		// fills no block.
+		viewHolder.ll_processed.setVisibility(View.GONE);
+		viewHolder.ll_cancel.setVisibility(View.GONE);
+		viewHolder.ll_received.setVisibility(View.GONE);
+		viewHolder.ll_finish.setVisibility(View.GONE);
 		if (status == 1) {
 			/*处理中*/
 			viewHolder.ll_processed.setVisibility(View.VISIBLE);
