@@ -147,7 +147,10 @@ public class PCOrderFinishAdapter extends BaseAdapter{
 						}
 					}catch (JSONException e1){
 						e1.printStackTrace();
+						Toast.makeText(context.getApplicationContext(),"申请失败，请稍后重试",Toast.LENGTH_SHORT).show();
 					}
+				}else {
+					Toast.makeText(context.getApplicationContext(),"申请失败，请稍后重试",Toast.LENGTH_SHORT).show();
 				}
 				myProcessDialog.dismiss();
 			}
