@@ -100,6 +100,9 @@ public class PCOrderProcessedAdapter extends BaseAdapter {
 		if (pcOrderBean.getPay_status()==10){
 			mHolder.btn_commit.setVisibility(View.GONE);
 			mHolder.btn_cancel.setVisibility(View.GONE);
+		}else {
+			mHolder.btn_commit.setVisibility(View.VISIBLE);
+			mHolder.btn_cancel.setVisibility(View.VISIBLE);
 		}
 		//当前状态 1是处理中 3是待收货
 		int status=pcOrderBean.getStatus();
@@ -199,8 +202,11 @@ public class PCOrderProcessedAdapter extends BaseAdapter {
 						}
 					}catch (JSONException e1){
 						e1.printStackTrace();
+						Toast.makeText(context.getApplicationContext(),"取消订单失败",Toast.LENGTH_SHORT).show();
 					}
 
+				}else {
+					Toast.makeText(context.getApplicationContext(),"取消订单失败",Toast.LENGTH_SHORT).show();
 				}
 				myProcessDialog.dismiss();
 			}
@@ -250,7 +256,12 @@ public class PCOrderProcessedAdapter extends BaseAdapter {
 						customDialog.dismissDialog();
 					}catch (JSONException e1){
 						e1.printStackTrace();
+						Toast.makeText(context.getApplicationContext(), "错误", Toast.LENGTH_SHORT).show();
+						customDialog.dismissDialog();
 					}
+				}else {
+					Toast.makeText(context.getApplicationContext(), "错误", Toast.LENGTH_SHORT).show();
+					customDialog.dismissDialog();
 				}
 				myProcessDialog.dismiss();
 			}
