@@ -59,7 +59,7 @@ public class PicRecyAdapter extends RecyclerView.Adapter<PicRecyAdapter.viewhodl
 
     @Override
     public int getItemCount() {
-        return result.size();
+        return Math.min(result.size(), num);
     }
 
     class viewhodler extends RecyclerView.ViewHolder {
