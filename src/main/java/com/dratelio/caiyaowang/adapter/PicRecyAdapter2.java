@@ -59,7 +59,7 @@ public class PicRecyAdapter2 extends RecyclerView.Adapter<PicRecyAdapter2.viewho
 
     @Override
     public int getItemCount() {
-        return result.size();
+        return Math.min(result.size(), num);
     }
 
     class viewhodler extends RecyclerView.ViewHolder {
