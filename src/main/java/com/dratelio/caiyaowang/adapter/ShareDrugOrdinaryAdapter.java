@@ -217,6 +217,8 @@ public class ShareDrugOrdinaryAdapter extends BaseExpandableListAdapter {
      * @param childPosition
      */
     private void deleteDrug(int id, final ChildViewHolder finalViewHolder, final int groupPosition, final int childPosition) {
+        final ShareOrdinaryDrug shareDrug = groupList.get(groupPosition);
+        final ShareOrdinaryDrug.GoodsBean goodsBean = shareDrug.getGoods().get(childPosition);
         String token = application.getToken();
         String url = "http://api.shop.example:81/api/cart/delete";
         final List<Parameter> list = new ArrayList<>();
@@ -233,10 +235,23 @@ public class ShareDrugOrdinaryAdapter extends BaseExpandableListAdapter {
                         String msg = jsonObject.getString("msg");
                         if(code == 200) {
                             Toast.makeText(context.getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
-                            List<ShareOrdinaryDrug.GoodsBean> goods = groupList.get(groupPosition).getGoods();
-                            ShareOrdinaryDrug.GoodsBean goodsBean = goods.remove(childPosition);
+                            List<ShareOrdinaryDrug.GoodsBean> goods = shareDrug.getGoods();
+                            boolean remove = goods.remove(goodsBean);
                             if(goods.size() == 0){
-                                groupList.remove(groupPosition);
+                                groupList.remove(shareDrug);
+                                changeAllCbState(!groupList.isEmpty() && isAllGroupCbSelect());
+                            } else {
+                                boolean allChecked = true;
+                                for (ShareOrdinaryDrug.GoodsBean bean : goods) {
+                                    if (!bean.isChecked()) {
+                                        allChecked = false;
+                                        break;
+                                    }
+                                }
+                                if (allChecked) {
+                                    shareDrug.setChecked(true);
+                                    changeAllCbState(isAllGroupCbSelect());
+                                }
                             }
                             shareDrugInterface.updata(computer());
                             notifyDataSetChanged();
@@ -247,6 +262,8 @@ public class ShareDrugOrdinaryAdapter extends BaseExpandableListAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        finalViewHolder.ll_all.quickClose();
+                        Toast.makeText(context.getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -346,7 +363,7 @@ public class ShareDrugOrdinaryAdapter extends BaseExpandableListAdapter {
             for (int j=0;j<child.size();j++){
                 ShareOrdinaryDrug.GoodsBean goodsBean = child.get(j);
                 if(goodsBean.isChecked()){
-                    count += 0;
+                    count += 1;
                     price += Double.parseDouble(goodsBean.getSum());
                 }
             }
