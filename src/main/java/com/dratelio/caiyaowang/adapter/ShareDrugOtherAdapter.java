@@ -295,6 +295,8 @@ public class ShareDrugOtherAdapter extends BaseExpandableListAdapter {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        finalViewHolder.ll_all.quickClose();
+                        Toast.makeText(context.getApplicationContext(), "收藏失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -303,6 +305,8 @@ public class ShareDrugOtherAdapter extends BaseExpandableListAdapter {
 
     /*删除购物车中商品*/
     private void deleteDrug(int cartId, final ViewHolder2 finalViewHolder, final int position, final int chaildPosition) {
+        final ShareDrug shareDrug = groupList.get(position);
+        final ShareDrug.GoodsBean goodsBean = shareDrug.getGoods().get(chaildPosition);
         String token = application.getToken();
         List<Parameter> parameterList = new ArrayList<>();
         parameterList.add(new Parameter("id", cartId));
@@ -319,11 +323,24 @@ public class ShareDrugOtherAdapter extends BaseExpandableListAdapter {
                         String msg = object.getString("msg");
                         if (code == 200) {
                             Toast.makeText(context.getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
-                            List<ShareDrug.GoodsBean> list = groupList.get(position).getGoods();
-                            ShareDrug.GoodsBean remove = list.remove(chaildPosition);
+                            List<ShareDrug.GoodsBean> list = shareDrug.getGoods();
+                            boolean remove = list.remove(goodsBean);
                             int size = list.size();
                             if (size==0) {
-                                groupList.remove(position);
+                                groupList.remove(shareDrug);
+                                changeAllCbState(!groupList.isEmpty() && isAllGroupCbSelect());
+                            } else {
+                                boolean allChecked = true;
+                                for (ShareDrug.GoodsBean bean : list) {
+                                    if (!bean.isChecked()) {
+                                        allChecked = false;
+                                        break;
+                                    }
+                                }
+                                if (allChecked) {
+                                    shareDrug.setChecked(true);
+                                    changeAllCbState(isAllGroupCbSelect());
+                                }
                             }
                             PriceAndCountEvent computer = computer();
                             shareDrugInterface.updata(computer);/*效验的时候得到总金额与总数量*/
@@ -335,6 +352,8 @@ public class ShareDrugOtherAdapter extends BaseExpandableListAdapter {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        finalViewHolder.ll_all.quickClose();
+                        Toast.makeText(context.getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
