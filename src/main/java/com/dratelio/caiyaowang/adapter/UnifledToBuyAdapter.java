@@ -63,6 +63,8 @@ public class UnifledToBuyAdapter extends BaseAdapter {
 
         if (position % 2 != 0) {
             viewHolder.view_right_line.setVisibility(View.GONE);
+        } else {
+            viewHolder.view_right_line.setVisibility(View.VISIBLE);
         }
 
         UnifiedToBuyDrug unifiedToBuyDrug = data.get(position);
