@@ -146,8 +146,8 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
         drugLeftAdapter = new DrugLeftAdapter(context);
         classifyRightAdapter = new ClassifyRightAdapter(context);
         dialog = new MyProcessDialog(context);
-        // The dialog is shown before any request. It is closed by the empty-category branch, by
-        // loadRightData, or by LoadAll.
+        // The dialog is shown before any request. It is closed when the category response arrives,
+        // by loadRightData, or by LoadAll.
         dialog.show();
         mHandler = new Handler();
         application = (BaseApplication) BaseApplication.getInstance();
@@ -170,6 +170,7 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                 // Row 0 of the left list opens the all-goods grid with status "4" instead of
                 // loading subcategories. Every other row swaps to the subcategory grid.
                 if (position == 0) {
+                    currentPage = 1;
                     LoadAll("4");
                     list_all.setVisibility(View.VISIBLE);
                     listview_right.setVisibility(View.GONE);
@@ -249,7 +250,7 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                                             Banner.class);
                                     // Auto-scroll starts only with two or more banners. A single
                                     // banner stays still.
-                                    if (vPagerList.size() > 1) {
+                                    if (vPagerList.size() > 1 && isAdded()) {
                                         isRunning = true;
                                         handler.sendEmptyMessageDelayed(0, 4000);
                                     }
@@ -353,6 +354,8 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                 new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int what, String result, Exception e) {
+                        // LoadAll shows the dialog again when it takes over.
+                        dialog.dismiss();
                         if (!StringUtil.isEmpty(result)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
@@ -381,6 +384,8 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
+                        } else if (currentPage > 1) {
+                            currentPage--;
                         }
                     }
                 });
@@ -432,6 +437,8 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isRunning = false;
+        handler.removeMessages(0);
     }
 
     @Override
@@ -602,6 +609,8 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                                         orderAllData = JSON.parseArray(
                                                 jsonArrays.toString(),
                                                 OrderAllBean.class);
+                                    } else {
+                                        orderAllData = new ArrayList<>();
                                     }
                                     // A page with fewer than pageSize (50) items is treated as the
                                     // last one. For example, 37 items hide the load-more footer
@@ -621,6 +630,7 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                                 } else if (code == 501) {
                                     orderData = new ArrayList<>();
                                     jsonArrays = new JSONArray();
+                                    orderAllData = new ArrayList<>();
                                     refresh_view.loadmoreView
                                             .setVisibility(View.GONE);
                                     tv_over.setVisibility(View.VISIBLE);
@@ -633,13 +643,14 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                                     list_all.setAdapter(medAdapter);
                                     medAdapter.notifyDataSetChanged();
                                 }
-                                // The dialog is closed here only after the response has parsed. An
-                                // empty result or a JSONException leaves it as it is.
-                                dialog.dismiss();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
+                        } else if (currentPage > 1) {
+                            currentPage--;
                         }
+                        // The dialog is closed whether or not the response was empty or parsed.
+                        dialog.dismiss();
                     }
                 });
     }
