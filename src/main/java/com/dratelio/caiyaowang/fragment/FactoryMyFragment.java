@@ -209,7 +209,8 @@ public class FactoryMyFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onClick(View v) {
                         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CALL_PHONE}, permissionCallCode);
+                            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, permissionCallCode);
+                            customDialog.dismissDialog();
                         } else {
                             context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "13800000000")));
                             customDialog.dismissDialog();
@@ -440,7 +441,8 @@ public class FactoryMyFragment extends Fragment implements View.OnClickListener,
                                                 @Override
                                                 public void onClick(View v) {
                                                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                                        ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CALL_PHONE}, permissionCallCode);
+                                                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, permissionCallCode);
+                                                        customDialog.dismissDialog();
                                                     } else {
                                                         context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "13800000000")));
                                                         customDialog.dismissDialog();
@@ -554,6 +556,8 @@ public class FactoryMyFragment extends Fragment implements View.OnClickListener,
                             tv_signIn.setText("已签到");
                             rl_signIn.setClickable(false);
                             Toast.makeText(context.getApplicationContext(), "签到成功", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
