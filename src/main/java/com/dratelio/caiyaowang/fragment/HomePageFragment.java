@@ -161,7 +161,7 @@ public class HomePageFragment extends BaseFragment {
                 new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int what, String result, Exception e) {
-                        if (!StringUtil.isEmpty(result)) {
+                        if (view != null && !StringUtil.isEmpty(result)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 int code = jsonObject.getInt("code");
@@ -233,5 +233,6 @@ public class HomePageFragment extends BaseFragment {
         super.onDestroyView();
         isRunning = false;
         handler.removeMessages(0);
+        view = null;
     }
 }
