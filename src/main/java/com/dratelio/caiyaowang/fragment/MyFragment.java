@@ -439,6 +439,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ob
                             tv_signIn.setText("已签到");
                             rl_signIn.setClickable(false);
                             Toast.makeText(context.getApplicationContext(), "签到成功", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -525,7 +527,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ob
                         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) !=
                                 PackageManager.PERMISSION_GRANTED) {
                             //先动态获取打电话权限
-                            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CALL_PHONE}, permissionCallCode);
+                            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, permissionCallCode);
+                            customDialog.dismissDialog();
                         } else {
                             context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000")));
                             customDialog.dismissDialog();
