@@ -57,13 +57,17 @@ public class ShareFragment extends BaseFragment {
         tv_ordinary_share= (TextView) view.findViewById(R.id.tv_ordinary_share);
         frameLayout= (FrameLayout)  view.findViewById(R.id.frameLayout);
         fm=getChildFragmentManager();
-        FragmentTransaction ft=fm.beginTransaction();
-        otherFragment=new OtherFragment();
-        ordinaryFragment=new OrdinaryFragment();
-        ft.add(R.id.frameLayout,otherFragment);
-        ft.add(R.id.frameLayout,ordinaryFragment);
-        ft.hide(ordinaryFragment);
-        ft.commit();
+        otherFragment=(OtherFragment) fm.findFragmentByTag("other");
+        ordinaryFragment=(OrdinaryFragment) fm.findFragmentByTag("ordinary");
+        if (otherFragment==null||ordinaryFragment==null) {
+            FragmentTransaction ft=fm.beginTransaction();
+            otherFragment=new OtherFragment();
+            ordinaryFragment=new OrdinaryFragment();
+            ft.add(R.id.frameLayout,otherFragment,"other");
+            ft.add(R.id.frameLayout,ordinaryFragment,"ordinary");
+            ft.hide(ordinaryFragment);
+            ft.commit();
+        }
     }
 
     private void bindClick() {
