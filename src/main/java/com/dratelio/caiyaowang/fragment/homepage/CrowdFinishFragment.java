@@ -114,6 +114,7 @@ public class CrowdFinishFragment extends BaseFragment implements
         HttpManager.getInstance().post(parameters, "http://api.shop.example:81/api/order/commonlist", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int tag, String result, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(result)) {
                     try {
                         JSONObject jsonObject=new JSONObject(result);
@@ -150,6 +151,7 @@ public class CrowdFinishFragment extends BaseFragment implements
                             //设置listview的高度
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
                             orderProcessedAdapter.notifyDataSetChanged();
+                            loaded = true;
 
                         }else if (code==501){//说明没有订单
                             orderData=new ArrayList<>();
@@ -173,6 +175,9 @@ public class CrowdFinishFragment extends BaseFragment implements
                         e1.printStackTrace();
                     }
 
+                }
+                if (!loaded && currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
