@@ -169,6 +169,8 @@ public class CrowdMyFragment extends BaseFragment implements
                         e1.printStackTrace();
                     }
 
+                }else if(currentPage>1){
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
