@@ -172,6 +172,8 @@ public class CrowdNewestFragment extends BaseFragment implements PullToRefreshLa
                         e.printStackTrace();
                     }
 
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
