@@ -74,6 +74,7 @@ public class FactoryProductGeneralManageFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        currentPage = 1;
         loadData();
     }
 
@@ -161,6 +162,8 @@ public class FactoryProductGeneralManageFragment extends BaseFragment implements
                         e.printStackTrace();
                     }
 
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
