@@ -73,6 +73,7 @@ public class FactoryProductManageFragment extends BaseFragment implements PullTo
 	@Override
 	public void onResume() {
 		super.onResume();
+		currentPage = 1;
 		loadData();
 	}
 	    
@@ -162,6 +163,8 @@ public class FactoryProductManageFragment extends BaseFragment implements PullTo
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
+						} else if (currentPage > 1) {
+							currentPage--;
 						}
 						dialog.dismiss();
 					}
