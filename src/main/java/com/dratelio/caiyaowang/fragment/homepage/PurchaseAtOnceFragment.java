@@ -182,6 +182,8 @@ public class PurchaseAtOnceFragment extends BaseFragment implements PullToRefres
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 			}
 		});
@@ -197,6 +199,9 @@ public class PurchaseAtOnceFragment extends BaseFragment implements PullToRefres
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			if (timeRemaining <= 0) {
+				return;
+			}
 			timeRemaining--;
 
 			String format = DateFormatUtils.change(timeRemaining);
