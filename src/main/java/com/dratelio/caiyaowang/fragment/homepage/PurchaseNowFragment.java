@@ -227,7 +227,12 @@ public class PurchaseNowFragment extends BaseFragment implements PullToRefreshLa
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(currentPage>1){
+                            currentPage--;
+                        }
                     }
+                }else if(currentPage>1){
+                    currentPage--;
                 }
                 // Dismissed after any response, including an empty one or one that failed to
                 // parse, so the spinner opened in initView() never stays up.
@@ -258,6 +263,9 @@ public class PurchaseNowFragment extends BaseFragment implements PullToRefreshLa
             // Decrements before displaying, so the first shown value is one second below the value
             // computed in countDown().
             timeRemaining--;
+            if(timeRemaining<0){
+                timeRemaining=0;
+            }
             String str=DateFormatUtils.change(timeRemaining);
             String[] split=str.split(":");
             String hour=split[0];
@@ -267,9 +275,11 @@ public class PurchaseNowFragment extends BaseFragment implements PullToRefreshLa
             tv_minute.setText(minute+"");
             tv_second.setText(second+"");
 
-            // Reposts itself every second, with no stop condition here; only onDestroy() removes
+            // Reposts itself every second until the time reaches zero; onDestroy() also removes
             // it.
-            handler.postDelayed(this,1000);
+            if(timeRemaining>0){
+                handler.postDelayed(this,1000);
+            }
 
         }
     };
