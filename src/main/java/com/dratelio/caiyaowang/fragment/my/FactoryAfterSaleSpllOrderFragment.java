@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dratelio.caiyaowang.R;
@@ -118,12 +119,14 @@ public class FactoryAfterSaleSpllOrderFragment extends BaseFragment
         HttpManager.getInstance().post(map, path, 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultJson)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resultJson);
                         int code = jsonObject.getInt("code");
                         jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("data");
                             if (currentPage <= 1) {
                                 jsonArrays = new JSONArray();
@@ -150,6 +153,7 @@ public class FactoryAfterSaleSpllOrderFragment extends BaseFragment
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
                             orderFinishAdapter.notifyDataSetChanged();
                         } else if (code == 501) {
+                            loaded = true;
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
                             refresh_view.loadmoreView.setVisibility(View.GONE);
@@ -164,7 +168,12 @@ public class FactoryAfterSaleSpllOrderFragment extends BaseFragment
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        loaded = false;
+                        Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                     }
+                }
+                if (!loaded && currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
             }
