@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dratelio.caiyaowang.R;
@@ -113,6 +114,7 @@ public class FactoryGeneralAllFragment extends BaseFragment
         HttpManager.getInstance().post(map, path, 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultJson)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resultJson);
@@ -143,6 +145,7 @@ public class FactoryGeneralAllFragment extends BaseFragment
                             factoryGeneralCancelAdapter.setData(orderData);
                             listView.setAdapter(factoryGeneralCancelAdapter);
                             factoryGeneralCancelAdapter.notifyDataSetChanged();
+                            loaded = true;
                         } else if (code == 501) {
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -157,7 +160,11 @@ public class FactoryGeneralAllFragment extends BaseFragment
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
+                }
+                if (!loaded && currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
             }
