@@ -86,10 +86,12 @@ public class FactoryGeneralCancelFragment extends BaseFragment implements PullTo
         application = (BaseApplication) BaseApplication.getInstance();
         factoryGeneralCancelAdapter = new FactoryGeneralCancelAdapter(context);
 
-        receiver = new OrderCancelFragmentReceiver();
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralCancelFragment");
-        context.registerReceiver(receiver, intentFilter);
+        if (receiver == null) {
+            receiver = new OrderCancelFragmentReceiver();
+            intentFilter = new IntentFilter();
+            intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralCancelFragment");
+            context.registerReceiver(receiver, intentFilter);
+        }
     }
 
     private void bindClick() {
@@ -111,6 +113,7 @@ public class FactoryGeneralCancelFragment extends BaseFragment implements PullTo
         HttpManager.getInstance().post(mApplyParams, "http://api.pharma-shop.example:81/api/business_common", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultJson)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resultJson);
@@ -142,6 +145,7 @@ public class FactoryGeneralCancelFragment extends BaseFragment implements PullTo
                             factoryGeneralCancelAdapter.setData(orderData);
                             listView.setAdapter(factoryGeneralCancelAdapter);
                             factoryGeneralCancelAdapter.notifyDataSetChanged();
+                            loaded = true;
                         } else if (code == 501) { //订单没有获取到
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -157,6 +161,9 @@ public class FactoryGeneralCancelFragment extends BaseFragment implements PullTo
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                }
+                if (!loaded && currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
             }
@@ -230,6 +237,7 @@ public class FactoryGeneralCancelFragment extends BaseFragment implements PullTo
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("updata".equals(intent.getExtras().getString("name"))) {
+                currentPage = 1;
                 loadData();
             }
         }
