@@ -111,6 +111,7 @@ public class FactoryGeneralFinishFragment extends BaseFragment implements PullTo
         HttpManager.getInstance().post(mApplyParams, "http://api.pharma-shop.example:81/api/business_common", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultJson)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resultJson);
@@ -142,6 +143,7 @@ public class FactoryGeneralFinishFragment extends BaseFragment implements PullTo
                             factoryGeneralFinishAdapter.setData(orderData);
                             listView.setAdapter(factoryGeneralFinishAdapter);
                             factoryGeneralFinishAdapter.notifyDataSetChanged();
+                            loaded = true;
                         } else if (code == 501) { //订单没有获取到
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -157,6 +159,9 @@ public class FactoryGeneralFinishFragment extends BaseFragment implements PullTo
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                }
+                if (!loaded && currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
             }
@@ -219,8 +224,8 @@ public class FactoryGeneralFinishFragment extends BaseFragment implements PullTo
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         context.unregisterReceiver(receiver);
     }
 
@@ -230,6 +235,7 @@ public class FactoryGeneralFinishFragment extends BaseFragment implements PullTo
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("updata".equals(intent.getExtras().getString("name"))) {
+                currentPage = 1;
                 loadData();
             }
         }
