@@ -68,6 +68,7 @@ public class FactoryGeneralProcessedFragment extends Fragment implements PullToR
     public void onResume() {
         super.onResume();
         //获取最新数据
+        currentPage = 1;
         loadData();
         orderProcessedAdapter.notifyDataSetChanged();
     }
@@ -105,6 +106,7 @@ public class FactoryGeneralProcessedFragment extends Fragment implements PullToR
         HttpManager.getInstance().post(params, "http://api.shop.example:81/api/business_common", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultJson)) {
                     try {
                         JSONObject json = new JSONObject(resultJson);
@@ -136,6 +138,7 @@ public class FactoryGeneralProcessedFragment extends Fragment implements PullToR
                             listview.setAdapter(orderProcessedAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
                             orderProcessedAdapter.notifyDataSetChanged();
+                            loaded = true;
                         } else if (code == 501) {
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -153,6 +156,9 @@ public class FactoryGeneralProcessedFragment extends Fragment implements PullToR
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                }
+                if (!loaded && currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
             }
