@@ -110,6 +110,7 @@ public class FactoryGeneralShippedFragment extends BaseFragment implements PullT
         HttpManager.getInstance().post(params, "http://api.shop.example:81/api/business_common", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultJson)) {
                     try {
                         JSONObject json = new JSONObject(resultJson);
@@ -140,6 +141,7 @@ public class FactoryGeneralShippedFragment extends BaseFragment implements PullT
                             factoryGeneralShippedAdapter.setData(orderData);
                             listView.setAdapter(factoryGeneralShippedAdapter);
                             factoryGeneralShippedAdapter.notifyDataSetChanged();
+                            loaded = true;
                         } else if (code == 501) {
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -156,6 +158,9 @@ public class FactoryGeneralShippedFragment extends BaseFragment implements PullT
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                }
+                if (!loaded && currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
             }
@@ -210,8 +215,8 @@ public class FactoryGeneralShippedFragment extends BaseFragment implements PullT
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         context.unregisterReceiver(receiver);
     }
 
@@ -219,6 +224,7 @@ public class FactoryGeneralShippedFragment extends BaseFragment implements PullT
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("updata".equals(intent.getExtras().getString("name"))) {
+                currentPage = 1;
                 loadData();
             }
         }
