@@ -159,6 +159,8 @@ public class FactoryHelpFinishFragment extends BaseFragment implements PullToRef
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
             }
