@@ -81,16 +81,19 @@ public class FactoryMyBargainFinishFragment extends BaseFragment implements Pull
     @Override
     public void onResume() {
         super.onResume();
+        currentPage = 1;
         loadData();
         orderProcessedAdapter.notifyDataSetChanged();
     }
 
     //service adapter init
     private void initView() {
-        myBoradCaseReceiver = new MyBoradCaseReceiver();
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("FactoryBargainingPopwindow");
-        context.registerReceiver(myBoradCaseReceiver, intentFilter);
+        if (myBoradCaseReceiver == null) {
+            myBoradCaseReceiver = new MyBoradCaseReceiver();
+            intentFilter = new IntentFilter();
+            intentFilter.addAction("FactoryBargainingPopwindow");
+            context.registerReceiver(myBoradCaseReceiver, intentFilter);
+        }
         dialog = new MyProcessDialog(context);
         frag_pro = (LinearLayout) view.findViewById(R.id.frag_pro);//绑定填充布局ID
         //接操作的listview
@@ -173,6 +176,8 @@ public class FactoryMyBargainFinishFragment extends BaseFragment implements Pull
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -244,6 +249,7 @@ public class FactoryMyBargainFinishFragment extends BaseFragment implements Pull
         public void onReceive(Context context, Intent intent) {
             String name = intent.getStringExtra("name");
             if (name.equals("updata")) {
+                currentPage = 1;
                 loadData();
             }
         }
