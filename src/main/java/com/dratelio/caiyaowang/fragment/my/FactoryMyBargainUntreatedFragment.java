@@ -89,6 +89,7 @@ public class FactoryMyBargainUntreatedFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			String string = intent.getStringExtra("name");
 			if (string.equals("updata")) {
+				currentPage = 1;
 				loadData();
 			}
 		}
@@ -102,10 +103,12 @@ public class FactoryMyBargainUntreatedFragment extends BaseFragment implements
 
 	// 初始化
 	private void initView() {
-		myBoradCaseReceiver = new MyBoradCaseReceiver();
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("FactoryBargainingPopwindow");
-		context.registerReceiver(myBoradCaseReceiver, intentFilter);
+		if (myBoradCaseReceiver == null) {
+			myBoradCaseReceiver = new MyBoradCaseReceiver();
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("FactoryBargainingPopwindow");
+			context.registerReceiver(myBoradCaseReceiver, intentFilter);
+		}
 		
 		dialog = new MyProcessDialog(context);
 		frag_pro = (LinearLayout) view.findViewById(R.id.frag_pro);
@@ -191,6 +194,8 @@ public class FactoryMyBargainUntreatedFragment extends BaseFragment implements
 								e.printStackTrace();
 							}
 
+						} else if (currentPage > 1) {
+							currentPage--;
 						}
 						dialog.dismiss();
 					}
