@@ -116,6 +116,8 @@ public class FactoryOrderErrorFragment extends BaseFragment implements PullToRef
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
             }
         });
