@@ -115,6 +115,8 @@ public class FactoryOrderProFragment extends BaseFragment implements PullToRefre
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
             }
         });
