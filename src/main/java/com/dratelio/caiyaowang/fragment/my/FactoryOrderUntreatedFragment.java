@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dratelio.caiyaowang.R;
@@ -110,11 +111,18 @@ public class FactoryOrderUntreatedFragment extends BaseFragment implements PullT
                             factoryAfterSaleListAdapter.setdata(orderData);
                             listview1.setAdapter(factoryAfterSaleListAdapter);
                             factoryAfterSaleListAdapter.notifyDataSetChanged();
+                        } else {
+                            if (currentPage > 1) currentPage--;
+                            Toast.makeText(context, errmsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (currentPage > 1) currentPage--;
+                        Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                     }
 
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
             }
         });
