@@ -101,6 +101,7 @@ public class FactoryOtherAllFragment extends BaseFragment implements PullToRefre
         HttpManager.getInstance().post(list, "http://api.shop.example:81/api/business_order", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int i, String resonse, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resonse)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resonse);
@@ -132,6 +133,7 @@ public class FactoryOtherAllFragment extends BaseFragment implements PullToRefre
                             listview.setAdapter(orderProcessedAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
                             orderProcessedAdapter.notifyDataSetChanged();
+                            loaded = true;
                         } else if (code == 501) {
                             orderData = new ArrayList<FactoryOtherBean>();
                             jsonArrays = new JSONArray();
@@ -147,6 +149,9 @@ public class FactoryOtherAllFragment extends BaseFragment implements PullToRefre
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                }
+                if (!loaded && currentPage > 1) {
+                    currentPage--;
                 }
              dialog.dismiss();
 
