@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dratelio.caiyaowang.R;
@@ -168,7 +169,13 @@ public class FactoryOtherAlreadyFragment extends BaseFragment implements PullToR
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        if (currentPage > 1){
+                            currentPage--;
+                        }
+                        Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
+                } else if (currentPage > 1){
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
