@@ -168,7 +168,12 @@ public class FactoryOtherCompletedFragment extends BaseFragment implements PullT
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        if (currentPage > 1){
+                            currentPage--;
+                        }
                     }
+                } else if (currentPage > 1){
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
