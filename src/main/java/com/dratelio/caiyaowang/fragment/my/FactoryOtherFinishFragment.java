@@ -113,6 +113,7 @@ public class FactoryOtherFinishFragment extends BaseFragment implements PullToRe
 			
 			@Override
 			public void onHttpResponse(int what, String response, Exception e) {
+				boolean ok = false;
 				if (!StringUtil.isEmpty(response)) {
 					try {
 						JSONObject json = new JSONObject(response.toString());
@@ -149,6 +150,7 @@ public class FactoryOtherFinishFragment extends BaseFragment implements PullToRe
 							listview.setAdapter(orderProcessedAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview);
 							orderProcessedAdapter.notifyDataSetChanged();
+							ok = true;
 							
 						} else if (code == 501) {	//没有获取到
 							orderData = new ArrayList<FactoryOtherBean>();
@@ -169,6 +171,9 @@ public class FactoryOtherFinishFragment extends BaseFragment implements PullToRe
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
+				}
+				if (!ok && currentPage > 1) {
+					currentPage--;
 				}
 				dialog.dismiss();
 			}
