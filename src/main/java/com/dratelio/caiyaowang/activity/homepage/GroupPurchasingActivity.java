@@ -46,6 +46,14 @@ public class GroupPurchasingActivity extends BaseActivity {
         bindClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void getLastIntent() {
         buyType = getIntent().getIntExtra("buyType", -1);
 
@@ -67,13 +75,17 @@ public class GroupPurchasingActivity extends BaseActivity {
         frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
 
         fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        purchaseNowFragment = new PurchaseNowFragment();
-        purchaseAtOnceFragment = new PurchaseAtOnceFragment();
-        ft.add(R.id.frameLayout, purchaseNowFragment);
-        ft.add(R.id.frameLayout, purchaseAtOnceFragment);
-        ft.hide(purchaseAtOnceFragment);
-        ft.commit();
+        purchaseNowFragment = (PurchaseNowFragment) fm.findFragmentByTag("now");
+        purchaseAtOnceFragment = (PurchaseAtOnceFragment) fm.findFragmentByTag("atOnce");
+        if (purchaseNowFragment == null || purchaseAtOnceFragment == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            purchaseNowFragment = new PurchaseNowFragment();
+            purchaseAtOnceFragment = new PurchaseAtOnceFragment();
+            ft.add(R.id.frameLayout, purchaseNowFragment, "now");
+            ft.add(R.id.frameLayout, purchaseAtOnceFragment, "atOnce");
+            ft.hide(purchaseAtOnceFragment);
+            ft.commit();
+        }
 
     }
 
