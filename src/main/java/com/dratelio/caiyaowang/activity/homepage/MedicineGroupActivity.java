@@ -55,6 +55,14 @@ public class MedicineGroupActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (intence == this) {
+			intence = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}
