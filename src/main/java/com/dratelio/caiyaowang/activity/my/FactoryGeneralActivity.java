@@ -53,6 +53,14 @@ public class FactoryGeneralActivity extends BaseActivity {
         bindClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void getLastIntent() {
         Intent intent = getIntent();
         // The "tab" extra selects the starting page and defaults to 0 when absent. It must be 0 to
