@@ -43,6 +43,14 @@ public class FactorySpellOrderActivity extends BaseActivity {
 		bindClick();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void getLastIntent() {
 		Intent intent = getIntent();
 		tabIndex = intent.getIntExtra("tab", 0);
