@@ -165,6 +165,8 @@ public class MsgFactoryClientActivity extends AppCompatActivity implements PullT
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else if (currentPage > 1) {
+                            currentPage--;
                         }
 
                         dialog.dismiss();
