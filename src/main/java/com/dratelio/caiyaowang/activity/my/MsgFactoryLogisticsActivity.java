@@ -64,14 +64,18 @@ public class MsgFactoryLogisticsActivity extends AppCompatActivity
 
         frameLayout = (FrameLayout)findViewById(R.id.frameLayout);
 
-        factoryLogisticsOtherFragment = new MsgFactoryLogisticsOtherFragment();
-        factoryLogisticsPCFragment = new MsgFactoryLogisticsPCFragment();
         fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.frameLayout, factoryLogisticsOtherFragment);
-        transaction.add(R.id.frameLayout, factoryLogisticsPCFragment);
-        transaction.hide(factoryLogisticsPCFragment);
-        transaction.commit();
+        factoryLogisticsOtherFragment = (MsgFactoryLogisticsOtherFragment) fm.findFragmentByTag("other");
+        factoryLogisticsPCFragment = (MsgFactoryLogisticsPCFragment) fm.findFragmentByTag("pc");
+        if (factoryLogisticsOtherFragment == null || factoryLogisticsPCFragment == null) {
+            factoryLogisticsOtherFragment = new MsgFactoryLogisticsOtherFragment();
+            factoryLogisticsPCFragment = new MsgFactoryLogisticsPCFragment();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.frameLayout, factoryLogisticsOtherFragment, "other");
+            transaction.add(R.id.frameLayout, factoryLogisticsPCFragment, "pc");
+            transaction.hide(factoryLogisticsPCFragment);
+            transaction.commit();
+        }
 
     }
 
