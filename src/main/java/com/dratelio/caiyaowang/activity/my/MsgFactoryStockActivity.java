@@ -145,6 +145,8 @@ public class MsgFactoryStockActivity extends AppCompatActivity implements PullTo
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
