@@ -145,6 +145,8 @@ public class MsgFactoryVipActivity extends AppCompatActivity implements PullToRe
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
