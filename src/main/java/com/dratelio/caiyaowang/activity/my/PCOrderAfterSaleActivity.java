@@ -160,6 +160,8 @@ public class PCOrderAfterSaleActivity extends BaseActivity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else if (currentPage > 1) {
+							currentPage--;
 						}
 						myProcessDialog.dismiss();
 					}
