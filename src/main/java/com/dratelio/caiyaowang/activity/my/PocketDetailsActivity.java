@@ -151,6 +151,8 @@ public class PocketDetailsActivity extends BaseActivity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else if (currentPage > 1) {
+							currentPage--;
 						}
 						dialog.dismiss();
 					}
