@@ -147,6 +147,8 @@ public class VoucherActivity extends BaseActivity implements PullToRefreshLayout
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
