@@ -18,7 +18,9 @@ import com.dratelio.caiyaowang.widget.MyProcessDialog;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 厂家拼团订单 已发货 适配器
@@ -112,9 +114,9 @@ public class FactorySpellShippedAdapter extends BaseAdapter {
         double spell_price = Double.parseDouble(sell_price);
         double double_all_price = buy_num * spell_price;
         // Two-place rounding followed by parsing back drops trailing zeros. For example, 4 × "2.5"
-        // gives 10.0, which formats as "10.00" and shows as "合计：¥10.0". The default locale must
-        // write "." for the parse to succeed.
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        // gives 10.0, which formats as "10.00" and shows as "合计：¥10.0". US format symbols always
+        // write ".", so the parse succeeds in every locale.
+        DecimalFormat decimalFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         String all_price = decimalFormat.format(double_all_price);
         double all_price_double = Double.parseDouble(all_price);
         holder.tv_residue_time.setText("合计：¥" + all_price_double);
