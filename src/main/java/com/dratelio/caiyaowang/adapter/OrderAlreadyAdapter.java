@@ -164,8 +164,8 @@ public class OrderAlreadyAdapter extends BaseAdapter
 
     /**
      * Returns the price label for a purchase type and shows rel_bar only for types 0 and 2. Every
-     * listed type sets rel_bar's visibility, since the row may be recycled from one with a
-     * different type.
+     * type sets rel_bar's visibility, since the row may be recycled from one with a
+     * different type. Unlisted types such as 8 get an empty label.
      */
     public String switchtype(int type, View rel_bar) {
         switch (type) {
@@ -216,6 +216,10 @@ public class OrderAlreadyAdapter extends BaseAdapter
                 choosefiction = "零售价：";
                 rel_bar.setVisibility(View.GONE);
 
+                break;
+            default:
+                choosefiction = "";
+                rel_bar.setVisibility(View.GONE);
                 break;
         }
 
