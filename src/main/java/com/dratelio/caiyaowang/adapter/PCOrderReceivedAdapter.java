@@ -176,7 +176,10 @@ public class PCOrderReceivedAdapter extends BaseAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context.getApplicationContext(), "申请失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(context.getApplicationContext(), "申请失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
                 myProcessDialog.dismiss();
             }
