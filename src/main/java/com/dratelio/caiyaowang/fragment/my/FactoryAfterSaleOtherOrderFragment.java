@@ -102,6 +102,7 @@ public class FactoryAfterSaleOtherOrderFragment extends BaseFragment implements 
 
 			@Override
 			public void onHttpResponse(int requestCode, String result, Exception e) {
+				boolean loaded = false;
 				if (!StringUtil.isEmpty(result)) {
 					try {
 						JSONObject json = new JSONObject(result);
@@ -136,6 +137,7 @@ public class FactoryAfterSaleOtherOrderFragment extends BaseFragment implements 
 							listview.setAdapter(orderFinishAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview);
 							orderFinishAdapter.notifyDataSetChanged();
+							loaded = true;
 						} else if (code == 501) {
 							orderData = new ArrayList<>();
 							jsonArrays = new JSONArray();
@@ -155,6 +157,9 @@ public class FactoryAfterSaleOtherOrderFragment extends BaseFragment implements 
 					}
 				}
 
+				if (!loaded && currentPage > 1) {
+					currentPage = currentPage - 1;
+				}
 				dialog.dismiss();
 			}
 		});
