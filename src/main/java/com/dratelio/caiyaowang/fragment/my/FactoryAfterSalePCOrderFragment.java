@@ -102,6 +102,7 @@ public class FactoryAfterSalePCOrderFragment extends BaseFragment implements Pul
 
 			@Override
 			public void onHttpResponse(int requestCode, String result, Exception e) {
+				boolean loaded = false;
 				if (!StringUtil.isEmpty(result)) {
 					try {
 						JSONObject json = new JSONObject(result);
@@ -136,6 +137,7 @@ public class FactoryAfterSalePCOrderFragment extends BaseFragment implements Pul
 							listview.setAdapter(orderFinishAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview);
 							orderFinishAdapter.notifyDataSetChanged();
+							loaded = true;
 						} else if (code == 501) {
 							orderData = new ArrayList<>();
 							jsonArrays = new JSONArray();
@@ -155,6 +157,9 @@ public class FactoryAfterSalePCOrderFragment extends BaseFragment implements Pul
 					}
 				}
 
+				if (!loaded && currentPage > 1) {
+					currentPage = currentPage - 1;
+				}
 				dialog.dismiss();
 			}
 		});
