@@ -141,6 +141,8 @@ public class FactoryHelpAllFragment extends Fragment implements PullToRefreshLay
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
             }
