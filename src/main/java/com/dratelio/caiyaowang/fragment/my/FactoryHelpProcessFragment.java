@@ -164,6 +164,8 @@ public class FactoryHelpProcessFragment extends BaseFragment implements PullToRe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
             }
