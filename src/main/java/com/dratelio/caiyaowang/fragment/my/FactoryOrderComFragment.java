@@ -126,6 +126,8 @@ public class FactoryOrderComFragment extends BaseFragment implements PullToRefre
 								e.printStackTrace();
 							}
 
+						} else if (currentPage > 1) {
+							currentPage--;
 						}
 					}
 				});
