@@ -169,6 +169,8 @@ public class FactoryOtherProcessedFragment extends BaseFragment implements PullT
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				dialog.dismiss();
 			}
@@ -178,6 +180,7 @@ public class FactoryOtherProcessedFragment extends BaseFragment implements PullT
 	@Override
 	public void onResume() {
 		super.onResume();
+		currentPage = 1;
 		loadData();
 		orderProcessedAdapter.notifyDataSetChanged();
 	}
