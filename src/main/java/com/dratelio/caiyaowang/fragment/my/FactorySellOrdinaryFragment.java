@@ -73,6 +73,7 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
             @Override
             public void onClick(View view) {
                 search_name = edit_search_name.getText().toString();
+                currentPage = 1;
                 loadData();
             }
         });
@@ -166,6 +167,8 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else if (currentPage > 1) {
+                            currentPage--;
                         }
                         dialog.dismiss();
                     }
