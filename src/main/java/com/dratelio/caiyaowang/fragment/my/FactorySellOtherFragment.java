@@ -75,6 +75,7 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
             @Override
             public void onClick(View view) {
                 searchText = edit_seach_name.getText().toString();
+                currentPage = 1;
                 loadData();
             }
         });
@@ -168,6 +169,8 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else if (currentPage > 1) {
+                            currentPage--;
                         }
                         dialog.dismiss();
                     }
