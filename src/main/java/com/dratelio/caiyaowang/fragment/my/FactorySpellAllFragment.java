@@ -144,6 +144,8 @@ public class FactorySpellAllFragment extends BaseFragment implements PullToRefre
 						e1.printStackTrace();
 					}
 				  
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				dialog.dismiss();
 			}
