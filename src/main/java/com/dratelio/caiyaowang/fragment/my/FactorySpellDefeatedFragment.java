@@ -152,6 +152,8 @@ private void loadData() {
 						e1.printStackTrace();
 					}
 				  
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				dialog.dismiss();
 			}
@@ -220,6 +222,7 @@ private void loadData() {
    			Bundle bundle = intent.getExtras();
    			String name=bundle.getString("name");
    			if("updata".equals(name)){
+   				currentPage = 1;
    				loadData();
    			}
    		}
