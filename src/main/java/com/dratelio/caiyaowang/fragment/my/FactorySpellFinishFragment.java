@@ -166,6 +166,8 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -229,6 +231,7 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
             Bundle bundle = intent.getExtras();
             String value = bundle.getString("name");
             if ("updata".equals(value)) {
+                currentPage = 1;
                 loadData();
             }
         }
