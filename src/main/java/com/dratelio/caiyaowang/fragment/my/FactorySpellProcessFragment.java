@@ -167,6 +167,8 @@ public class FactorySpellProcessFragment extends BaseFragment implements PullToR
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -218,8 +220,8 @@ public class FactorySpellProcessFragment extends BaseFragment implements PullToR
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         context.unregisterReceiver(receiver);
     }
 
@@ -230,6 +232,7 @@ public class FactorySpellProcessFragment extends BaseFragment implements PullToR
             Bundle bundle = intent.getExtras();
             String value = bundle.getString("name");
             if ("updata".equals(value)) {
+                currentPage = 1;
                 loadData();
             }
         }
