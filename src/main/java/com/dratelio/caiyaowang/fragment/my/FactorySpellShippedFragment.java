@@ -149,6 +149,8 @@ public class FactorySpellShippedFragment extends BaseFragment implements PullToR
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				dialog.dismiss();
 			}
@@ -205,6 +207,7 @@ public class FactorySpellShippedFragment extends BaseFragment implements PullToR
 		public void onReceive(Context context, Intent intent) {
 			String name=intent.getExtras().getString("name");
 			if ("updata".equals(name)){
+				currentPage = 1;
 				loadData();
 			}
 		}
@@ -216,8 +219,8 @@ public class FactorySpellShippedFragment extends BaseFragment implements PullToR
 		this.context=context;
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		context.unregisterReceiver(receiver);
 	}
 }
