@@ -147,6 +147,8 @@ public class FactorySpellSucceedFragment extends BaseFragment implements PullToR
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				dialog.dismiss();
 			}
@@ -213,6 +215,7 @@ public class FactorySpellSucceedFragment extends BaseFragment implements PullToR
 		public void onReceive(Context context, Intent intent) {
 			String name=intent.getExtras().getString("name");
 			if ("updata".equals(name)){
+				currentPage = 1;
 				loadData();
 			}
 		}
