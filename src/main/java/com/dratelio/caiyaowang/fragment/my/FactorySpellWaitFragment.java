@@ -156,6 +156,8 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -227,6 +229,7 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
             Bundle bundle = intent.getExtras();
             String name = bundle.getString("name");
             if ("updata".equals(name)) {
+                currentPage = 1;
                 loadData();
             }
         }
