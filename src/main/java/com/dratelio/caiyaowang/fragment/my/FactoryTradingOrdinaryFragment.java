@@ -155,6 +155,8 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -221,6 +223,7 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
             @Override
             public void onClick(View v) {
                 dialog.show();
+                currentPage = 1;
                 loadData();
             }
         });
