@@ -152,6 +152,8 @@ public class FactoryTradingOtherFragment extends BaseFragment implements PullToR
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -215,6 +217,7 @@ public class FactoryTradingOtherFragment extends BaseFragment implements PullToR
             @Override
             public void onClick(View view) {
                 dialog.show();
+                currentPage = 1;
                 loadData();
             }
         });
