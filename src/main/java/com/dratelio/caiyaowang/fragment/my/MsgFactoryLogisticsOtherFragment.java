@@ -151,6 +151,8 @@ public class MsgFactoryLogisticsOtherFragment extends BaseFragment implements Pu
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -176,6 +178,7 @@ public class MsgFactoryLogisticsOtherFragment extends BaseFragment implements Pu
             @Override
             public void onClick(View view) {
                 dialog.show();
+                currentPage = 1;
                 loadData();
             }
         });
