@@ -151,6 +151,8 @@ public class MsgFactoryLogisticsPCFragment extends BaseFragment implements PullT
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -176,6 +178,7 @@ public class MsgFactoryLogisticsPCFragment extends BaseFragment implements PullT
             @Override
             public void onClick(View v) {
                 dialog.show();
+                currentPage = 1;
                 loadData();
             }
         });
