@@ -186,6 +186,8 @@ public class MsgLogisticsOtherFragment extends BaseFragment implements PullToRef
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
