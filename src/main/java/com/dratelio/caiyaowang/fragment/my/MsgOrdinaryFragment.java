@@ -177,6 +177,8 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				dialog.dismiss();
 			}
@@ -253,6 +255,7 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 			@Override
 			public void onClick(View v) {
 				dialog.show();
+				currentPage = 1;
 				loadData();
 			}
 		});
