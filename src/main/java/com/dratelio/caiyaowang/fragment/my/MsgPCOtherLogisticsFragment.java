@@ -162,6 +162,8 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
                         e.printStackTrace();
                     }
 
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -190,6 +192,7 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
             public void onClick(View v) {
 
                 dialog.show();
+                currentPage = 1;
                 loadData();
             }
         });
