@@ -156,6 +156,8 @@ public class MsgTradingOrdinaryFragment extends BaseFragment implements PullToRe
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -224,6 +226,7 @@ public class MsgTradingOrdinaryFragment extends BaseFragment implements PullToRe
             @Override
             public void onClick(View v) {
                 dialog.show();
+                currentPage = 1;
                 loadData();
             }
         });
