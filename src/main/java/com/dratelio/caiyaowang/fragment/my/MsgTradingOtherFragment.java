@@ -154,6 +154,8 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
+                            } else if (currentPage > 1) {
+                                currentPage--;
                             }
                             dialog.dismiss();
                         }
@@ -223,6 +225,7 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
             @Override
             public void onClick(View v) {
                 dialog.show();
+                currentPage = 1;
                 loadData();
             }
         });
