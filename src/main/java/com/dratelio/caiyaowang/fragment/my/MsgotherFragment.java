@@ -143,6 +143,8 @@ public class MsgotherFragment extends BaseFragment implements PullToRefreshLayou
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -209,6 +211,7 @@ public class MsgotherFragment extends BaseFragment implements PullToRefreshLayou
             @Override
             public void onClick(View v) {
                 dialog.show();
+                currentPage = 1;
                 loadData();
             }
         });
