@@ -170,6 +170,8 @@ public class OrderAllFragment extends LazyLoadFragment implements PullToRefreshL
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
