@@ -113,6 +113,7 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
         public void onReceive(Context context, Intent intent) {
             String name = intent.getExtras().getString("name");
             if("updata".equals(name)){
+                currentPage = 1;
                 loadData();
             }
         }
@@ -191,6 +192,8 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
