@@ -150,6 +150,8 @@ public class OrderCompletedFragment extends LazyLoadFragment implements PullToRe
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 			    dialog.dismiss();
 			}
