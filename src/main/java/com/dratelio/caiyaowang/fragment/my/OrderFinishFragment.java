@@ -161,6 +161,8 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				dialog.dismiss();
 			}
@@ -230,6 +232,7 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
 		public void onReceive(Context context, Intent intent) {
 			String name = intent.getExtras().getString("name");
 			if ("updata".equals(name)) {
+				currentPage = 1;
 				loadData();
 			}
 		}
