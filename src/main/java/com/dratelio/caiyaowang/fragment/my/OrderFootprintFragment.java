@@ -170,6 +170,8 @@ public class OrderFootprintFragment extends BaseFragment implements PullToRefres
 					} catch (JSONException ex) {
 						ex.printStackTrace();
 					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				dialog.dismiss();
 			}
