@@ -70,6 +70,7 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 	@Override
 	public void onResume() {
 		super.onResume();
+		currentPage = 1;
 		loadData();
 		orderProcessedAdapter.notifyDataSetChanged();
 		orderProcessedAdapter.setNotiDatafyChanged(new OrderProcessedAdapter.setChange() {
@@ -199,6 +200,8 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 					} catch (JSONException ex) {
 						ex.printStackTrace();
 					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				dialog.dismiss();
 			}
