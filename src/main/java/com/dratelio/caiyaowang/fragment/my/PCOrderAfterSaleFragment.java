@@ -164,6 +164,8 @@ public class PCOrderAfterSaleFragment extends BaseFragment implements PullToRefr
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
+						} else if (currentPage > 1) {
+							currentPage--;
 						}
 						dialog.dismiss();
 					}
