@@ -171,6 +171,8 @@ public class PCOrderAllFragment extends BaseFragment implements PullToRefreshLay
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
+						} else if (currentPage > 1) {
+							currentPage--;
 						}
 						dialog.dismiss();
 					}
