@@ -188,6 +188,8 @@ public class PCOrderCancelledFragment extends BaseFragment implements PullToRefr
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -252,6 +254,7 @@ public class PCOrderCancelledFragment extends BaseFragment implements PullToRefr
         public void onReceive(Context context, Intent intent) {
             String name = intent.getExtras().getString("name");
             if ("updata".equals(name)) {
+                currentPage = 1;
                 loadData();
             }
         }
