@@ -174,6 +174,8 @@ public class PCOrderFinishFragment extends BaseFragment implements PullToRefresh
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -249,6 +251,7 @@ public class PCOrderFinishFragment extends BaseFragment implements PullToRefresh
         public void onReceive(Context context, Intent intent) {
             String name = intent.getExtras().getString("name");
             if ("updata".equals(name)) {
+                currentPage = 1;
                 loadData();
             }
         }
