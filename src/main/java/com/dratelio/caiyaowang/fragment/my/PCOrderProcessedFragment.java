@@ -72,6 +72,7 @@ public class PCOrderProcessedFragment extends BaseFragment implements PullToRefr
     @Override
     public void onResume() {
         super.onResume();
+        currentPage = 1;
         loadData();
         orderProcessedAdapter.notifyDataSetChanged();
     }
@@ -169,6 +170,8 @@ public class PCOrderProcessedFragment extends BaseFragment implements PullToRefr
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
