@@ -170,6 +170,8 @@ public class PCOrderReceivedFragment extends BaseFragment implements PullToRefre
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
