@@ -255,6 +255,8 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
                     }catch(JSONException e){
                         e.printStackTrace();
                     }
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 dialog.dismiss();
             }
@@ -366,6 +368,7 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
         public void onReceive(Context context, Intent intent) {
             String name = intent.getStringExtra("name");
             if("updata".equals(name)){
+                currentPage = 1;
                 loadData();
             }
         }
