@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dratelio.caiyaowang.activity.TestActivity;
@@ -26,6 +27,7 @@ import com.dratelio.caiyaowang.activity.homepage.HMCardActivity;
 import com.dratelio.caiyaowang.activity.my.*;
 import com.dratelio.caiyaowang.activity.webview.AgreementActivity;
 import com.dratelio.caiyaowang.activity.webview.HelpAndFeedbackActivity;
+import com.dratelio.caiyaowang.fragment.MyFragment;
 import com.dratelio.caiyaowang.fragment.ShareFragment;
 import com.dratelio.caiyaowang.multiimage.MultiImageSelectorActivity;
 import com.dratelio.caiyaowang.scan.activity.CaptureActivity;
@@ -48,7 +50,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,6 +108,12 @@ public class AccountJobsTest extends StandInTest {
                 {R.id.rel_collect, MyCollectActivity.class}, {R.id.rel_foot, FootprintActivity.class},
                 {R.id.rel_shop_store, MyShopStore.class}, {R.id.rel_vip, HMCardActivity.class},
                 {R.id.rl_help_feedback, HelpAndFeedbackActivity.class}});
+
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        start.get().findViewById(R.id.main_radioButton4).performClick();
+        start.pause().resume(); // back from an entry the tab opened
+        assertTrue(((RadioButton) start.get().findViewById(R.id.main_radioButton4)).isChecked());
+        assertFalse(fragment(start.get(), MyFragment.class).isHidden());
     }
 
     @Test
@@ -160,7 +167,6 @@ public class AccountJobsTest extends StandInTest {
         VerifyPhoneActivity verify = next(VerifyPhoneActivity.class);
         type(verify, R.id.et_user_phone, BUYER);
         verify.findViewById(R.id.gain_verify).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the code is sent when the countdown ends
         idleUntil(() -> server.state().outbox.containsKey(BUYER));
         type(verify, R.id.et_code, server.state().outbox.get(BUYER));
         verify.findViewById(R.id.tv_next).performClick();
@@ -177,7 +183,6 @@ public class AccountJobsTest extends StandInTest {
         FactoryChangePSDActivity factory = next(FactoryChangePSDActivity.class);
         assertEquals(FACTORY, text(factory, R.id.et_user_phone));
         factory.findViewById(R.id.gain_verify).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         idleUntil(() -> server.state().outbox.containsKey(FACTORY));
         type(factory, R.id.et_code, server.state().outbox.get(FACTORY));
         type(factory, R.id.et_new_password, "factory9");
@@ -229,6 +234,9 @@ public class AccountJobsTest extends StandInTest {
         assertEquals("修改成功", clickForToast(latestPopup().findViewById(R.id.yao_hospital)));
         assertEquals("医院", text(info, R.id.identity));
         assertEquals(2, user.getIntValue("identity_id"));
+        info.findViewById(R.id.rel_selection).performClick();
+        assertEquals("修改成功", clickForToast(latestPopup().findViewById(R.id.yao_shop)));
+        assertEquals(1, user.getIntValue("identity_id"));
 
         info.findViewById(R.id.rel_birthday).performClick();
         View picker = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);

@@ -48,6 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import standin.server.State;
 
@@ -82,7 +83,8 @@ public class OrderJobsTest extends StandInTest {
         idleUntil(toastIs("已改为货到付款"));
         assertEquals("1", order(1).getString("is_cod"));
         row(processing, 1).findViewById(R.id.btn_commit).performClick();
-        idleUntil(() -> order(1).getIntValue("status_pay") == 1);
+        idleUntil(toastIs("已确认货到付款"));
+        assertEquals(1, order(1).getIntValue("status_pay"));
 
         row(processing, 1).findViewById(R.id.btn_cancel).performClick();
         dialogButton(R.id.btn_dialog_ok);
@@ -231,7 +233,13 @@ public class OrderJobsTest extends StandInTest {
         OrderAfterSaleActivity afterSale = open(fromMy(R.id.after_sale, OrderAfterSaleActivity.class));
         ListView list = afterSale.findViewById(R.id.listview2);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // orders 6 and 7
-        row(list, 0).findViewById(R.id.btn_examine).performClick();
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a phone that writes decimals with a comma
+        try {
+            row(list, 0).findViewById(R.id.btn_examine).performClick();
+        } finally {
+            Locale.setDefault(phone);
+        }
         open(next(afterSale, OrderAfterSaleXQActivity.class));
         afterSale.findViewById(R.id.btn_switch).performClick();
         PCOrderAfterSaleActivity pcAfterSale = open(next(afterSale, PCOrderAfterSaleActivity.class));
