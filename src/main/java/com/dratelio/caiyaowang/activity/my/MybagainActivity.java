@@ -117,6 +117,8 @@ public class MybagainActivity extends BaseActivity implements PullToRefreshLayou
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				dialog.dismiss();
 			}
