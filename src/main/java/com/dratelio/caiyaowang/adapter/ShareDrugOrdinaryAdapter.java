@@ -241,14 +241,7 @@ public class ShareDrugOrdinaryAdapter extends BaseExpandableListAdapter {
                                 groupList.remove(shareDrug);
                                 changeAllCbState(!groupList.isEmpty() && isAllGroupCbSelect());
                             } else {
-                                boolean allChecked = true;
-                                for (ShareOrdinaryDrug.GoodsBean bean : goods) {
-                                    if (!bean.isChecked()) {
-                                        allChecked = false;
-                                        break;
-                                    }
-                                }
-                                if (allChecked) {
+                                if (isAllChildCbSelected(groupList.indexOf(shareDrug))) {
                                     shareDrug.setChecked(true);
                                     changeAllCbState(isAllGroupCbSelect());
                                 }

@@ -330,14 +330,7 @@ public class ShareDrugOtherAdapter extends BaseExpandableListAdapter {
                                 groupList.remove(shareDrug);
                                 changeAllCbState(!groupList.isEmpty() && isAllGroupCbSelect());
                             } else {
-                                boolean allChecked = true;
-                                for (ShareDrug.GoodsBean bean : list) {
-                                    if (!bean.isChecked()) {
-                                        allChecked = false;
-                                        break;
-                                    }
-                                }
-                                if (allChecked) {
+                                if (isAllChildCbSelected(groupList.indexOf(shareDrug))) {
                                     shareDrug.setChecked(true);
                                     changeAllCbState(isAllGroupCbSelect());
                                 }
