@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dratelio.caiyaowang.R;
@@ -121,6 +122,7 @@ public class OrderAllFragment extends LazyLoadFragment implements PullToRefreshL
         HttpManager.getInstance().get(list, "http://api.shop.example:81/api/order", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int what, String response, Exception exception) {
+                boolean loaded=false;
                 if(!StringUtil.isEmpty(response)){
                     try {
                         JSONObject mObject=new JSONObject(response);
@@ -154,6 +156,7 @@ public class OrderAllFragment extends LazyLoadFragment implements PullToRefreshL
                             listview.setAdapter(orderAllAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
                             orderAllAdapter.notifyDataSetChanged();
+                            loaded=true;
                         }else if(code==501){
                             orderData=new ArrayList<OrderProcessed>();
                             jsonArrays=new JSONArray();
@@ -169,8 +172,10 @@ public class OrderAllFragment extends LazyLoadFragment implements PullToRefreshL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
-                } else if (currentPage > 1) {
+                }
+                if(!loaded&&currentPage>1){
                     currentPage--;
                 }
                 dialog.dismiss();
