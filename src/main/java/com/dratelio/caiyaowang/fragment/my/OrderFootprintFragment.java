@@ -80,6 +80,14 @@ public class OrderFootprintFragment extends BaseFragment implements PullToRefres
 		super.onDetach();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroyView();
+	}
+
 	private void initView() {
 		dialog=new MyProcessDialog(context);
 		listview = (ListView) view.findViewById(R.id.listview);
@@ -187,9 +195,9 @@ public class OrderFootprintFragment extends BaseFragment implements PullToRefres
 		pullToRefreshLayout.setRefreshTime(time_content);
 
 		// 下拉刷新操作
-		new Handler() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
-			public void handleMessage(Message msg) {
+			public void run() {
 				if (!context.isFinishing()){
 					// 千万别忘了告诉控件刷新完毕了哦！
 					currentPage = 1;
@@ -197,7 +205,7 @@ public class OrderFootprintFragment extends BaseFragment implements PullToRefres
 					pullToRefreshLayout.refreshFinish(0);
 				}
 			}
-		}.sendEmptyMessageDelayed(0, 2000);
+		}, 2000);
 
 		// 刷新时间
 		String _nowTime = DateFormatUtils.getCurrentTimeTwo();
