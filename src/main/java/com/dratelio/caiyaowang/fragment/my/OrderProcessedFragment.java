@@ -76,11 +76,16 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 		orderProcessedAdapter.setNotiDatafyChanged(new OrderProcessedAdapter.setChange() {
 			@Override
 			public void OnitemChange(final MyProcessDialog dialog) {
-
+				currentPage = 1;
+				loadData();
+				orderProcessedAdapter.notifyDataSetChanged();
+				dialog.dismiss();
 			}
 			@Override
 			public void CustDalogCancleClick() {
-
+				currentPage = 1;
+				loadData();
+				orderProcessedAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -88,6 +93,14 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		context = activity;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -217,9 +230,9 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 		pullToRefreshLayout.setRefreshTime(time_content);
 
 		// 下拉刷新操作
-		new Handler() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
-			public void handleMessage(Message msg) {
+			public void run() {
 				if (!context.isFinishing()){
 					// 千万别忘了告诉控件刷新完毕了哦！
 					currentPage = 1;
@@ -227,7 +240,7 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 					pullToRefreshLayout.refreshFinish(0);
 				}
 			}
-		}.sendEmptyMessageDelayed(0, 2000);
+		}, 2000);
 
 		// 刷新时间
 		String _nowTime = DateFormatUtils.getCurrentTimeTwo();
