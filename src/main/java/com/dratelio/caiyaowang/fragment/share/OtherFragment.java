@@ -108,6 +108,9 @@ public class OtherFragment extends BaseFragment implements PullToRefreshLayout.O
         sp = context.getSharedPreferences("lastRefreshTime", context.MODE_PRIVATE);
 
         shareDrugOtherAdapter = new ShareDrugOtherAdapter(context, this);
+        if (shareFragmentReceiver != null) {
+            context.unregisterReceiver(shareFragmentReceiver);
+        }
         shareFragmentReceiver = new ShareFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.ShareFragment");
@@ -132,7 +135,7 @@ public class OtherFragment extends BaseFragment implements PullToRefreshLayout.O
             @Override
             public void onClick(View v) {
                 int count = 0;
-                for (int i = 0; i < shareData.size(); i++) {
+                for (int i = 0; shareData != null && i < shareData.size(); i++) {
                     List<ShareDrug.GoodsBean> goods = shareData.get(i).getGoods();
                     for (int j = 0; j < goods.size(); j++) {
                         if (goods.get(j).isChecked()) {
@@ -209,6 +212,7 @@ public class OtherFragment extends BaseFragment implements PullToRefreshLayout.O
                                         jsonArrays = new JSONArray();
                                         shareData = new ArrayList<>();
                                     } else {
+                                        jsonArrays = new JSONArray();
                                         shareData.clear();
                                     }
                                     lens = jsonArray.length();
