@@ -75,6 +75,10 @@ public class PreviewPicturesActivity extends BaseActivity
 
         picList = getIntent().getStringArrayListExtra("pics");
         selectedPicList = getIntent().getStringArrayListExtra("currentPic");
+        if (selectedPicList == null)
+        {
+            selectedPicList = new ArrayList<String>();
+        }
         currentItem = getIntent().getIntExtra("currentItem",0);
         currentPicPos = getIntent().getIntExtra("currentPicPos",0);
         previewRequestCode = getIntent().getIntExtra("preview",0);//判断是从哪个界面传过来的
@@ -131,6 +135,7 @@ public class PreviewPicturesActivity extends BaseActivity
 
         private ArrayList<String> list;
         private int code;
+        private int primaryPosition = -1;
         public MyPagerAdapter(ArrayList<String> list,int code)
         {
             this.list = list;
@@ -148,7 +153,8 @@ public class PreviewPicturesActivity extends BaseActivity
         {
             final View view = View.inflate(PreviewPicturesActivity.this, R.layout.item_image, null);
             ImageView picView = (ImageView) view.findViewById(R.id.iv_pic);
-            checkmark_preview = (ImageView) view.findViewById(R.id.checkmark_preview);
+            final ImageView checkmark_preview = (ImageView) view.findViewById(R.id.checkmark_preview);
+            final String path;
             selected.setText((position + 1) + "/" + list.size());
             if (code == 1){
                 path = selectedPicList.get(position);
@@ -211,6 +217,17 @@ public class PreviewPicturesActivity extends BaseActivity
         {
             container.removeView((View) object);
             System.gc();
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object)
+        {
+            super.setPrimaryItem(container, position, object);
+            if (position != primaryPosition)
+            {
+                primaryPosition = position;
+                selected.setText((position + 1) + "/" + list.size());
+            }
         }
 
 

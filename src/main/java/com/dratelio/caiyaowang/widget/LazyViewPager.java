@@ -60,6 +60,9 @@ public class LazyViewPager extends ViewPager {
             if (object != null && built.indexOfKey(position) < 0) {
                 built.put(position, real.instantiateItem((ViewGroup) object, position));
             }
+            if (object != null) {
+                real.setPrimaryItem((ViewGroup) object, position, built.get(position));
+            }
         }
 
         @Override
