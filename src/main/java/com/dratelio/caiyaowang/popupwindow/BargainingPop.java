@@ -278,10 +278,11 @@ public class BargainingPop extends PopupWindow implements View.OnClickListener {
                 ll_yijia_p2.setVisibility(View.GONE);
                 break;
             case R.id.tv_price_commit://议价确定
-                discuss = npv_yuan.getContentByCurrValue() + "." + npv_jiao.getContentByCurrValue() + npv_fen.getContentByCurrValue();
-                if (discuss.equals("0.00")) {
+                String picked = npv_yuan.getContentByCurrValue() + "." + npv_jiao.getContentByCurrValue() + npv_fen.getContentByCurrValue();
+                if (picked.equals("0.00")) {
                     Toast.makeText(context.getApplicationContext(), "选中的价格不能低于0.01元", Toast.LENGTH_SHORT).show();
                 } else {
+                    discuss = picked;
                     pop_Price.setText(discuss);
                     rl_yijia_p1.setVisibility(View.GONE);
                     ll_yijia_p2.setVisibility(View.GONE);
@@ -295,6 +296,10 @@ public class BargainingPop extends PopupWindow implements View.OnClickListener {
      * 我的价格提交后台
      */
     private void commitPrice() {
+        if (discuss == null) {
+            Toast.makeText(context.getApplicationContext(), "请先选择议价的价格", Toast.LENGTH_SHORT).show();
+            return;
+        }
         dialog.show();
         List<Parameter> params = new ArrayList<>();
         params.add(new Parameter("token", application.getToken()));
