@@ -80,7 +80,7 @@ public class FactoryBargainingPopwindow extends PopupWindow implements View.OnCl
         pharmacy.setText(application.getName());
         original_price.setText(bean.getSell_price() + "");//原价
         tv_buy_num.setText(bean.getBuy_num() + "");//购买数量
-        discuss = bean.getTalking_price();
+        discuss = talking_price.equals("0.00") ? sell_price : talking_price;
         if (!StringUtil.isEmpty(sell_price)){
             //元的选择范围为0到原价的整数部分
             int i = (int)Double.parseDouble(sell_price);
@@ -199,10 +199,11 @@ public class FactoryBargainingPopwindow extends PopupWindow implements View.OnCl
                 ll_yijia_p2.setVisibility(View.GONE);
                 break;
             case R.id.tv_price_commit:
-                this.discuss = npv_yuan.getContentByCurrValue() + "." + npv_jiao.getContentByCurrValue() + npv_fen.getContentByCurrValue();
-                if (discuss.equals("0.00")) {
+                String picked = npv_yuan.getContentByCurrValue() + "." + npv_jiao.getContentByCurrValue() + npv_fen.getContentByCurrValue();
+                if (picked.equals("0.00")) {
                     Toast.makeText(context.getApplicationContext(), "选中的价格不能低于0.01元", Toast.LENGTH_SHORT).show();
                 } else {
+                    this.discuss = picked;
                     pop_Price.setText(discuss);
                     rl_yijia_p1.setVisibility(View.GONE);
                     ll_yijia_p2.setVisibility(View.GONE);
@@ -244,7 +245,10 @@ public class FactoryBargainingPopwindow extends PopupWindow implements View.OnCl
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(context.getApplicationContext(), "数据解析失败，请重试", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), "网络请求失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
@@ -275,7 +279,10 @@ public class FactoryBargainingPopwindow extends PopupWindow implements View.OnCl
                         Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        Toast.makeText(context.getApplicationContext(), "数据解析失败，请重试", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(context.getApplicationContext(), "网络请求失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
