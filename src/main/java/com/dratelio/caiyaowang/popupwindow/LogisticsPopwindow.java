@@ -221,10 +221,15 @@ public class LogisticsPopwindow extends PopupWindow {
                         String msg = jsonObject.getString("msg");
                         if (code == 200) {
                             dismiss();
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(context.getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(context.getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
