@@ -154,6 +154,8 @@ public class QRcodePopupWindow extends PopupWindow {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(context.getApplicationContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
+                        dismiss();
                     }
                 }
                 dialog.dismiss();
