@@ -230,6 +230,9 @@ public class SpellListPopupWindow extends PopupWindow implements PullToRefreshLa
 						}
 						// Reached for every response, including an empty message or unparsable
 						// JSON, so the progress dialog never stays up.
+						if (StringUtil.isEmpty(message) && currentPage > 1) {
+							currentPage -= 1;
+						}
 						dialog.dismiss();
 					}
 				});
