@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.activity.homepage.QRcodeResultActivity;
@@ -64,8 +65,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             camera.setPreviewDisplay(surfaceHolder);
             camera.setPreviewCallback(this);
             camera.startPreview();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            closeCamera();
+            Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
