@@ -96,7 +96,14 @@ public class HttpManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() == null ? null : response.body().string();
+                String body;
+                try {
+                    body = response.body() == null ? null : response.body().string();
+                } catch (IOException e) {
+                    response.close();
+                    deliver(listener, requestCode, null, e);
+                    return;
+                }
                 if (response.isSuccessful()) {
                     deliver(listener, requestCode, body, null);
                 } else {
