@@ -47,7 +47,11 @@ public class ImageCompressUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, options);
         int longer = Math.max(options.outWidth, options.outHeight);
-        options.inSampleSize = Math.max(1, (longer + MAX_SIDE - 1) / MAX_SIDE);
+        int sample = 1;
+        while ((longer + sample - 1) / sample > MAX_SIDE) {
+            sample *= 2;
+        }
+        options.inSampleSize = sample;
         options.inJustDecodeBounds = false;
         return compressImage(BitmapFactory.decodeFile(srcPath, options), srcPath);
     }
