@@ -54,6 +54,8 @@ public class MagicProgressBar extends View implements ISmoothTarget {
 
     private void init(Context context, AttributeSet attrs) {
         if (context == null || attrs == null) {
+            fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             return;
         }
 
