@@ -73,7 +73,7 @@ public class MyAlertDialog extends Dialog {
 
     public MyAlertDialog(Context context, String content, String title,
                        String okText) {
-        this(context, content, null, title, okText);
+        this(context, content, title, okText, null);
     }
 
 
