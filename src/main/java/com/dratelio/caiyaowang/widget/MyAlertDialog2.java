@@ -68,7 +68,7 @@ public class MyAlertDialog2 extends Dialog {
 
     public MyAlertDialog2(Context context, String content, String title,
                           String okText) {
-        this(context, content, null, title, okText);
+        this(context, content, title, okText, null);
     }
 
 
