@@ -76,6 +76,9 @@ public class SelectAddressDialog extends Dialog {
                 List<Region> list = provinces;
                 Region region = null;
                 for (int i = 0; i < levels; i++) {
+                    if (list.isEmpty()) {
+                        break;
+                    }
                     region = list.get(pickers[i].getValue());
                     area.append(i > 0 ? " " : "").append(region.name);
                     list = region.children;
@@ -118,8 +121,9 @@ public class SelectAddressDialog extends Dialog {
         List<Region> list = provinces;
         for (int i = 0; i < pickers.length; i++) {
             if (i >= from) {
-                String[] names = new String[list.size()];
-                for (int j = 0; j < names.length; j++) {
+                String[] names = new String[list.isEmpty() ? 1 : list.size()];
+                names[0] = "";
+                for (int j = 0; j < list.size(); j++) {
                     names[j] = list.get(j).name;
                 }
                 pickers[i].setDisplayedValues(null);
@@ -128,7 +132,7 @@ public class SelectAddressDialog extends Dialog {
                 pickers[i].setDisplayedValues(names);
                 pickers[i].setValue(0);
             }
-            list = list.get(pickers[i].getValue()).children;
+            list = list.isEmpty() ? list : list.get(pickers[i].getValue()).children;
         }
     }
 }
