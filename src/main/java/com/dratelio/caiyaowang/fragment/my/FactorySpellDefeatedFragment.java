@@ -80,6 +80,9 @@ public class FactorySpellDefeatedFragment extends BaseFragment implements PullTo
     	   sp=context.getSharedPreferences("lastRefreshTime", Activity.MODE_PRIVATE);
     	   application=(BaseApplication) BaseApplication.getInstance();
     	   factorySpellDefeatedAdapter=new FactorySpellDefeatedAdapter(context);
+    	   if (receiver!=null) {
+    		   context.unregisterReceiver(receiver);
+    	   }
     	   receiver=new OrderFinishFragmentReceiver();
    		   intentFilter=new IntentFilter();
    		   intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralFinishFragment");
