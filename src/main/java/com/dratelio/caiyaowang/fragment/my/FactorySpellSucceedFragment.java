@@ -78,6 +78,9 @@ public class FactorySpellSucceedFragment extends BaseFragment implements PullToR
 		sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
 		application=(BaseApplication) BaseApplication.getInstance();
 		factorySpellSucceedAdapter=new FactorySpellSucceedAdapter(context);
+		if (receiver!=null) {
+			context.unregisterReceiver(receiver);
+		}
 		receiver=new OrderFinishFragmentReceiver();
 		intentFilter=new IntentFilter();
 		intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralFinishFragment");
