@@ -85,11 +85,13 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
 
         factorySpellWaitAdapter = new FactorySpellWaitAdapter(context);
 
-        receiver = new OrderFinishFragmentReceiver();
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralFinishFragment");
-        //注册广播
-        context.registerReceiver(receiver, intentFilter);
+        if (receiver == null) {
+            receiver = new OrderFinishFragmentReceiver();
+            intentFilter = new IntentFilter();
+            intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralFinishFragment");
+            //注册广播
+            context.registerReceiver(receiver, intentFilter);
+        }
 
     }
 
