@@ -154,6 +154,9 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        if(currentPage>1){
+                            currentPage--;
+                        }
                     }
                 } else if (currentPage > 1) {
                     currentPage--;
