@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dratelio.caiyaowang.R;
@@ -150,9 +151,13 @@ public class MsgFactoryLogisticsOtherFragment extends BaseFragment implements Pu
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                     }
-                } else if (currentPage > 1) {
-                    currentPage--;
+                } else {
+                    Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                 }
                 dialog.dismiss();
             }
