@@ -141,6 +141,7 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
         HttpManager.getInstance().get(list, "http://api.shop.example:81/api/order", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int what, String response, Exception exception) {
+                boolean loaded=false;
                 if(!StringUtil.isEmpty(response)){
                     try {
                         JSONObject mObject=new JSONObject(response);
@@ -175,6 +176,7 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
                             listview.setAdapter(orderFinishAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
                             orderFinishAdapter.notifyDataSetChanged();
+                            loaded=true;
                         }else if(code==501){
                             orderData=new ArrayList<OrderProcessed>();
                             jsonArrays=new JSONArray();
@@ -192,7 +194,8 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if(!loaded&&currentPage>1){
                     currentPage--;
                 }
                 dialog.dismiss();
