@@ -102,6 +102,9 @@ public class PCOrderCancelledFragment extends BaseFragment implements PullToRefr
                 Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();//获取全局Application
         orderProcessedAdapter = new PCOrderCancelAdapter(context);
+        if (orderFinishFragmentReceiver != null) {
+            context.unregisterReceiver(orderFinishFragmentReceiver);
+        }
         orderFinishFragmentReceiver = new OrderFinishFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.ShareFragment.my.PCOrderFinishFragment");
