@@ -100,6 +100,9 @@ public class PCOrderFinishFragment extends BaseFragment implements PullToRefresh
                 Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();//获取全局Application
         orderFinishAdapter = new PCOrderFinishAdapter(this.context, (BaseApplication) BaseApplication.getInstance());
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         receiver = new OrderFinishFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.ShareFragment.my.PCOrderFragment");
