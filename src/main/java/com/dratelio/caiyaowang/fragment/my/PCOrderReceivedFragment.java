@@ -118,6 +118,7 @@ public class PCOrderReceivedFragment extends BaseFragment implements PullToRefre
         HttpManager.getInstance().post(parameters, "http://api.shop.example:81/api/order/commonlist", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int loadwhat, String result, Exception error) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -126,6 +127,7 @@ public class PCOrderReceivedFragment extends BaseFragment implements PullToRefre
                         if (code == 200) {
                             JSONObject jObject = jsonObject.getJSONObject("data");
                             JSONArray jsonArray = jObject.getJSONArray("data");
+                            loaded = true;
 
                             if (currentPage <= 1) {
                                 jsonArrays = new JSONArray();
@@ -170,7 +172,8 @@ public class PCOrderReceivedFragment extends BaseFragment implements PullToRefre
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
