@@ -89,6 +89,9 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
 
         factorySpellFinishAdapter = new FactorySpellFinishAdapter(context);
 
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         receiver = new OrderFinishFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralFinishFragment");
