@@ -102,6 +102,9 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
         application=(BaseApplication) BaseApplication.getInstance();
         orderFinishAdapter=new OrderAlreadyAdapter(context);
         //注册广播
+        if(orderAleradyFragmentReceiver!=null){
+            context.unregisterReceiver(orderAleradyFragmentReceiver);
+        }
          orderAleradyFragmentReceiver=new OrderAleradyFragmentReceiver();
          intentFilter=new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.ShareFragment.my.OrderAlreadyFragment");
