@@ -94,6 +94,9 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
 	    application = (BaseApplication)BaseApplication.getInstance();
 		orderFinishAdapter = new OrderFinishAdapter(context,(BaseApplication)BaseApplication.getInstance());
 		
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+		}
 		receiver = new OrderFinishFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.ShareFragment.my.OrderFinishFragment");
