@@ -99,6 +99,9 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
         sp = context.getSharedPreferences("lastRefreshTime", 0);
 
         shareDrugOrdinaryAdapter = new ShareDrugOrdinaryAdapter(context,OrdinaryFragment.this);
+        if (shareFragmentReceiver != null) {
+            context.unregisterReceiver(shareFragmentReceiver);
+        }
         shareFragmentReceiver  = new ShareFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.OrdinaryFragment");
