@@ -402,12 +402,14 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 		HttpManager.getInstance().get(parameter, "http://api.shop.example:81/api/goodslist", 0, new OnHttpResponseListener() {
 			@Override
 			public void onHttpResponse(int requestCode, String response, Exception error) {
+				boolean loaded = false;
 				if (!StringUtil.isEmpty(response)) {
 					try {
 						JSONObject rspObject = new JSONObject(response);
 						int code = rspObject.getInt("code");
 						String msg = rspObject.getString("msg");
 						if (code == 200) {
+							loaded = true;
 							JSONObject jsonObject = rspObject.getJSONObject("data");
 							JSONArray data = jsonObject.getJSONArray("data");
 							// Page 1 starts a fresh accumulation. Later pages append to
@@ -466,7 +468,8 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (currentPage > 1) {
+				}
+				if (!loaded && currentPage > 1) {
 					currentPage--;
 				}
 				// Runs on every response, including an empty one, a non-200 code or a
