@@ -196,12 +196,14 @@ public class AnxiousPurchaseFactoryActivity extends BaseActivity implements Pull
         HttpManager.getInstance().get(parameters, url, 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int tag, String response, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(response)){
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.getInt("code");
                         jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("data");
                             if (currentPage <= 1) {
                                 jsonArrays=new JSONArray();
@@ -252,7 +254,8 @@ public class AnxiousPurchaseFactoryActivity extends BaseActivity implements Pull
                         }catch (JSONException e1){
                             e1.printStackTrace();
                         }
-                    } else if (currentPage > 1) {
+                    }
+                    if (!loaded && currentPage > 1) {
                         currentPage--;
                     }
                 dialog.dismiss();
