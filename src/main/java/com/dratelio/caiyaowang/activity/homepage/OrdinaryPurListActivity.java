@@ -544,6 +544,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
         HttpManager.getInstance().get(params, "http://api.pharmacy.example:81/api/common_goods", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultStr, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultStr)) {
                     try {
                         JSONObject object = new JSONObject(resultStr);
@@ -551,6 +552,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                         String msg = object.getString("msg");
 
                         if (code == 200) {
+                            loaded = true;
                             JSONObject obj = object.getJSONObject("data");
                             JSONArray array = obj.getJSONArray("data");
 
@@ -608,7 +610,8 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
