@@ -222,6 +222,7 @@ public class OrdinaryPurchaseActivity extends BaseActivity implements PullToRefr
 					@Override
 					public void onHttpResponse(int requestId, String result,
 							Exception error) {
+						boolean loaded = false;
 						if (!StringUtil.isEmpty(result)) {
 							JSONObject json;
 							try {
@@ -229,6 +230,7 @@ public class OrdinaryPurchaseActivity extends BaseActivity implements PullToRefr
 								int code = json.getInt("code");
 								String msg = json.getString("msg");
 								if (code == 200) {
+									loaded = true;
 									JSONObject data = json.getJSONObject("data");
 									JSONArray array = data.getJSONArray("data");
 									if (currentPage > 1) {
@@ -279,7 +281,8 @@ public class OrdinaryPurchaseActivity extends BaseActivity implements PullToRefr
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-						} else if (currentPage > 1) {
+						}
+						if (!loaded && currentPage > 1) {
 							currentPage--;
 						}
 						dialog.dismiss();
