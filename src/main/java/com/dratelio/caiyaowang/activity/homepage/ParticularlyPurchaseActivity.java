@@ -188,6 +188,7 @@ public class ParticularlyPurchaseActivity extends BaseActivity implements PullTo
         HttpManager.getInstance().get(parameterList, "http://api.shop.example:81/api/special_search", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultJson)) {
                     try {
                         inStockCommodity();
@@ -195,6 +196,7 @@ public class ParticularlyPurchaseActivity extends BaseActivity implements PullTo
                         int status = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         if (status == 200) {
+                            loaded = true;
                             JSONObject data = jsonObject.getJSONObject("data");
                             JSONArray data1 = data.getJSONArray("data");
                             if (currentPage <= 1) {
@@ -248,7 +250,8 @@ public class ParticularlyPurchaseActivity extends BaseActivity implements PullTo
                         }
                         noCommodity();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 myProcessDialog.dismiss();
