@@ -299,6 +299,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception e)
                     {
+                        boolean loaded = false;
                         if (!StringUtil.isEmpty(resultJson))
                         {
                             try
@@ -309,6 +310,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
                                 String msg = object.getString("msg");
                                 if (code == 200)
                                 {
+                                    loaded = true;
                                     JSONObject data = object.getJSONObject("data");
                                     JSONArray dataArrays = data.getJSONArray("data");
                                     if (currentPage <= 1)
@@ -362,7 +364,8 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
                                 e1.printStackTrace();
                                 noCommodity();
                             }
-                        } else if (currentPage > 1)
+                        }
+                        if (!loaded && currentPage > 1)
                         {
                             currentPage--;
                         }
