@@ -148,12 +148,14 @@ public class FactoryShoppingDataActivity extends BaseActivity implements PullToR
         HttpManager.getInstance().get(params, "http://api.shop.example:81/api/buy_data_manage", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestType, String json, Exception exception) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject object = jsonObject.getJSONObject("data");
                             JSONArray jsonArray = object.getJSONArray("data");
 
@@ -201,7 +203,8 @@ public class FactoryShoppingDataActivity extends BaseActivity implements PullToR
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
