@@ -112,12 +112,14 @@ public class FootprintActivity extends BaseActivity implements PullToRefreshLayo
 					@Override
 					public void onHttpResponse(int requestCode, String result,
 							Exception exception) {
+						boolean loaded = false;
 						if (!StringUtil.isEmpty(result)) {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								int code = jsonObject.getInt("code");
 								String msg = jsonObject.getString("msg");
 								if (code == 200) {
+									loaded = true;
 									JSONObject datas = jsonObject
 											.getJSONObject("data");
 									JSONArray jsonArray = datas
@@ -171,7 +173,8 @@ public class FootprintActivity extends BaseActivity implements PullToRefreshLayo
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-						} else if (currentPage > 1) {
+						}
+						if (!loaded && currentPage > 1) {
 							currentPage--;
 						}
 						dialog.dismiss();
