@@ -207,12 +207,14 @@ public class LogisticsManageActivity extends AppCompatActivity implements PullTo
         HttpManager.getInstance().post(parameters, "http://api.shop.example:81/api/express_list", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultJson)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resultJson);
                         int code = jsonObject.getInt("code");
                         jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject jdat = jsonObject.getJSONObject("data");
                             JSONArray jsonArray = jdat.getJSONArray("data");
                             if (currentPage <= 1) {
@@ -256,7 +258,8 @@ public class LogisticsManageActivity extends AppCompatActivity implements PullTo
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 myProcessDialog.dismiss();
