@@ -112,6 +112,7 @@ public class MsgFactoryClientActivity extends AppCompatActivity implements PullT
                 new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception exception) {
+                        boolean loaded = false;
                         if (!StringUtil.isEmpty(resultJson))
                         {
                             try {
@@ -119,6 +120,7 @@ public class MsgFactoryClientActivity extends AppCompatActivity implements PullT
                                 int code = result.getInt("code");
                                 result.getString("msg");
                                 if (code == 200) {
+                                    loaded = true;
                                     JSONObject jsonObjData = result.getJSONObject("data");
                                     JSONArray jsonArray = jsonObjData.getJSONArray("data");
                                     if (currentPage <= 1) {
@@ -165,7 +167,8 @@ public class MsgFactoryClientActivity extends AppCompatActivity implements PullT
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else if (currentPage > 1) {
+                        }
+                        if (!loaded && currentPage > 1) {
                             currentPage--;
                         }
 
