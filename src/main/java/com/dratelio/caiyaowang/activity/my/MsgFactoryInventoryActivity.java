@@ -121,6 +121,7 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
                 new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception exception) {
+                        boolean loaded = false;
                         if (!StringUtil.isEmpty(resultJson))
                         {
                             try {
@@ -128,6 +129,7 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
                                 int code = result.getInt("code");
                                 result.getString("msg");
                                 if (code == 200) {
+                                    loaded = true;
                                     JSONObject jsonObjData = result.getJSONObject("data");
                                     JSONArray jsonArray = jsonObjData.getJSONArray("data");
                                     if (currentPage <= 1) {
@@ -174,7 +176,8 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else if (currentPage > 1) {
+                        }
+                        if (!loaded && currentPage > 1) {
                             currentPage--;
                         }
 
