@@ -95,12 +95,14 @@ public class MsgFactoryVipActivity extends AppCompatActivity implements PullToRe
         HttpManager.getInstance().get(pmList, "http://api.shop.example:81/api/business_reback", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String json, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(json)) {
                     try {
                         JSONObject result = new JSONObject(json);
                         int errCode = result.getInt("code");
                         result.getString("msg");
                         if (errCode == 200) {
+                            loaded = true;
                             JSONObject data = result.getJSONObject("data");
                             JSONArray jsonArray = data.getJSONArray("data");
                             if (currentPage <= 1) {
@@ -145,7 +147,8 @@ public class MsgFactoryVipActivity extends AppCompatActivity implements PullToRe
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
