@@ -94,12 +94,14 @@ public class MsgProductActivity extends AppCompatActivity implements PullToRefre
         HttpManager.getInstance().get(parList, "http://api.service.example:81/api/money_back", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int whichServer, String response, Exception error) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(response)) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         int code = obj.getInt("code");
                         obj.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONArray arry = obj.getJSONObject("data").getJSONArray("data");
                             if (currentPage <= 1) {
                                 jsonArrays = new JSONArray();
@@ -143,7 +145,8 @@ public class MsgProductActivity extends AppCompatActivity implements PullToRefre
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
