@@ -104,12 +104,14 @@ public class MsgVipActivity extends AppCompatActivity implements PullToRefreshLa
         HttpManager.getInstance().get(parameters, "http://api.pharmamall.example:81/api/member_reback", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestID, String result, Exception error) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(result)) {
                     try {
                         JSONObject objAll = new JSONObject(result);
                         int code = objAll.getInt("code");
                         String mag = objAll.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject jsonObject = objAll.getJSONObject("data");
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
 
@@ -166,7 +168,8 @@ public class MsgVipActivity extends AppCompatActivity implements PullToRefreshLa
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
