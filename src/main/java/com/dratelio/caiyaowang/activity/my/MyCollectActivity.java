@@ -322,6 +322,7 @@ public class MyCollectActivity extends BaseActivity implements
 				new OnHttpResponseListener() {
 					@Override
 					public void onHttpResponse(int requestType, String response, Exception error) {
+						boolean loaded = false;
 						if (!StringUtil.isEmpty(response)) {
 							try {
 								JSONObject jobj = new JSONObject(response);
@@ -329,6 +330,7 @@ public class MyCollectActivity extends BaseActivity implements
 								String msg = jobj.getString("msg");
 
 								if (code == 200) {
+									loaded = true;
 									JSONObject data_Object = jobj.getJSONObject("data");
 									JSONArray data_Array = data_Object.getJSONArray("data");
 									if (data_Array.length() <= 0 && currentPage <= 1){
@@ -405,7 +407,8 @@ public class MyCollectActivity extends BaseActivity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-						} else if (currentPage > 1) {
+						}
+						if (!loaded && currentPage > 1) {
 							currentPage--;
 						}
 						dialog.dismiss();
