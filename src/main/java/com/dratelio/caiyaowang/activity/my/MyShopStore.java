@@ -335,12 +335,14 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
         HttpManager.getInstance().post(list, "http://api.shopstore.example:81/api/fav/business_list", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestId, String result, Exception error) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(result)) {
                     try {
                         JSONObject object = new JSONObject(result);
                         int code = object.getInt("code");
                         String msg = object.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject data = object.getJSONObject("data");
                             JSONArray list = data.getJSONArray("data");
 
@@ -403,7 +405,8 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
