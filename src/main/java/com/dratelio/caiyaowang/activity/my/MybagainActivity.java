@@ -69,12 +69,14 @@ public class MybagainActivity extends BaseActivity implements PullToRefreshLayou
 
 			@Override
 			public void onHttpResponse(int requestCode, String response, Exception exception) {
+				boolean loaded = false;
 				if (!StringUtil.isEmpty(response)) {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						int code = jsonObject.getInt("code");
 						jsonObject.getString("msg");
 						if (code == 200) {
+							loaded = true;
 							JSONObject data = jsonObject.getJSONObject("data");
 							JSONArray data2 = data.getJSONArray("data");
 							if (currentPage <= 1) {
@@ -117,7 +119,8 @@ public class MybagainActivity extends BaseActivity implements PullToRefreshLayou
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (currentPage > 1) {
+				}
+				if (!loaded && currentPage > 1) {
 					currentPage--;
 				}
 				dialog.dismiss();
