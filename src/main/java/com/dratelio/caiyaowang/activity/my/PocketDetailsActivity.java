@@ -101,12 +101,14 @@ public class PocketDetailsActivity extends BaseActivity implements
 					@Override
 					public void onHttpResponse(int requestId, String result,
 											   Exception error) {
+						boolean loaded = false;
 						if(!StringUtil.isEmpty(result)){
 							try {
 								JSONObject mJsonObject = new JSONObject(result);
 								int code = mJsonObject.getInt("code");
 								String msg = mJsonObject.getString("msg");
 								if (code == 200) {
+									loaded = true;
 									JSONObject jsonObject = mJsonObject.getJSONObject("data");
 									JSONArray jsonArray = jsonObject.getJSONArray("data");
 									if(currentPage<=1){
@@ -151,7 +153,8 @@ public class PocketDetailsActivity extends BaseActivity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-						} else if (currentPage > 1) {
+						}
+						if (!loaded && currentPage > 1) {
 							currentPage--;
 						}
 						dialog.dismiss();
