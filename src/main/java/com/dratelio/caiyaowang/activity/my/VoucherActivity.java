@@ -98,6 +98,7 @@ public class VoucherActivity extends BaseActivity implements PullToRefreshLayout
         HttpManager.getInstance().post(list, "http://api.shop.example:81/api/business_delivery_list", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultJson)) {
                     JSONObject orderForm = null;
                     try {
@@ -105,6 +106,7 @@ public class VoucherActivity extends BaseActivity implements PullToRefreshLayout
                         int code = orderForm.getInt("code");
                         String msg = orderForm.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject dataObj = orderForm.getJSONObject("data");
                             JSONArray dataArr = dataObj.getJSONArray("data");
                             if (currentPage <= 1) {
@@ -147,7 +149,8 @@ public class VoucherActivity extends BaseActivity implements PullToRefreshLayout
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
