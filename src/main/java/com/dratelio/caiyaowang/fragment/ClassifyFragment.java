@@ -354,6 +354,7 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                 new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int what, String result, Exception e) {
+                        boolean loaded = false;
                         // LoadAll shows the dialog again when it takes over.
                         dialog.dismiss();
                         if (!StringUtil.isEmpty(result)) {
@@ -362,6 +363,7 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                                 int code = jsonObject.getInt("code");
                                 String msg = jsonObject.getString("msg");
                                 if (code == 200) {
+                                    loaded = true;
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                                     if (jsonArray.length() > 0) {
                                         leftData = JSON.parseArray(jsonArray.toString(), DrugClassify.class);
@@ -384,7 +386,8 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
-                        } else if (currentPage > 1) {
+                        }
+                        if (!loaded && currentPage > 1) {
                             currentPage--;
                         }
                     }
@@ -579,12 +582,14 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                     @SuppressWarnings("deprecation")
                     public void onHttpResponse(int what, String result,
                                                Exception e) {
+                        boolean loaded = false;
                         if (!StringUtil.isEmpty(result)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 int code = jsonObject.getInt("code");
                                 String msg = jsonObject.getString("msg");
                                 if (code == 200) {
+                                    loaded = true;
                                     JSONObject jsonObject1 = jsonObject
                                             .getJSONObject("data");
                                     JSONArray jsonArray = jsonObject1
@@ -646,7 +651,8 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
-                        } else if (currentPage > 1) {
+                        }
+                        if (!loaded && currentPage > 1) {
                             currentPage--;
                         }
                         // The dialog is closed whether or not the response was empty or parsed.
