@@ -110,12 +110,14 @@ public class CrowdMyFragment extends BaseFragment implements
         HttpManager.getInstance().post(parameters, "http://api.shop.example:81/api/order/commonlist", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int tag, String result, Exception e) {
+                boolean loaded=false;
                 if (!StringUtil.isEmpty(result)) {
                     try {
                         JSONObject jsonObject=new JSONObject(result);
                         int code=jsonObject.getInt("code");
                         jsonObject.getString("msg");
                         if (code==200) {
+                            loaded=true;
                             JSONArray jsonArray=jsonObject.getJSONObject("data").getJSONArray("data");
                             if(currentPage<=1){
                                 jsonArrays=new JSONArray();
@@ -169,7 +171,8 @@ public class CrowdMyFragment extends BaseFragment implements
                         e1.printStackTrace();
                     }
 
-                }else if(currentPage>1){
+                }
+                if(!loaded&&currentPage>1){
                     currentPage--;
                 }
                 dialog.dismiss();
