@@ -113,12 +113,14 @@ public class FactoryProductGeneralManageFragment extends BaseFragment implements
         HttpManager.getInstance().post(params, "http://api.shop.example:81/api/business_goods", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int method, String response, Exception error) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(response)) {
                     try {
                         JSONObject object = new JSONObject(response);
                         int code = object.getInt("code");
                         String msg = object.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject jsonObject = object.getJSONObject("data");
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             //如果是下拉刷新:刷新数据,先清空之前所有的全局订单数据
@@ -162,7 +164,8 @@ public class FactoryProductGeneralManageFragment extends BaseFragment implements
                         e.printStackTrace();
                     }
 
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
