@@ -111,12 +111,14 @@ public class FactoryProductManageFragment extends BaseFragment implements PullTo
 		HttpManager.getInstance().post(list, "http://api.shop.example:81/api/business_goods", 0,new OnHttpResponseListener() {
 					@Override
 					public void onHttpResponse(int statusCode, String response, Exception e) {
+						boolean loaded = false;
 						if (!StringUtil.isEmpty(response)) {
 							try {
 								JSONObject json = new JSONObject(response);
 								int code = json.getInt("code");
 								String msg = json.getString("msg");
 								if (code == 200) {
+									loaded = true;
 									
 									JSONObject data = json.getJSONObject("data");
 									JSONArray jsonArray = data.getJSONArray("data");
@@ -163,7 +165,8 @@ public class FactoryProductManageFragment extends BaseFragment implements PullTo
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
-						} else if (currentPage > 1) {
+						}
+						if (!loaded && currentPage > 1) {
 							currentPage--;
 						}
 						dialog.dismiss();
