@@ -106,12 +106,14 @@ public class PurchaseAtOnceFragment extends BaseFragment implements PullToRefres
 		HttpManager.getInstance().get(list, "http://api.shop.example:81/api/kill", 0, new OnHttpResponseListener() {
 			@Override
 			public void onHttpResponse(int statusCode, String response, Exception e) {
+				boolean loaded = false;
 				if (!StringUtil.isEmpty(response)) {
 					try {
 						JSONObject json = new JSONObject(response);
 						int code = json.getInt("code");
 						String msg = json.getString("msg");
 						if (code == 200) {
+loaded = true;
 
 							JSONObject data = json.getJSONObject("data");
 							JSONArray jsonArray = data.getJSONArray("list");
@@ -182,7 +184,8 @@ public class PurchaseAtOnceFragment extends BaseFragment implements PullToRefres
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-				} else if (currentPage > 1) {
+				}
+				if (!loaded && currentPage > 1) {
 					currentPage--;
 				}
 			}
