@@ -150,12 +150,14 @@ public class PurchaseNowFragment extends BaseFragment implements PullToRefreshLa
         HttpManager.getInstance().get(parameterList, "http://api.pharmacy.example:81/api/kill", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String result, Exception ex) {
+                boolean loaded=false;
                 if (!StringUtil.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int code=jsonObject.getInt("code");
                         String msg=jsonObject.getString("msg");
                         if(code==200){
+                            loaded=true;
                             JSONObject jsonObject2=jsonObject.getJSONObject("data");
                             JSONArray jsonArray=jsonObject2.getJSONArray("list");
 
@@ -231,7 +233,8 @@ public class PurchaseNowFragment extends BaseFragment implements PullToRefreshLa
                             currentPage--;
                         }
                     }
-                }else if(currentPage>1){
+                }
+                if(!loaded&&currentPage>1){
                     currentPage--;
                 }
                 // Dismissed after any response, including an empty one or one that failed to
