@@ -110,12 +110,14 @@ public class FactoryHelpFinishFragment extends BaseFragment implements PullToRef
         HttpManager.getInstance().post(list, "http://api.pharmacy-market.example:81/api/business_help", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultJson)) {
                     try {
                         JSONObject object = new JSONObject(resultJson);
                         int code = object.getInt("code");
                         object.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONArray jsonArray = object.getJSONObject("data").getJSONArray("data");
                             if(currentPage>1){
                                 orderData.clear();
@@ -159,7 +161,8 @@ public class FactoryHelpFinishFragment extends BaseFragment implements PullToRef
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
