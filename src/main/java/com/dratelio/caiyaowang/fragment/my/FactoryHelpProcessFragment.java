@@ -105,6 +105,7 @@ public class FactoryHelpProcessFragment extends BaseFragment implements PullToRe
         HttpManager.getInstance().post(pro, "http://api.shop.example:81/api/business_help", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int what, String response, Exception error) {
+boolean loaded = false;
 
                 if (!StringUtil.isEmpty(response)) {
                     JSONObject js = null;
@@ -114,6 +115,7 @@ public class FactoryHelpProcessFragment extends BaseFragment implements PullToRe
                         int code = js.getInt("code");
                         js.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             jsonarray = js.getJSONObject("data").getJSONArray("data");
                             if (currentPage <= 1) {
                                 jsonArrays = new JSONArray();
@@ -164,7 +166,8 @@ public class FactoryHelpProcessFragment extends BaseFragment implements PullToRe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage = currentPage - 1;
                 }
                 dialog.dismiss();
