@@ -118,6 +118,7 @@ public class FactoryMyBargainFinishFragment extends BaseFragment implements Pull
         HttpManager.getInstance().post(pro, "http://api.shop.example:81/api/order_bargain_list", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int what, String response, Exception error) {
+boolean loaded = false;
 
                 if (!StringUtil.isEmpty(response)) {
                     JSONObject js = null;
@@ -127,6 +128,7 @@ public class FactoryMyBargainFinishFragment extends BaseFragment implements Pull
                         int code = js.getInt("code");
                         js.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             jsonarray = js.getJSONObject("data").getJSONArray("data");
                             if (currentPage <= 1) {
                                 jsonArrays = new JSONArray();
@@ -176,7 +178,8 @@ public class FactoryMyBargainFinishFragment extends BaseFragment implements Pull
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
