@@ -140,12 +140,14 @@ public class FactoryMyBargainUntreatedFragment extends BaseFragment implements
 					@Override
 					public void onHttpResponse(int what, String response,
 							Exception exception) {
+						boolean loaded = false;
 						if (!StringUtil.isEmpty(response)) {
 							try {
 								JSONObject jsonobj = new JSONObject(response);
 								int code = jsonobj.getInt("code");
 								jsonobj.getString("msg");
 								if (code == 200) {
+									loaded = true;
 									JSONObject jsonObject = jsonobj.getJSONObject("data");
 									JSONArray jsondata = jsonObject.getJSONArray("data");
 									if (currentPage <= 1) {
@@ -194,7 +196,8 @@ public class FactoryMyBargainUntreatedFragment extends BaseFragment implements
 								e.printStackTrace();
 							}
 
-						} else if (currentPage > 1) {
+						}
+						if (!loaded && currentPage > 1) {
 							currentPage--;
 						}
 						dialog.dismiss();
