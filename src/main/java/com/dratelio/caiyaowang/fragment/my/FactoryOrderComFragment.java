@@ -78,12 +78,14 @@ public class FactoryOrderComFragment extends BaseFragment implements PullToRefre
 
 					@Override
 					public void onHttpResponse(int what, String response, Exception exception) {
+						boolean loaded = false;
 						if (!StringUtil.isEmpty(response)) {
 							try {
 								JSONObject jsonobj = new JSONObject(response);
 								int code = jsonobj.getInt("code");
 								jsonobj.getString("msg");
 								if (code == 200) {
+									loaded = true;
 									JSONObject jsonObject = jsonobj.getJSONObject("data");
 									JSONArray jsondata = jsonObject.getJSONArray("data");
 									if (currentPage <= 1) {
@@ -126,7 +128,8 @@ public class FactoryOrderComFragment extends BaseFragment implements PullToRefre
 								e.printStackTrace();
 							}
 
-						} else if (currentPage > 1) {
+						}
+						if (!loaded && currentPage > 1) {
 							currentPage--;
 						}
 					}
