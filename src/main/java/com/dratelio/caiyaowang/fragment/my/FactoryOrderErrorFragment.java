@@ -69,6 +69,7 @@ public class FactoryOrderErrorFragment extends BaseFragment implements PullToRef
         HttpManager.getInstance().post(parameters, "http://api.shop.example:81/api/business_refund_list", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int Id, String result, Exception error) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(result)) {
                     JSONObject jsonObject = null;
                     try {
@@ -76,6 +77,7 @@ public class FactoryOrderErrorFragment extends BaseFragment implements PullToRef
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject jsonobject = jsonObject.getJSONObject("data");
                             JSONArray array = jsonobject.getJSONArray("data");
                             if (currentPage <= 1) {
@@ -116,7 +118,8 @@ public class FactoryOrderErrorFragment extends BaseFragment implements PullToRef
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage = currentPage - 1;
                 }
             }
