@@ -68,6 +68,7 @@ public class FactoryOrderProFragment extends BaseFragment implements PullToRefre
         HttpManager.getInstance().post(parameters, "http://api.shop.example:81/api/business_refund_list", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int Id, String result, Exception error) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(result)) {
                     JSONObject jsonObject = null;
                     try {
@@ -75,6 +76,7 @@ public class FactoryOrderProFragment extends BaseFragment implements PullToRefre
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject jsonobject = jsonObject.getJSONObject("data");
                             JSONArray array = jsonobject.getJSONArray("data");
                             if (currentPage <= 1) {
@@ -115,7 +117,8 @@ public class FactoryOrderProFragment extends BaseFragment implements PullToRefre
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage = currentPage - 1;
                 }
             }
