@@ -71,12 +71,14 @@ public class FactoryOrderUntreatedFragment extends BaseFragment implements PullT
         HttpManager.getInstance().post(list, "http://api.shop.example:81/api/business_refund_list", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int what, String resonse, Exception error) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resonse)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resonse);
                         int code = jsonObject.getInt("code");
                         String errmsg = jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("data");
                             if (currentPage <= 1) {
                                 jsonArrays = new JSONArray();
@@ -121,7 +123,8 @@ public class FactoryOrderUntreatedFragment extends BaseFragment implements PullT
                         Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
             }
