@@ -109,6 +109,7 @@ public class FactoryOtherAlreadyFragment extends BaseFragment implements PullToR
         HttpManager.getInstance().post(list, "http://api.orders.example:81/api/business_order", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+boolean loaded = false;
 
                 if (!StringUtil.isEmpty(resultJson)){
                     try {
@@ -117,6 +118,7 @@ public class FactoryOtherAlreadyFragment extends BaseFragment implements PullToR
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         if (code == 200){
+loaded = true;
 
                             JSONObject object = jsonObject.getJSONObject("data");
                             JSONArray array = object.getJSONArray("data");
@@ -174,7 +176,8 @@ public class FactoryOtherAlreadyFragment extends BaseFragment implements PullToR
                         }
                         Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
-                } else if (currentPage > 1){
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
