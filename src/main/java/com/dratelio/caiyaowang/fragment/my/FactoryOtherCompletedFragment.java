@@ -108,6 +108,7 @@ public class FactoryOtherCompletedFragment extends BaseFragment implements PullT
         HttpManager.getInstance().post(list, "http://api.orders.example:81/api/business_order", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+boolean loaded = false;
 
                 if (!StringUtil.isEmpty(resultJson)){
                     try {
@@ -116,6 +117,7 @@ public class FactoryOtherCompletedFragment extends BaseFragment implements PullT
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         if (code == 200){
+loaded = true;
 
                             JSONObject object = jsonObject.getJSONObject("data");
                             JSONArray array = object.getJSONArray("data");
@@ -172,7 +174,8 @@ public class FactoryOtherCompletedFragment extends BaseFragment implements PullT
                             currentPage--;
                         }
                     }
-                } else if (currentPage > 1){
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
