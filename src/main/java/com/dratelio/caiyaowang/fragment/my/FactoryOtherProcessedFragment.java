@@ -113,12 +113,14 @@ public class FactoryOtherProcessedFragment extends BaseFragment implements PullT
 			
 			@Override
 			public void onHttpResponse(int what, String response, Exception e) {
+				boolean loaded = false;
 				if (!StringUtil.isEmpty(response)) {
 					try {
 						JSONObject json = new JSONObject(response.toString());
 						int code = json.getInt("code");
 						json.getString("msg");
 						if(code == 200) {			//执行成功
+							loaded = true;
 							
 							JSONArray dataArray = json.getJSONObject("data").getJSONArray("data");		//拿到Data中的数据
 							
@@ -169,7 +171,8 @@ public class FactoryOtherProcessedFragment extends BaseFragment implements PullT
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-				} else if (currentPage > 1) {
+				}
+				if (!loaded && currentPage > 1) {
 					currentPage--;
 				}
 				dialog.dismiss();
