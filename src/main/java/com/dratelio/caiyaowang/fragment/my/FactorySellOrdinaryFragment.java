@@ -117,12 +117,14 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
 
                     @Override
                     public void onHttpResponse(int what, String response, Exception error) {
+                        boolean loaded = false;
                         if (!StringUtil.isEmpty(response)) {
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 int code = obj.getInt("code");
                                 String msg = obj.getString("msg");
                                 if (code==200){
+                                    loaded = true;
                                     JSONArray data = obj.getJSONObject("data").getJSONArray("data");
                                     if (currentPage<=1){
                                         jsonArrays = new JSONArray();
@@ -167,7 +169,8 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else if (currentPage > 1) {
+                        }
+                        if (!loaded && currentPage > 1) {
                             currentPage--;
                         }
                         dialog.dismiss();
