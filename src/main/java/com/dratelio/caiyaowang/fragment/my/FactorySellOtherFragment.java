@@ -119,12 +119,14 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
 
                     @Override
                     public void onHttpResponse(int what, String response, Exception error) {
+                        boolean loaded = false;
                         if (!StringUtil.isEmpty(response)) {
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 int code = obj.getInt("code");
                                 String msg = obj.getString("msg");
                                 if (code==200){
+                                    loaded = true;
                                     JSONArray data = obj.getJSONObject("data").getJSONArray("data");
                                     if (currentPage<=1){
                                         jsonArrays = new JSONArray();
@@ -169,7 +171,8 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else if (currentPage > 1) {
+                        }
+                        if (!loaded && currentPage > 1) {
                             currentPage--;
                         }
                         dialog.dismiss();
