@@ -108,12 +108,14 @@ private void loadData() {
 			
 			@Override
 			public void onHttpResponse(int requestCode, String response, Exception e) {
+				boolean loaded = false;
 				if (!StringUtil.isEmpty(response)) {
 					try {
 						JSONObject jsonObject=new JSONObject(response);
 						int returncode=jsonObject.getInt("code");
 						jsonObject.getString("msg");
 						if (returncode==200) {
+							loaded = true;
 							JSONArray arrays=jsonObject.getJSONObject("data").getJSONArray("data");
 							if (currentPage<=1) {
 								jsonArrays=new JSONArray();
@@ -155,7 +157,8 @@ private void loadData() {
 						e1.printStackTrace();
 					}
 				  
-				} else if (currentPage > 1) {
+				}
+				if (!loaded && currentPage > 1) {
 					currentPage--;
 				}
 				dialog.dismiss();
