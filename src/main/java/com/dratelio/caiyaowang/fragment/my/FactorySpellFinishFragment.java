@@ -115,6 +115,7 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
         HttpManager.getInstance().post(params, "http://api.shop.example:81/api/business_spell_detail", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, final String resultStr, Exception e) {
+                boolean loaded = false;
                 if(!StringUtil.isEmpty(resultStr)){
                     try {
                         JSONObject jsonObject = new JSONObject(resultStr);
@@ -122,6 +123,7 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
                         int code = jsonObject.getInt("code");
                         jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject data = jsonObject.getJSONObject("data");
                             JSONArray jsonArray = data.getJSONArray("data");
 
@@ -169,7 +171,8 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
