@@ -113,6 +113,7 @@ public class FactorySpellProcessFragment extends BaseFragment implements PullToR
         HttpManager.getInstance().post(params, "http://api.shop.example:81/api/business_spell_detail", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, final String resultStr, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultStr)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resultStr);
@@ -120,6 +121,7 @@ public class FactorySpellProcessFragment extends BaseFragment implements PullToR
                         int code = jsonObject.getInt("code");
                         jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject data = jsonObject.getJSONObject("data");
                             JSONArray jsonArray = data.getJSONArray("data");
 
@@ -167,7 +169,8 @@ public class FactorySpellProcessFragment extends BaseFragment implements PullToR
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
