@@ -102,12 +102,14 @@ public class FactorySpellShippedFragment extends BaseFragment implements PullToR
 		HttpManager.getInstance().post(list, "http://api.shop.example:81/api/business_spell_detail", 0, new OnHttpResponseListener() {
 			@Override
 			public void onHttpResponse(int tag, String result, Exception error) {
+				boolean loaded = false;
 				if(!StringUtil.isEmpty(result)){
 					try {
 						JSONObject object=new JSONObject(result);
 						int code=object.getInt("code");
 						object.getString("msg");
 						if(code==200){
+								loaded = true;
 								JSONObject jsonObject=object.getJSONObject("data");
 								JSONArray array = jsonObject.getJSONArray("data");
 								if (currentPage<=1) {
@@ -149,7 +151,8 @@ public class FactorySpellShippedFragment extends BaseFragment implements PullToR
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (currentPage > 1) {
+				}
+				if (!loaded && currentPage > 1) {
 					currentPage--;
 				}
 				dialog.dismiss();
