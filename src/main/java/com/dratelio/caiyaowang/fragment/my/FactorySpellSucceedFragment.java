@@ -103,12 +103,14 @@ public class FactorySpellSucceedFragment extends BaseFragment implements PullToR
 		HttpManager.getInstance().post(list, "http://api.shop.example:81/api/business_spell", 0, new OnHttpResponseListener() {
 			@Override
 			public void onHttpResponse(int tag, String result, Exception error) {
+				boolean loaded = false;
 				if(!StringUtil.isEmpty(result)){
 					try {
 						JSONObject object=new JSONObject(result);
 						int code=object.getInt("code");
 						object.getString("msg");
 						if(code==200){
+							loaded = true;
 							JSONObject jsonObject=object.getJSONObject("data");
 							JSONArray array = jsonObject.getJSONArray("data");
 							if (currentPage<=1) {
@@ -150,7 +152,8 @@ public class FactorySpellSucceedFragment extends BaseFragment implements PullToR
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (currentPage > 1) {
+				}
+				if (!loaded && currentPage > 1) {
 					currentPage--;
 				}
 				dialog.dismiss();
