@@ -111,6 +111,7 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
         HttpManager.getInstance().post(list, "http://api.herbmart.example:81/api/business_spell", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int id, String result, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(result)) {
                     JSONObject jsonObject1 = null;
                     try {
@@ -118,6 +119,7 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
                         int code = jsonObject1.getInt("code");
                         jsonObject1.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
                             JSONArray jsonArray = jsonObject2.getJSONArray("data");
                             if (currentPage <= 1) {
@@ -158,7 +160,8 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
