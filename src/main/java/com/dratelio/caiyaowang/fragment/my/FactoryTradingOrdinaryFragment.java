@@ -106,6 +106,7 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
         HttpManager.getInstance().get(list, "http://api.herbmart.example:81/api/record", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int id, String result, Exception e) {
+                boolean loaded = false;
                 if(!StringUtil.isEmpty(result)){
                     JSONObject jsonObject1 = null;
                     try {
@@ -113,6 +114,7 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
                         int code = jsonObject1.getInt("code");
                         jsonObject1.getString("msg");
                         if(code==200){
+                            loaded = true;
                             JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
                             JSONArray jsonArray = jsonObject2.getJSONArray("data");
                             if(currentPage<=1){
@@ -158,7 +160,8 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
                             currentPage--;
                         }
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
