@@ -105,12 +105,14 @@ public class FactoryTradingOtherFragment extends BaseFragment implements PullToR
         HttpManager.getInstance().get(params, "http://api.example:81/api/record", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(resultJson)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resultJson);
                         int code = jsonObject.getInt("code");
                         jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("data");
                             if(currentPage<=1){
                                 jsonArrays = new JSONArray();
@@ -152,7 +154,8 @@ public class FactoryTradingOtherFragment extends BaseFragment implements PullToR
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
