@@ -127,6 +127,7 @@ public class MsgLogisticsOtherFragment extends BaseFragment implements PullToRef
         parameters.add(new Parameter("type", "1"));
         HttpManager.getInstance().get(parameters, "http://api.shop.example:81/api/express_data_member", 0, new OnHttpResponseListener() {
             public void onHttpResponse(int requestCode, String resultJson, Exception exception) {
+boolean loaded = false;
 
                 if (!StringUtil.isEmpty(resultJson)) {
                     try {
@@ -134,6 +135,7 @@ public class MsgLogisticsOtherFragment extends BaseFragment implements PullToRef
                         int code = json.getInt("code");
                         json.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONArray jsonArray = json.getJSONObject("data").getJSONArray("data");
 
                             if (currentPage <=1 ) {// 当前页，默认从1开始
@@ -186,7 +188,8 @@ public class MsgLogisticsOtherFragment extends BaseFragment implements PullToRef
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
