@@ -113,6 +113,7 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 			
 			@Override
 			public void onHttpResponse(int what, String response, Exception error) {
+				boolean loaded = false;
 				if(!StringUtil.isEmpty(response)){
 					
 					try {
@@ -121,6 +122,7 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 						jsonObject.getString("msg");
 						
 						if(code == 200){
+							loaded = true;
 							
 							JSONObject obj = jsonObject.getJSONObject("data");
 							JSONArray jsonOrder = obj.getJSONArray("data");
@@ -177,7 +179,8 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (currentPage > 1) {
+				}
+				if (!loaded && currentPage > 1) {
 					currentPage--;
 				}
 				dialog.dismiss();
