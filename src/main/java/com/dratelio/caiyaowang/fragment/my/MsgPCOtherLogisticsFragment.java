@@ -110,6 +110,7 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
         HttpManager.getInstance().get(list, "http://api.example:81/api/express_data_member", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int what, String response, Exception exception) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(response)) {
 
                     JSONObject object;
@@ -118,6 +119,7 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
                         int code = object.getInt("code");
                         String msg = object.getString("msg");
                         if(code == 200){
+                            loaded = true;
                             JSONObject jsonObj = object.getJSONObject("data");
                             JSONArray jsonArray = jsonObj.getJSONArray("data");
                             if(currentPage <= 1){
@@ -162,7 +164,8 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
                         e.printStackTrace();
                     }
 
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
