@@ -105,12 +105,14 @@ public class MsgTradingOrdinaryFragment extends BaseFragment implements PullToRe
         HttpManager.getInstance().get(list, "http://api.shop.example:81/api/transaction_record", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String json, Exception e) {
+                boolean loaded = false;
                 if(!StringUtil.isEmpty(json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         int code = jsonObject.getInt("code");
                         jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONArray array = jsonObject.getJSONObject("data").getJSONArray("data");
                             if (currentPage <= 1) {
                                 jsonArrays = new JSONArray();
@@ -156,7 +158,8 @@ public class MsgTradingOrdinaryFragment extends BaseFragment implements PullToRe
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
