@@ -105,12 +105,14 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
                     get(list,"http://api.app.example:81/api/transaction_record",0,new OnHttpResponseListener() {
                         @Override
                         public void onHttpResponse(int requestCode, String result, Exception e) {
+                            boolean loaded = false;
                             if (!StringUtil.isEmpty(result)){
                                 try {
                                     JSONObject obj = new JSONObject(result);
                                     int code = obj.getInt("code");
                                     String msg = obj.getString("msg");
                                     if (code == 200){
+                                        loaded = true;
                                         JSONArray array = obj.getJSONObject("data").getJSONArray("data");
                                         if (currentPage <= 1){
                                             jsonArrays = new JSONArray();
@@ -154,7 +156,8 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
-                            } else if (currentPage > 1) {
+                            }
+                            if (!loaded && currentPage > 1) {
                                 currentPage--;
                             }
                             dialog.dismiss();
