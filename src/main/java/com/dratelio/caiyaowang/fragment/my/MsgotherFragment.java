@@ -94,12 +94,14 @@ public class MsgotherFragment extends BaseFragment implements PullToRefreshLayou
         HttpManager.getInstance().get(list, "http://api.app.example:81/api/buy_data", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int i, String s, Exception e) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(s)){
                     try {
                         JSONObject obj = new JSONObject(s);
                         int code = obj.getInt("code");
                         String msg = obj.getString("msg");
                         if (code == 200){
+                            loaded = true;
                             JSONArray array = obj.getJSONObject("data").getJSONArray("data");
                             if (currentPage <= 1){
                                 jsonArrays = new JSONArray();
@@ -143,7 +145,8 @@ public class MsgotherFragment extends BaseFragment implements PullToRefreshLayou
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
