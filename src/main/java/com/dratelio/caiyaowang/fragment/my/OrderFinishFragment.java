@@ -116,12 +116,14 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
 		HttpManager.getInstance().get(loadparams, "http://api.shop.example:81/api/order", 0, new OnHttpResponseListener() {
 			@Override
 			public void onHttpResponse(int requestCode, String resultString, Exception mException) {
+				boolean loaded = false;
 				if (!StringUtil.isEmpty(resultString)) {
 					try {
 						JSONObject jsonObject = new JSONObject(resultString);
 						int code = jsonObject.getInt("code");
 						String msg = jsonObject.getString("msg");
 						if (code == 200) {// 成功
+							loaded = true;
 							JSONObject js = jsonObject.getJSONObject("data");
 							JSONArray jsonArray = js.getJSONArray("data");
 							if (currentPage <= 1) {
@@ -164,7 +166,8 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (currentPage > 1) {
+				}
+				if (!loaded && currentPage > 1) {
 					currentPage--;
 				}
 				dialog.dismiss();
