@@ -124,12 +124,14 @@ public class OrderFootprintFragment extends BaseFragment implements PullToRefres
 		HttpManager.getInstance().get(params, "http://api.shop.example:81/api/scan", 0, new OnHttpResponseListener() {
 			@Override
 			public void onHttpResponse(int requestType, String response, Exception e) {
+				boolean loaded = false;
 				if (!StringUtil.isEmpty(response)) {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						int code = jsonObject.getInt("code");
 						jsonObject.getString("msg");
 						if (code == 200) {
+							loaded = true;
 							JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("data");
 							if (currentPage <=1) {
 								jsonArrays = new JSONArray();
@@ -178,7 +180,8 @@ public class OrderFootprintFragment extends BaseFragment implements PullToRefres
 					} catch (JSONException ex) {
 						ex.printStackTrace();
 					}
-				} else if (currentPage > 1) {
+				}
+				if (!loaded && currentPage > 1) {
 					currentPage--;
 				}
 				dialog.dismiss();
