@@ -159,12 +159,14 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 		HttpManager.getInstance().get(params, "http://api.shop.example:81/api/order", 0, new OnHttpResponseListener() {
 			@Override
 			public void onHttpResponse(int requestType, String response, Exception e) {
+				boolean loaded = false;
 				if (!StringUtil.isEmpty(response)) {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						int code = jsonObject.getInt("code");
 						jsonObject.getString("msg");
 						if (code == 200) {
+							loaded = true;
 							JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("data");
 							if (currentPage <=1) {
 								jsonArrays = new JSONArray();
@@ -213,7 +215,8 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 					} catch (JSONException ex) {
 						ex.printStackTrace();
 					}
-				} else if (currentPage > 1) {
+				}
+				if (!loaded && currentPage > 1) {
 					currentPage--;
 				}
 				dialog.dismiss();
