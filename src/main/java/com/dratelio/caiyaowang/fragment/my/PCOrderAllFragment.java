@@ -119,12 +119,14 @@ public class PCOrderAllFragment extends BaseFragment implements PullToRefreshLay
 				new OnHttpResponseListener() {
 					@Override
 					public void onHttpResponse(int requestCode, String response, Exception e) {
+						boolean loaded = false;
 						if (!StringUtil.isEmpty(response)){
 							try {
 								JSONObject json1 = new JSONObject(response);
 								int code = json1.getInt("code");
 								String message = json1.getString("msg");
 								if (code==200){
+									loaded = true;
 									JSONObject jObject = json1.getJSONObject("data");
 									JSONArray array = jObject.getJSONArray("data");
 									if (currentPage <= 1) {
@@ -171,7 +173,8 @@ public class PCOrderAllFragment extends BaseFragment implements PullToRefreshLay
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
-						} else if (currentPage > 1) {
+						}
+						if (!loaded && currentPage > 1) {
 							currentPage--;
 						}
 						dialog.dismiss();
