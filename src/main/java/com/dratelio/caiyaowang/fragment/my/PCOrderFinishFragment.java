@@ -122,12 +122,14 @@ public class PCOrderFinishFragment extends BaseFragment implements PullToRefresh
         HttpManager.getInstance().post(params, "http://api.shop.example:81/api/order/commonlist", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String result, Exception error) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
                         jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                             JSONArray jsonArray = jsonObject2.getJSONArray("data");
                             if (currentPage <= 1) {
@@ -177,7 +179,8 @@ public class PCOrderFinishFragment extends BaseFragment implements PullToRefresh
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
