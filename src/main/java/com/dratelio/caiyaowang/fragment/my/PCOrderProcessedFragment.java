@@ -118,12 +118,14 @@ public class PCOrderProcessedFragment extends BaseFragment implements PullToRefr
         HttpManager.getInstance().post(parameters, "http://api.shop.example:81/api/order/commonlist", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int loadwhat, String result, Exception error) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         if (code == 200) {
+                            loaded = true;
                             JSONObject jObject = jsonObject.getJSONObject("data");
                             JSONArray jsonArray = jObject.getJSONArray("data");
 
@@ -170,7 +172,8 @@ public class PCOrderProcessedFragment extends BaseFragment implements PullToRefr
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
