@@ -179,12 +179,14 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
 
             @Override
             public void onHttpResponse(int requestCode, String content, Exception error) {
+                boolean loaded = false;
                 if (!StringUtil.isEmpty(content)) {
                     try{
                         JSONObject jsonObject = new JSONObject(content);
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         if(code == 200){
+                            loaded = true;
                             JSONArray data = jsonObject.getJSONArray("data");
                             JSONArray jsonArray = new JSONArray();
                             for(int i=0;i<data.length();i++){
@@ -258,7 +260,8 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
                     }catch(JSONException e){
                         e.printStackTrace();
                     }
-                } else if (currentPage > 1) {
+                }
+                if (!loaded && currentPage > 1) {
                     currentPage--;
                 }
                 dialog.dismiss();
