@@ -485,8 +485,12 @@ public class CatalogJobsTest extends StandInTest {
         orderRow(1).findViewById(R.id.rel_bargain_processed).performClick();
         final View pop = latestPopup();
         idleUntil(() -> text(pop, R.id.original_price).equals("18.00"));
+        pop.findViewById(R.id.pop_bargain).performClick(); // no price picked yet
+        assertEquals("请先选择议价的价格", ShadowToast.getTextOfLatestToast());
         pop.findViewById(R.id.tv_price_commit).performClick(); // 0.00
         assertEquals("选中的价格不能低于0.01元", ShadowToast.getTextOfLatestToast());
+        pop.findViewById(R.id.pop_bargain).performClick(); // the refused 0.00 is not kept
+        assertEquals("请先选择议价的价格", ShadowToast.getTextOfLatestToast());
         ((NumberPicker) pop.findViewById(R.id.npv_yuan)).setValue(18);
         ((NumberPicker) pop.findViewById(R.id.npv_fen)).setValue(9);
         pop.findViewById(R.id.tv_price_commit).performClick();

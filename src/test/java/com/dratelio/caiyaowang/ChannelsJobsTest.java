@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,6 +42,7 @@ import com.dratelio.caiyaowang.activity.my.LoginActivity;
 import com.dratelio.caiyaowang.fragment.ShareFragment;
 import com.dratelio.caiyaowang.fragment.share.OrdinaryFragment;
 import com.dratelio.caiyaowang.multiimage.MultiImageSelectorActivity;
+import com.dratelio.caiyaowang.multiimage.PreviewPicturesActivity;
 import com.dratelio.caiyaowang.widget.PullToRefreshLayout;
 
 import org.junit.Test;
@@ -53,6 +56,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import java.util.concurrent.Callable;
@@ -271,6 +275,22 @@ public class ChannelsJobsTest extends StandInTest {
         JSONObject request = server.state().find("drug_requests", "license", "国药准字H13020000");
         assertEquals(app.getUid(), request.getString("uid"));
         assertEquals(4, request.getJSONArray("photos").size());
+    }
+
+    @Test
+    public void thePickersPreviewCountsAndUnticksThePictureOnScreen() throws Exception {
+        ArrayList<String> chosen = new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg"));
+        PreviewPicturesActivity preview = open(PreviewPicturesActivity.class, new Intent() // as the picker's 预览 sends it
+                .putStringArrayListExtra("currentPic", chosen).putExtra("currentPicPos", 0).putExtra("preview", 1));
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/2", text(preview, R.id.selected));
+        ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.checkmark_preview).performClick(); // the pages are added in order
+        preview.findViewById(R.id.commit).performClick();
+        assertEquals(Arrays.asList("/sdcard/DCIM/b.jpg"), shadowOf(preview).getResultIntent().getStringArrayListExtra("select_result"));
     }
 
     @Test

@@ -194,6 +194,20 @@ public class FactoryServiceJobsTest extends StandInTest {
     }
 
     @Test
+    public void aCounterOfferLeftAtTheOriginalPriceShownSendsThatPrice() throws Exception {
+        server.state().find("orders", "id", 1).put("talking_price", "0.00"); // the factory has not answered yet
+        loginFactory();
+        FactoryMyBargainActivity bargains = fromMyTab(R.id.rl_mybargin, FactoryMyBargainActivity.class);
+        ListView open = fragmentList(bargains, FactoryMyBargainUntreatedFragment.class, R.id.listview, 1);
+        View pop = bargainPopup(open, 0); // 0.00, refused by the popup
+        assertEquals("选中的价格不能低于0.01元", ShadowToast.getTextOfLatestToast());
+        assertEquals("18.00", text(pop, R.id.pop_Price));
+        pop.findViewById(R.id.pop_bargain).performClick();
+        idleUntil(toastIs("还价成功"));
+        assertEquals("18.00", server.state().find("orders", "id", 1).getString("talking_price"));
+    }
+
+    @Test
     public void bargainRulesRefuseAPriceAboveTheOriginalAndAnAnswerOnceAgreed() throws Exception {
         loginFactory();
         FactoryMyBargainActivity bargains = fromMyTab(R.id.rl_mybargin, FactoryMyBargainActivity.class);
