@@ -37,8 +37,6 @@ public class PreviewPicturesActivity extends BaseActivity
     private Integer previewRequestCode;
     private int currentPicPos;
     private int mDesireImageCount=-1;
-    private ImageView checkmark_preview;
-    private String path;
 
 
     @Override
