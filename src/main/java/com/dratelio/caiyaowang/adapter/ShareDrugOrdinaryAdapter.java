@@ -99,7 +99,7 @@ public class ShareDrugOrdinaryAdapter extends BaseExpandableListAdapter {
             viewHolder.ll_check = (LinearLayout) convertView.findViewById(R.id.ll_check);
             viewHolder.checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
             viewHolder.img_drug = (ImageView) convertView.findViewById(R.id.img_drug);
-            viewHolder.view_gray_line = (View) convertView.findViewById(R.id.view_gray_line);
+            viewHolder.view_gray_line = convertView.findViewById(R.id.view_gray_line);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -148,7 +148,7 @@ public class ShareDrugOtherAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
         final ViewHolder2 viewHolder;
-        ShareDrug.GoodsBean childList = (ShareDrug.GoodsBean) groupList.get(groupPosition).getGoods().get(childPosition);
+        ShareDrug.GoodsBean childList = groupList.get(groupPosition).getGoods().get(childPosition);
         if (convertView == null) {
             viewHolder = new ViewHolder2();
             convertView = View.inflate(context, R.layout.item_share_drug_second, null);

@@ -546,7 +546,7 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.group_item, parent, false);
                 holder.title = (TextView) convertView.findViewById(R.id.textTitle);
-                holder.blue_line = (View) convertView.findViewById(R.id.blue_line);
+                holder.blue_line = convertView.findViewById(R.id.blue_line);
                 holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayout);
                 convertView.setTag(holder);
             } else {

@@ -107,7 +107,7 @@ public class FactoryGeneralActivity extends BaseActivity {
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                 // 第1个tab与第2个tab的横坐标之差  摇摆幅度
-                int offset = (int) (DisplayUtil.dip2px(context, 10));
+                int offset = DisplayUtil.dip2px(context, 10);
                 // tab的下滑线的宽度
                 int lineWidth = tab.getWidth() + offset;
                 // 改变viewpage滑动后的位置

@@ -89,7 +89,7 @@ public class FactoryMyBargainActivity extends BaseActivity {
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                 // 第1个tab与第2个tab的横坐标之差  摇摆幅度
-                int offset = (int) (DisplayUtil.dip2px(context, 120));
+                int offset = DisplayUtil.dip2px(context, 120);
                 // tab的下滑线的宽度
                 int lineWidth = tab.getWidth() + offset;
 

@@ -94,8 +94,8 @@ public class FactorySpellOrderActivity extends BaseActivity {
 				// 每次滑动之后还剩下多少距离屏幕的左边
 				int leftMargin = (int) (positionOffset * (DisplayUtil.dip2px(context,
 						10) + tab.getWidth()));
-				int marginLeft = (int) (current
-						* (DisplayUtil.dip2px(context, 10) + tab.getWidth()) + leftMargin);
+				int marginLeft = current
+						* (DisplayUtil.dip2px(context, 10) + tab.getWidth()) + leftMargin;
 				ViewHelper.setTranslationX(tab, marginLeft);
 			}
 

@@ -147,7 +147,7 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
         //无数据时的提示布局
         rl_no_product = (RelativeLayout) findViewById(R.id.rl_no_product);
         //listview的分割线
-        line_view = (View) findViewById(R.id.line_view);
+        line_view = findViewById(R.id.line_view);
 
         selectList = new ArrayList<>();
 

@@ -186,7 +186,7 @@ public class PCOrderActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int arg0) {
-            return (Fragment) list.get(arg0);
+            return list.get(arg0);
         }
 
         @Override

@@ -98,7 +98,7 @@ public class FactoryGeneralAllFragment extends BaseFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, OrdinaryDetailActivity.class);
-                intent.putExtra("id", ((FactoryCommonOrder) orderData.get(position)).getOid());
+                intent.putExtra("id", orderData.get(position).getOid());
                 startActivity(intent);
             }
         });

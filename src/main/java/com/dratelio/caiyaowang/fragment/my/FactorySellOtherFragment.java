@@ -93,7 +93,7 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
         listview = (NoScrollListView) view.findViewById(R.id.listview);
         refresh_view = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
         refresh_view.setOnRefreshListener(this);
-        refresh_view.loadmoreView = (View) refresh_view.findViewById(R.id.loadmore_view);
+        refresh_view.loadmoreView = refresh_view.findViewById(R.id.loadmore_view);
 
         tv_over = (TextView) view.findViewById(R.id.tv_over);
         tv_over.setVisibility(View.VISIBLE);

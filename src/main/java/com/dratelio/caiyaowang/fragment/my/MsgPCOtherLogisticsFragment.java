@@ -133,7 +133,7 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
                                 jsonArrays.put(jsonArray.get(i));
                             }
                             if(jsonArrays.length() > 0){
-                                orderData = (List<MsgPCLogisticsBean>) JSON.parseArray(jsonArrays.toString(),MsgPCLogisticsBean.class);
+                                orderData = JSON.parseArray(jsonArrays.toString(),MsgPCLogisticsBean.class);
                             }
                             if(lens < pageSize){
                                 refresh_view1.loadmoreView.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
                             refresh_view1.loadmoreView.setVisibility(View.GONE);
                             tv_over1.setVisibility(View.VISIBLE);
                             if(jsonArrays.length() > 0){
-                                orderData = (List<MsgPCLogisticsBean>) JSON.parseArray(jsonArrays.toString(),MsgPCLogisticsBean.class);
+                                orderData = JSON.parseArray(jsonArrays.toString(),MsgPCLogisticsBean.class);
                             }
                             orderProcessedAdapter.setData(orderData);
                             listview.setAdapter(orderProcessedAdapter);

@@ -79,7 +79,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements PullToRe
     	listview1 = (ListView) view.findViewById(R.id.listview1);
 	    refresh_view1 = (PullToRefreshLayout) view.findViewById(R.id.refresh_view1);
 	    refresh_view1.setOnRefreshListener(OrderCompletedFragment.this);
-	    refresh_view1.loadmoreView = (View)refresh_view1.findViewById(R.id.loadmore_view);
+	    refresh_view1.loadmoreView = refresh_view1.findViewById(R.id.loadmore_view);
 	    tv_over1=(TextView) view.findViewById(R.id.tv_over1);
 	    tv_over1.setVisibility(View.VISIBLE);
 		

@@ -85,7 +85,7 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
     	listview = (ListView) view.findViewById(R.id.listview);
 	    refresh_view = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
 	    refresh_view.setOnRefreshListener(OrderFinishFragment.this);
-	    refresh_view.loadmoreView = (View)refresh_view.findViewById(R.id.loadmore_view);
+	    refresh_view.loadmoreView = refresh_view.findViewById(R.id.loadmore_view);
 	    tv_over=(TextView) view.findViewById(R.id.tv_over);
 	    tv_over.setVisibility(View.VISIBLE);
 		
