@@ -54,7 +54,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 6: logging in and out, account, profile, documents and the two "my" tabs, against the stand-in. */
+/** Logging in and out, account, profile, documents and the two "my" tabs, against the stand-in. */
 public class AccountJobsTest extends StandInTest {
 
     private static final String BUYER = "13800000001", FACTORY = "13900000001";

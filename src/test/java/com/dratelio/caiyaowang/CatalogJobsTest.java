@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 7, the catalog: categories, search, drug details, group buys, bargains and paying for a channel price. */
+/** The catalog: categories, search, drug details, group buys, bargains and paying for a channel price. */
 public class CatalogJobsTest extends StandInTest {
 
     /** Logs in through the login endpoint and keeps the answer as LoginActivity does. */

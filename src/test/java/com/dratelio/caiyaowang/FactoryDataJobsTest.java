@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Issue 15: the factory's wallet, trading records, sales and purchase data and message box, from the "my" tab on. */
+/** The factory's wallet, trading records, sales and purchase data and message box, from the "my" tab on. */
 public class FactoryDataJobsTest extends StandInTest {
 
     private final LocalDate today = LocalDate.now();

@@ -47,7 +47,7 @@ import java.util.Set;
 
 import standin.server.State;
 
-/** Issue 12: the buyer's wallet, favourites, footprint and message box, from the "my" tab on. */
+/** The buyer's wallet, favourites, footprint and message box, from the "my" tab on. */
 public class MineJobsTest extends StandInTest {
 
     private State state;

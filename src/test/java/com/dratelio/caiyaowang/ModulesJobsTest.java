@@ -67,7 +67,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 9: the other home-page modules, each opened from the home tab (HomePageFragment's grid and banners). */
+/** The other home-page modules, each opened from the home tab (HomePageFragment's grid and banners). */
 public class ModulesJobsTest extends StandInTest {
 
     private MainActivity main;

@@ -52,7 +52,7 @@ import java.util.Locale;
 
 import standin.server.State;
 
-/** Issue 11: the buyer's orders, payment, after-sale and bargains, from the "my" tab on. */
+/** The buyer's orders, payment, after-sale and bargains, from the "my" tab on. */
 public class OrderJobsTest extends StandInTest {
 
     private State state;
