@@ -460,7 +460,7 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                 } else {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -476,7 +476,7 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
         // Stop at once when the last page was short. Otherwise wait 1000 ms and ask for the next
         // page, skipping the request if the activity is finishing.
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             //这里进行请求刷新的任务
             mHandler.postDelayed(new Runnable() {
@@ -488,7 +488,7 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                         // the category list comes back non-empty.
                         currentPage += 1;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -122,7 +122,7 @@ public class PreviewPicturesActivity extends BaseActivity
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("select_result", markList);
                 intent.putExtra(EXTRA_SELECT_COUNT,mDesireImageCount);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

@@ -255,7 +255,7 @@ public class SpellListPopupWindow extends PopupWindow implements PullToRefreshLa
 					currentPage = 1;
 		        	loadSpellData();
 					// 0: 刷新成功
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 2000);
@@ -271,10 +271,10 @@ public class SpellListPopupWindow extends PopupWindow implements PullToRefreshLa
 		if (lens < pageSize) {
 			// 千万别忘了告诉控件加载完毕了哦！
 			// 2: 没有更多数据
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		} else {
 			// currentPage is raised only when the delayed task runs, and only while the activity
-			// is alive. loadmoreFinish(0) is reported before the response arrives.
+			// is alive. loadmoreFinish(PullToRefreshLayout.SUCCEED) is reported before the response arrives.
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -282,7 +282,7 @@ public class SpellListPopupWindow extends PopupWindow implements PullToRefreshLa
 						currentPage += 1;
 						loadSpellData();
 						// 0: 加载成功
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

@@ -494,7 +494,7 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 				if (!isFinishing()) {
 					currentPage = 1;
 					loadData();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		};
@@ -509,7 +509,7 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		// State 2 ends load-more at once when the last page was short.
 		if (lens < pageSize) {
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		} else {
 			mHandler.postDelayed(new Runnable() {
 
@@ -520,7 +520,7 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 					if (!isFinishing()) {
 						currentPage++;
 						loadData();
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

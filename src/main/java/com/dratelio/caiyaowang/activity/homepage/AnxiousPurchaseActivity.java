@@ -536,7 +536,7 @@ public class AnxiousPurchaseActivity extends BaseActivity implements PullToRefre
                 if (!isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -550,7 +550,7 @@ public class AnxiousPurchaseActivity extends BaseActivity implements PullToRefre
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
 
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 
         } else {
             mHandler.postDelayed(new Runnable() {
@@ -561,7 +561,7 @@ public class AnxiousPurchaseActivity extends BaseActivity implements PullToRefre
                             currentPage += 1;
                             LoadAll();
                         }
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

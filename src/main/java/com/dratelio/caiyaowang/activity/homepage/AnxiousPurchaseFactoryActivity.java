@@ -273,7 +273,7 @@ public class AnxiousPurchaseFactoryActivity extends BaseActivity implements Pull
                 if (!isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -287,7 +287,7 @@ public class AnxiousPurchaseFactoryActivity extends BaseActivity implements Pull
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -297,7 +297,7 @@ public class AnxiousPurchaseFactoryActivity extends BaseActivity implements Pull
                         if (directPurchaseAdapter != null) {
                             directPurchaseAdapter.notifyDataSetChanged();
                         }
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -559,7 +559,7 @@ public class DirectPurListActivity extends BaseActivity implements PullToRefresh
                 if (!isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }).sendEmptyMessageDelayed(0, 2000);
@@ -574,7 +574,7 @@ public class DirectPurListActivity extends BaseActivity implements PullToRefresh
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -584,7 +584,7 @@ public class DirectPurListActivity extends BaseActivity implements PullToRefresh
                             currentPage++;
                             LoadAll();
                         }
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -297,7 +297,7 @@ public class DirectPurchaseActivity extends BaseActivity implements PullToRefres
                 if (!isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -311,7 +311,7 @@ public class DirectPurchaseActivity extends BaseActivity implements PullToRefres
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -322,7 +322,7 @@ public class DirectPurchaseActivity extends BaseActivity implements PullToRefres
                         if (directPurchaseAdapter != null) {
                             directPurchaseAdapter.notifyDataSetChanged();
                         }
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -202,7 +202,7 @@ public class DrugSecondListActivity extends BaseActivity implements PullToRefres
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         };
@@ -221,7 +221,7 @@ public class DrugSecondListActivity extends BaseActivity implements PullToRefres
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -229,7 +229,7 @@ public class DrugSecondListActivity extends BaseActivity implements PullToRefres
                     if (!context.isFinishing()) {
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -337,7 +337,7 @@ public class MGroupPurListActivity extends BaseActivity implements PullToRefresh
                 if (!MGroupPurListActivity.this.isFinishing()){
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -353,7 +353,7 @@ public class MGroupPurListActivity extends BaseActivity implements PullToRefresh
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         // 加载操作
         if (lens < pageSize) {//加载不了数据
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {//可以加载数据
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -361,7 +361,7 @@ public class MGroupPurListActivity extends BaseActivity implements PullToRefresh
                     if (!MGroupPurListActivity.this.isFinishing()){
                         currentPage++;
                         loadRightData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -119,7 +119,7 @@ public class MGroupPurchaseActivity extends BaseActivity implements PullToRefres
                 if (!MGroupPurchaseActivity.this.isFinishing()){
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -133,7 +133,7 @@ public class MGroupPurchaseActivity extends BaseActivity implements PullToRefres
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         // 加载操作
         if (lens < pageSize){//加载不了数据
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else{//可以加载数据
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -144,7 +144,7 @@ public class MGroupPurchaseActivity extends BaseActivity implements PullToRefres
                         if (directPurchaseAdapter!=null){
                             directPurchaseAdapter.notifyDataSetChanged();
                         }
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

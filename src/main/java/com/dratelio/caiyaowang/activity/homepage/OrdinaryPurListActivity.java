@@ -784,7 +784,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                 if (!OrdinaryPurListActivity.this.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -801,7 +801,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
 
@@ -814,7 +814,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                         } else {
                             LoadAll();
                         }
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -307,7 +307,7 @@ public class OrdinaryPurchaseActivity extends BaseActivity implements PullToRefr
 				if (!isFinishing()) {
 					currentPage = 1;
 					loadData();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 2000);
@@ -321,7 +321,7 @@ public class OrdinaryPurchaseActivity extends BaseActivity implements PullToRefr
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if (lens < pageSize) {
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		} else {
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -333,7 +333,7 @@ public class OrdinaryPurchaseActivity extends BaseActivity implements PullToRefr
 						if (directPurchaseAdapter != null) {
 							directPurchaseAdapter.notifyDataSetChanged();
 						}
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

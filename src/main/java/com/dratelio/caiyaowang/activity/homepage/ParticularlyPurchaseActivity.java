@@ -291,7 +291,7 @@ public class ParticularlyPurchaseActivity extends BaseActivity implements PullTo
                 if (!isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -311,7 +311,7 @@ public class ParticularlyPurchaseActivity extends BaseActivity implements PullTo
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
             //结束加载更多
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -319,7 +319,7 @@ public class ParticularlyPurchaseActivity extends BaseActivity implements PullTo
                     if (!isFinishing()) {
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

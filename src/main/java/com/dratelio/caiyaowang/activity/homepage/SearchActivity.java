@@ -563,7 +563,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
                 {
                     currentPage = 1;
                     loadDrugData();
-                    pullToRefreshLayout.refreshFinish(0);// 刷新结束
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);// 刷新结束
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -578,7 +578,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
     {
         if ((lens < pageSize))
         {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else
         {
             mHandler.postDelayed(new Runnable()
@@ -590,7 +590,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
                     {
                         currentPage++;
                         loadDrugData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -336,7 +336,7 @@ public class UnifiedToBuyActivity extends BaseActivity implements
                     currentPage = 1;
                     loadData();
 
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         };
@@ -355,7 +355,7 @@ public class UnifiedToBuyActivity extends BaseActivity implements
 
         // The last page was already short, so status 2 ends load-more without a request.
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -367,7 +367,7 @@ public class UnifiedToBuyActivity extends BaseActivity implements
                         loadData();
                         if (unifledToBuyAdapter != null)
                             unifledToBuyAdapter.notifyDataSetChanged();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

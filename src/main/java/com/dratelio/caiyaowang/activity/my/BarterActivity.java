@@ -277,7 +277,7 @@ public class BarterActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE) {
-            if (resultCode == RESULT_OK || resultCode == 0) {
+            if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 int i = 0;
                 if (data!=null){
                    i = data.getIntExtra(EXTRA_SELECT_COUNT, 0);

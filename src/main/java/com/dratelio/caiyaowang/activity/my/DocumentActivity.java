@@ -510,7 +510,7 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
         takePictureManager.attachToActivityForResult(requestCode, resultCode, data);
         //第一步处理页中回调
         if (requestCode == REQUEST_IMAGE) {
-            if (resultCode == RESULT_OK || resultCode == 0) {
+            if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 int maxSelectPic = 0;
                 if(data!=null){
                     maxSelectPic = data.getIntExtra(EXTRA_SELECT_COUNT, 0);

@@ -262,7 +262,7 @@ public class FactoryShoppingDataActivity extends BaseActivity implements PullToR
                     loadData();
 
                     // 千万别忘了告诉控件刷新完毕了哦！
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -277,7 +277,7 @@ public class FactoryShoppingDataActivity extends BaseActivity implements PullToR
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
             // 千万别忘了告诉控件加载完毕了哦！
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             return;
         } else {
             // 加载操作
@@ -289,7 +289,7 @@ public class FactoryShoppingDataActivity extends BaseActivity implements PullToR
                         loadData();
 
                         // 千万别忘了告诉控件加载完毕了哦！
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

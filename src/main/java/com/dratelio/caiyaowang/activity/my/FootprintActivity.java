@@ -197,7 +197,7 @@ public class FootprintActivity extends BaseActivity implements PullToRefreshLayo
 					currentPage = 1;
 					loadData();
 					pullToRefreshLayout
-							.refreshFinish(0);
+							.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		};
@@ -212,7 +212,7 @@ public class FootprintActivity extends BaseActivity implements PullToRefreshLayo
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		// 加载下一页数据
 		if (lens < pageSize) {
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		} else {
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -221,7 +221,7 @@ public class FootprintActivity extends BaseActivity implements PullToRefreshLayo
 						currentPage++;
 						loadData();
 						pullToRefreshLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

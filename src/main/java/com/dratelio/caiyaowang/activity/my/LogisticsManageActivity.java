@@ -277,7 +277,7 @@ public class LogisticsManageActivity extends AppCompatActivity implements PullTo
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         };
@@ -291,7 +291,7 @@ public class LogisticsManageActivity extends AppCompatActivity implements PullTo
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -299,7 +299,7 @@ public class LogisticsManageActivity extends AppCompatActivity implements PullTo
                     if (!context.isFinishing()) {
                         currentPage += 1;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

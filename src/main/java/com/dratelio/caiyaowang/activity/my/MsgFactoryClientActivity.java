@@ -194,7 +194,7 @@ public class MsgFactoryClientActivity extends AppCompatActivity implements PullT
                     currentPage=1;
                     loadData();
                     // 千万别忘了告诉控件刷新完毕了哦！
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -212,7 +212,7 @@ public class MsgFactoryClientActivity extends AppCompatActivity implements PullT
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if(lens < pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -220,7 +220,7 @@ public class MsgFactoryClientActivity extends AppCompatActivity implements PullT
                     if (!context.isFinishing()) {
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -203,7 +203,7 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
                     currentPage=1;
                     loadData();
                     // 千万别忘了告诉控件刷新完毕了哦！
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -221,7 +221,7 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if(lens < pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -229,7 +229,7 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
                     if (!context.isFinishing()) {
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -171,7 +171,7 @@ public class MsgFactoryVipActivity extends AppCompatActivity implements PullToRe
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -188,7 +188,7 @@ public class MsgFactoryVipActivity extends AppCompatActivity implements PullToRe
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -197,7 +197,7 @@ public class MsgFactoryVipActivity extends AppCompatActivity implements PullToRe
                         currentPage += 1;
                         loadData();
 
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

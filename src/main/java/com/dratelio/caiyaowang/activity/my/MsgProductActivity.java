@@ -167,7 +167,7 @@ public class MsgProductActivity extends AppCompatActivity implements PullToRefre
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -182,7 +182,7 @@ public class MsgProductActivity extends AppCompatActivity implements PullToRefre
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -191,7 +191,7 @@ public class MsgProductActivity extends AppCompatActivity implements PullToRefre
                         currentPage++;
                         loadData();
                         pullToRefreshLayout
-                                .loadmoreFinish(0);
+                                .loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

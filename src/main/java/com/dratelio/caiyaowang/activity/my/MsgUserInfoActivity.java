@@ -207,7 +207,7 @@ public class MsgUserInfoActivity extends BaseActivity implements PullToRefreshLa
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);// 千万别忘了告诉控件刷新完毕了哦！
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);// 千万别忘了告诉控件刷新完毕了哦！
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -221,7 +221,7 @@ public class MsgUserInfoActivity extends BaseActivity implements PullToRefreshLa
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         // 加载操作
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -229,7 +229,7 @@ public class MsgUserInfoActivity extends BaseActivity implements PullToRefreshLa
                     if (!context.isFinishing()) {
                         currentPage += 1;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);// 千万别忘了告诉控件刷新完毕了哦！
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);// 千万别忘了告诉控件刷新完毕了哦！
                     }
                 }
             }, 1000);

@@ -446,7 +446,7 @@ public class MyCollectActivity extends BaseActivity implements
 				if(!isFinishing()){
 					currentPage = 1;
 					loadData();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			};
 		}.sendEmptyMessageDelayed(0, 2000);
@@ -460,14 +460,14 @@ public class MyCollectActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if (lens < pageSize){
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		}else{
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					if(!isFinishing()){
 						currentPage++;
 						loadData();
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

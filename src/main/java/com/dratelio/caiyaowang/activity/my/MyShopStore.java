@@ -443,7 +443,7 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
                 if (!isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         };
@@ -458,7 +458,7 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -466,7 +466,7 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
                     if (!isFinishing()) {
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

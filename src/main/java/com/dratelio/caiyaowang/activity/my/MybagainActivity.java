@@ -155,7 +155,7 @@ public class MybagainActivity extends BaseActivity implements PullToRefreshLayou
 				if (!MybagainActivity.this.isFinishing()) {
 					currentPage = 1;
 					loadData();// 这里是调用请求数据的方法
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 2000);
@@ -170,7 +170,7 @@ public class MybagainActivity extends BaseActivity implements PullToRefreshLayou
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if (lens < pageSize) {
 			// 显示没有更多数据
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		} else {
 			// 上拉加载更多操作
 			mHandler.postDelayed(new Runnable() {
@@ -180,7 +180,7 @@ public class MybagainActivity extends BaseActivity implements PullToRefreshLayou
 					if (!MybagainActivity.this.isFinishing()) {
 						currentPage++;
 						loadData();// 这里是调用请求数据的方法
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

@@ -67,7 +67,7 @@ public class NickNameActivity extends BaseActivity {
 							int code = json.getInt("code");
 							json.getString("msg");
 							if (code == 200) {
-								Toast.makeText(NickNameActivity.this.getApplicationContext(), "修改成功", 0).show();
+								Toast.makeText(NickNameActivity.this.getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 								Intent intent = getIntent();
 								intent.putExtra("name", nickname);
 								int num = 2;
@@ -81,7 +81,7 @@ public class NickNameActivity extends BaseActivity {
 				}
 			});
 		} else {
-			Toast.makeText(getApplicationContext(), "昵称不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "昵称不能为空", Toast.LENGTH_SHORT).show();
 		}
 
 	}

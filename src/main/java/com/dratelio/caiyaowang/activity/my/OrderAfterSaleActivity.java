@@ -202,7 +202,7 @@ public class OrderAfterSaleActivity extends BaseActivity implements PullToRefres
                 }
                 currentPage = 1;
                 loadData();
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 2000);
         String currentTime = DateFormatUtils.getCurrentTimeTwo();
@@ -215,7 +215,7 @@ public class OrderAfterSaleActivity extends BaseActivity implements PullToRefres
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -225,7 +225,7 @@ public class OrderAfterSaleActivity extends BaseActivity implements PullToRefres
                     }
                     currentPage = currentPage + 1;
                     loadData();
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }, 1000);
         }

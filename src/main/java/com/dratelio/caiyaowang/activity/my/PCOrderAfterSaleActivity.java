@@ -207,7 +207,7 @@ public class PCOrderAfterSaleActivity extends BaseActivity implements
 				if (!context.isFinishing()) {
 					currentPage = 1;
 					loadData();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 
@@ -225,7 +225,7 @@ public class PCOrderAfterSaleActivity extends BaseActivity implements
 		// 加载操作
 		// 公共条目大于page_size，正常加载页面
 		if(lens < pageSize){
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		}else {
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -233,7 +233,7 @@ public class PCOrderAfterSaleActivity extends BaseActivity implements
 					if (!context.isFinishing()) {
 						currentPage+=1;
 						loadData();
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

@@ -186,7 +186,7 @@ public class VoucherActivity extends BaseActivity implements PullToRefreshLayout
                 if (!(context.isFinishing())) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         };
@@ -201,7 +201,7 @@ public class VoucherActivity extends BaseActivity implements PullToRefreshLayout
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         // 上拉加载操作
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -210,7 +210,7 @@ public class VoucherActivity extends BaseActivity implements PullToRefreshLayout
                         currentPage++;
                         loadData();
                         // 千万别忘了告诉控件加载完毕了哦！
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

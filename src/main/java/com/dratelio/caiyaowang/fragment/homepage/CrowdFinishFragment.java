@@ -193,7 +193,7 @@ public class CrowdFinishFragment extends BaseFragment implements
                     currentPage=1;
                     loadData();
                     // 千万别忘了告诉控件刷新完毕了
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             };
         }.sendEmptyMessageDelayed(0, 2000);
@@ -205,7 +205,7 @@ public class CrowdFinishFragment extends BaseFragment implements
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if(lens<pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else {
             // 下拉加载操作
             mHandler.postDelayed(new Runnable() {
@@ -215,7 +215,7 @@ public class CrowdFinishFragment extends BaseFragment implements
                         currentPage++;
                         loadData();
                         // 千万别忘了告诉控件加载完毕了
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -196,7 +196,7 @@ public class CrowdNewestFragment extends BaseFragment implements PullToRefreshLa
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    view.refreshFinish(0);
+                    view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         };
@@ -213,7 +213,7 @@ public class CrowdNewestFragment extends BaseFragment implements PullToRefreshLa
     @Override
     public void onLoadMore(final PullToRefreshLayout view) {
         if (lens < pageSize) {
-            view.loadmoreFinish(2);
+            view.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -222,7 +222,7 @@ public class CrowdNewestFragment extends BaseFragment implements PullToRefreshLa
                     if (!isFinish) {
                         currentPage += 1;
                         loadData();
-                        view.loadmoreFinish(0);
+                        view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

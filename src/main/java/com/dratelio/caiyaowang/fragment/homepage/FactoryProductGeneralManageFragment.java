@@ -186,7 +186,7 @@ public class FactoryProductGeneralManageFragment extends BaseFragment implements
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    view.refreshFinish(0);
+                    view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         };
@@ -203,7 +203,7 @@ public class FactoryProductGeneralManageFragment extends BaseFragment implements
     @Override
     public void onLoadMore(final PullToRefreshLayout view) {
         if (lens < pageSize) {
-            view.loadmoreFinish(2);
+            view.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -212,7 +212,7 @@ public class FactoryProductGeneralManageFragment extends BaseFragment implements
                     if (!isFinish) {
                         currentPage += 1;
                         loadData();
-                        view.loadmoreFinish(0);
+                        view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

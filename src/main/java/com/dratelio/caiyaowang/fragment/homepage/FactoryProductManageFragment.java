@@ -184,7 +184,7 @@ public class FactoryProductManageFragment extends BaseFragment implements PullTo
            		if (!context.isFinishing()) {
            			currentPage = 1;
            			loadData();
-           			pullToRefreshLayout.refreshFinish(0);
+           			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
            		}
            	}
         }.sendEmptyMessageDelayed(0, 2000);
@@ -199,7 +199,7 @@ public class FactoryProductManageFragment extends BaseFragment implements PullTo
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if (lens < pageSize) {
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		} else {
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -207,7 +207,7 @@ public class FactoryProductManageFragment extends BaseFragment implements PullTo
 					if (!context.isFinishing()) {
 						currentPage = currentPage + 1;
 						loadData();
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

@@ -253,7 +253,7 @@ loaded = true;
 				if (!context.isFinishing()) {
 					currentPage = 1;
 					loadData();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 2000);
@@ -268,7 +268,7 @@ loaded = true;
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if (lens < pageSize) {
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		} else {
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -279,7 +279,7 @@ loaded = true;
 						if (purAtOnceAdapter != null) {
 							purAtOnceAdapter.notifyDataSetChanged();
 						}
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

@@ -313,7 +313,7 @@ public class PurchaseNowFragment extends BaseFragment implements PullToRefreshLa
                     loadData   ();
                     // Finishes the header right after the request is sent, not when the response
                     // arrives.
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
 
@@ -330,7 +330,7 @@ public class PurchaseNowFragment extends BaseFragment implements PullToRefreshLa
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if(lens<pageSize){
             // No further page exists, so the request is never made.
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else{
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -345,7 +345,7 @@ public class PurchaseNowFragment extends BaseFragment implements PullToRefreshLa
                             purNowAdapter.notifyDataSetChanged();
                         }
 
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -181,7 +181,7 @@ public class FactoryAfterSaleOtherOrderFragment extends BaseFragment implements 
 					currentPage = 1;
 					loadData();
 
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 2000);
@@ -194,7 +194,7 @@ public class FactoryAfterSaleOtherOrderFragment extends BaseFragment implements 
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if (lens < pageSize) {
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		} else {
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
@@ -202,7 +202,7 @@ public class FactoryAfterSaleOtherOrderFragment extends BaseFragment implements 
 					if (!context.isFinishing()) {
 						currentPage += 1;
 						loadData();
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 

@@ -181,7 +181,7 @@ public class FactoryAfterSalePCOrderFragment extends BaseFragment implements Pul
 					currentPage = 1;
 					loadData();
 
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 2000);
@@ -194,7 +194,7 @@ public class FactoryAfterSalePCOrderFragment extends BaseFragment implements Pul
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if (lens < pageSize) {
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		} else {
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
@@ -202,7 +202,7 @@ public class FactoryAfterSalePCOrderFragment extends BaseFragment implements Pul
 					if (!context.isFinishing()) {
 						currentPage += 1;
 						loadData();
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 

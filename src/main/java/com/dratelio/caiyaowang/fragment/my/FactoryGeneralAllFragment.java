@@ -186,7 +186,7 @@ public class FactoryGeneralAllFragment extends BaseFragment
                     // 千万别忘了告诉控件刷新完毕了哦！
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -199,7 +199,7 @@ public class FactoryGeneralAllFragment extends BaseFragment
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         // 在此执行 上拉刷新的操作
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
 
@@ -208,7 +208,7 @@ public class FactoryGeneralAllFragment extends BaseFragment
                     if (!context.isFinishing()) {
                         currentPage = currentPage + 1;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -182,7 +182,7 @@ public class FactoryHelpAllFragment extends Fragment implements PullToRefreshLay
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    view.refreshFinish(0);
+                    view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -196,7 +196,7 @@ public class FactoryHelpAllFragment extends Fragment implements PullToRefreshLay
     @Override
     public void onLoadMore(final PullToRefreshLayout view) {
         if(lens<pageSize){
-            view.loadmoreFinish(2);
+            view.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else{
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -204,7 +204,7 @@ public class FactoryHelpAllFragment extends Fragment implements PullToRefreshLay
                     if (!context.isFinishing()) {
                         currentPage= currentPage+1;
                         loadData();
-                        view.loadmoreFinish(0);
+                        view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

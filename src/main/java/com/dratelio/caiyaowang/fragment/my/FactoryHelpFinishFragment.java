@@ -180,7 +180,7 @@ public class FactoryHelpFinishFragment extends BaseFragment implements PullToRef
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    view.refreshFinish(0);
+                    view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -194,7 +194,7 @@ public class FactoryHelpFinishFragment extends BaseFragment implements PullToRef
     @Override
     public void onLoadMore(final PullToRefreshLayout view) {
         if(lens<pageSize){
-            view.loadmoreFinish(2);
+            view.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else{
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -202,7 +202,7 @@ public class FactoryHelpFinishFragment extends BaseFragment implements PullToRef
                     if (!context.isFinishing()) {
                         currentPage= currentPage+1;
                         loadData();
-                        view.loadmoreFinish(0);
+                        view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -176,7 +176,7 @@ public class FactoryOtherAllFragment extends BaseFragment implements PullToRefre
                 }
                 currentPage = 1;
                 loadData();
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 2000);
         /*---------------------SharedPreferences重新设置更新时间-----------------------*/
@@ -190,7 +190,7 @@ public class FactoryOtherAllFragment extends BaseFragment implements PullToRefre
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -200,7 +200,7 @@ public class FactoryOtherAllFragment extends BaseFragment implements PullToRefre
                     }
                     currentPage++;
                     loadData();
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }, 1000);
         }

@@ -198,7 +198,7 @@ loaded = true;
                     // 千万别忘了告诉控件刷新完毕了哦！
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -213,7 +213,7 @@ loaded = true;
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 
         if (lens < pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -223,7 +223,7 @@ loaded = true;
                         // 千万别忘了告诉控件加载完毕了哦！
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

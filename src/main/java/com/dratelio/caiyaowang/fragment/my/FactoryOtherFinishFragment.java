@@ -191,7 +191,7 @@ public class FactoryOtherFinishFragment extends BaseFragment implements PullToRe
 				if (!context.isFinishing()) {
 					currentPage = 1;
 					loadData();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		};
@@ -205,7 +205,7 @@ public class FactoryOtherFinishFragment extends BaseFragment implements PullToRe
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if(lens < pageSize){
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		}else{
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -213,7 +213,7 @@ public class FactoryOtherFinishFragment extends BaseFragment implements PullToRe
 					if (!context.isFinishing()) {
 						currentPage++;
 						loadData();
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

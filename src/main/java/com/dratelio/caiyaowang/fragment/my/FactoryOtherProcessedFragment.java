@@ -199,7 +199,7 @@ public class FactoryOtherProcessedFragment extends BaseFragment implements PullT
 				if (!context.isFinishing()) {
 					currentPage = 1;
 					loadData();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		};
@@ -213,7 +213,7 @@ public class FactoryOtherProcessedFragment extends BaseFragment implements PullT
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if(lens < pageSize){
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		}else{
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -221,7 +221,7 @@ public class FactoryOtherProcessedFragment extends BaseFragment implements PullT
 					if (!context.isFinishing()) {
 						currentPage++;
 						loadData();
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

@@ -191,7 +191,7 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);//更新成功了
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);//更新成功了
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -204,7 +204,7 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -212,7 +212,7 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
                     if (!context.isFinishing()){
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                 }

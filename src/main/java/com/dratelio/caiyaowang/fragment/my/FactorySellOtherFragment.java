@@ -193,7 +193,7 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);//更新成功了
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);//更新成功了
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -206,7 +206,7 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -214,7 +214,7 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
                     if (!context.isFinishing()){
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                 }

@@ -166,7 +166,7 @@ public class FactorySpellAllFragment extends BaseFragment implements PullToRefre
     			if (!context.isFinishing()) {
     				currentPage =1;
     				loadData();
-    				view.refreshFinish(0);
+    				view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
     		}
     	}.sendEmptyMessageDelayed(0, 2000);
@@ -181,7 +181,7 @@ public class FactorySpellAllFragment extends BaseFragment implements PullToRefre
        @Override
        public void onLoadMore(final PullToRefreshLayout view) {
     	   if (lens<pageSize) {
-    		   view.loadmoreFinish(2);
+    		   view.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 			 }else {
     	   mHandler.postDelayed(new Runnable() {
    			@Override
@@ -189,7 +189,7 @@ public class FactorySpellAllFragment extends BaseFragment implements PullToRefre
    				if (!context.isFinishing()) {
    					currentPage++;
    					loadData();
-   					view.loadmoreFinish(0);
+   					view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
    				}
    				
    			}

@@ -177,7 +177,7 @@ private void loadData() {
     			if (!context.isFinishing()) {
     				currentPage=1;
     				loadData();
-    				view.refreshFinish(0);
+    				view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
     		}
     	}.sendEmptyMessageDelayed(0, 2000);
@@ -192,7 +192,7 @@ private void loadData() {
        @Override
        public void onLoadMore(final PullToRefreshLayout view) {
     	   if (lens<pageSize) {
-    		   view.loadmoreFinish(2);
+    		   view.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 			 }else {
     	   mHandler.postDelayed(new Runnable() {
    			@Override
@@ -200,7 +200,7 @@ private void loadData() {
    				if (!context.isFinishing()) {
    					currentPage++;
    					loadData();
-   					view.loadmoreFinish(0);
+   					view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
    				}
    				
    			}

@@ -190,7 +190,7 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
                 if (!context.isFinishing()){
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -203,7 +203,7 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if(lens < pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else{
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -211,7 +211,7 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
                     if (!context.isFinishing()){
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -173,7 +173,7 @@ public class FactorySpellSucceedFragment extends BaseFragment implements PullToR
 				if (!context.isFinishing()) {
 					currentPage=1;
 					loadData();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			};
 		};
@@ -188,7 +188,7 @@ public class FactorySpellSucceedFragment extends BaseFragment implements PullToR
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if(lens<pageSize){
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		}else {
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -196,7 +196,7 @@ public class FactorySpellSucceedFragment extends BaseFragment implements PullToR
 					if (!context.isFinishing()) {
 						currentPage++;	//上拉加载方法，把当前页数加1
 						loadData();
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

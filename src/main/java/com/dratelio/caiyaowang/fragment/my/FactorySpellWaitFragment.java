@@ -182,7 +182,7 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -195,7 +195,7 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             // 加载操作
             mHandler.postDelayed(new Runnable() {
@@ -204,7 +204,7 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
                     if (!context.isFinishing()) {
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

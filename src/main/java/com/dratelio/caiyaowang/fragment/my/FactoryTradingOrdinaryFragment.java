@@ -181,7 +181,7 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
                 if(!context.isFinishing()){
                     currentPage=1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -194,7 +194,7 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if(lens<pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else{
             // 加载操作
             mHandler.postDelayed(new Runnable() {
@@ -203,7 +203,7 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
                     if(!context.isFinishing()){
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

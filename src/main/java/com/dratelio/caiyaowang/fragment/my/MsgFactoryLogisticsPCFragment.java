@@ -227,7 +227,7 @@ public class MsgFactoryLogisticsPCFragment extends BaseFragment implements PullT
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -240,7 +240,7 @@ public class MsgFactoryLogisticsPCFragment extends BaseFragment implements PullT
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             //上拉加载操作
             mHandler.postDelayed(new Runnable() {
@@ -249,7 +249,7 @@ public class MsgFactoryLogisticsPCFragment extends BaseFragment implements PullT
                     if (!context.isFinishing()) {
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -212,7 +212,7 @@ boolean loaded = false;
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -226,7 +226,7 @@ boolean loaded = false;
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -236,7 +236,7 @@ boolean loaded = false;
                         currentPage++;
                         loadData();
                         pullToRefreshLayout
-                                .loadmoreFinish(0);
+                                .loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

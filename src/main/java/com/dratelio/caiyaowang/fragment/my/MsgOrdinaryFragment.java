@@ -200,7 +200,7 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 					currentPage = 1;
 					loadData();
 					//0：刷新成功
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0,2000);
@@ -215,7 +215,7 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if (lens<pageSize) {
 			//2：没有更多数据
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		}else{
 			//加载更多
 			mHandler.postDelayed(new Runnable() {
@@ -226,7 +226,7 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 						currentPage = currentPage+1;
 						loadData();
 						//0：加载成功
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}					
 				}
 			}, 1000);

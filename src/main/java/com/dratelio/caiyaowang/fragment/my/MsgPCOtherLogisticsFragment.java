@@ -241,7 +241,7 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
                 if (!context.isFinishing() ) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -253,7 +253,7 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if(lens < pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else{
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -261,7 +261,7 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
                     if (!context.isFinishing()) {
                         currentPage = currentPage + 1;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -180,7 +180,7 @@ public class MsgTradingOrdinaryFragment extends BaseFragment implements PullToRe
                 if (!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -195,7 +195,7 @@ public class MsgTradingOrdinaryFragment extends BaseFragment implements PullToRe
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize) {
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
             // 自动加载
             mHandler.postDelayed(new Runnable() {
@@ -203,7 +203,7 @@ public class MsgTradingOrdinaryFragment extends BaseFragment implements PullToRe
                     if(!context.isFinishing()) {
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -177,7 +177,7 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
                 if(!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }).sendEmptyMessageDelayed(0, 2000);
@@ -192,7 +192,7 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 
         }else {
             mHandler.postDelayed(new Runnable() {
@@ -201,7 +201,7 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
                     if(!context.isFinishing()) {
                         currentPage = currentPage +1;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -165,7 +165,7 @@ public class MsgotherFragment extends BaseFragment implements PullToRefreshLayou
                 if(!context.isFinishing()) {
                     currentPage = 1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }).sendEmptyMessageDelayed(0, 2000);
@@ -180,7 +180,7 @@ public class MsgotherFragment extends BaseFragment implements PullToRefreshLayou
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (lens < pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -188,7 +188,7 @@ public class MsgotherFragment extends BaseFragment implements PullToRefreshLayou
                     if(!context.isFinishing()) {
                         currentPage = currentPage +1;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);

@@ -88,7 +88,7 @@ public class OrderAfterSaleFragment extends BaseFragment implements PullToRefres
             public void handleMessage(Message msg){
                 if(!context.isFinishing()){
                     currentPage=1;
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -100,7 +100,7 @@ public class OrderAfterSaleFragment extends BaseFragment implements PullToRefres
     //加载更多
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout){
         if(lens<pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             return;
         }
         mHandler.postDelayed(new Runnable() {
@@ -109,7 +109,7 @@ public class OrderAfterSaleFragment extends BaseFragment implements PullToRefres
                 // 千万别忘了告诉控件加载完毕了哦！
                 if(!context.isFinishing()){
                     currentPage++;
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }, 1000);

@@ -192,7 +192,7 @@ public class OrderAllFragment extends LazyLoadFragment implements PullToRefreshL
                 if(!context.isFinishing()){
                     currentPage=1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -204,7 +204,7 @@ public class OrderAllFragment extends LazyLoadFragment implements PullToRefreshL
     //加载更多
     public void onLoadMore(final  PullToRefreshLayout pullToRefreshLayout){
         if(lens<pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             return;
         }
         mHandler.postDelayed(new Runnable() {
@@ -214,7 +214,7 @@ public class OrderAllFragment extends LazyLoadFragment implements PullToRefreshL
                 if(!context.isFinishing()){
                     currentPage++;
                     loadData();
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }, 1000);

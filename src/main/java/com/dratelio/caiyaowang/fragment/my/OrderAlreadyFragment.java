@@ -215,7 +215,7 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
                 if(!context.isFinishing()){
                     currentPage=1;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -227,7 +227,7 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
     //加载更多
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout){
         if(lens<pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             return;
         }
         mHandler.postDelayed(new Runnable() {
@@ -237,7 +237,7 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
                 if(!context.isFinishing()){
                     currentPage++;
                     loadData();
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }, 1000);

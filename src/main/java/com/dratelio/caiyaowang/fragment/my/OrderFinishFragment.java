@@ -187,7 +187,7 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
   				if (!context.isFinishing()) {
   					currentPage = 1;
   					loadData();
-  					pullToRefreshLayout.refreshFinish(0);
+  					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
   				}
   			}
   		}.sendEmptyMessageDelayed(0, 2000);
@@ -201,7 +201,7 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
   	@Override
   	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
   		if (lens < pageSize) {
-  			pullToRefreshLayout.loadmoreFinish(2);
+  			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
   		} else {
   			// 延时加载下一页数据
   			mHandler.postDelayed(new Runnable() {
@@ -210,7 +210,7 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
   					if (!context.isFinishing()) {
   						currentPage++;
   						loadData();
-  						pullToRefreshLayout.loadmoreFinish(0);
+  						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
   					}
   				}
   			}, 1000);

@@ -240,7 +240,7 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 					// 千万别忘了告诉控件刷新完毕了哦！
 					currentPage = 1;
 					loadData();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}, 2000);
@@ -258,7 +258,7 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if (lens < pageSize) {
-			pullToRefreshLayout.loadmoreFinish(2);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		} else {
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -268,7 +268,7 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 						currentPage++;
 						loadData();
 						// 千万别忘了告诉控件加载完毕了哦！
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}, 1000);

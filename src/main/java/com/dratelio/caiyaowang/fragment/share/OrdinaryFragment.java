@@ -286,7 +286,7 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
                         if(code == 200){
                             addOrder();
                         }else if(code == 500){
-                            Toast.makeText(context.getApplicationContext(),"您还没有添加地址，请添加",1).show();
+                            Toast.makeText(context.getApplicationContext(),"您还没有添加地址，请添加",Toast.LENGTH_LONG).show();
                             startActivity(new Intent(context,BuidAdressActivity.class));
                         }
                     }catch(JSONException e){
@@ -392,7 +392,7 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
                     currentPage = 1;
                     loadData();
 
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 2000);
@@ -406,7 +406,7 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if(lens < pageSize){
-            pullToRefreshLayout.loadmoreFinish(2);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }else{
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -414,7 +414,7 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
                     if(!context.isFinishing()) {
                         currentPage++;
                         loadData();
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }, 1000);
