@@ -2,6 +2,7 @@ package com.dratelio.caiyaowang.popupwindow;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -104,8 +105,8 @@ public class SpellListPopupWindow extends PopupWindow implements PullToRefreshLa
 		// Visible until the first 200 response, which hides it whatever the count.
 		tv_over.setVisibility(View.VISIBLE);
 		mHandler = new Handler();
-		// Mode 0 is a private preferences file that holds only the last refresh time text.
-		sp = context.getSharedPreferences("lastRefreshTime", 0);
+		// A private preferences file that holds only the last refresh time text.
+		sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
 		spellAdapter = new SpellAdapter(context,1,callback,spellInterface);
 		application = (BaseApplication) context.getApplication();
 		dialog = new MyProcessDialog(context);

@@ -159,7 +159,7 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 		tv_over.setVisibility(View.VISIBLE);
 
 		mHandler = new Handler();
-		sp = getSharedPreferences("lastRefreshTime", 0);
+		sp = getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
 		classifyGridAdapter = new ClassifyGridAdapter(context);
 		classifyListAdapter = new ClassifyListAdapter(context);
 		dialog = new MyProcessDialog(context);

@@ -143,7 +143,7 @@ public class DirectPurListActivity extends BaseActivity implements PullToRefresh
         scrollView.noPullDown = false;
 
         mHandler = new Handler();
-        sp = getSharedPreferences("lastRefreshTime", 0);
+        sp = getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
         dialog = new MyProcessDialog(context);
         dialog.show();
 

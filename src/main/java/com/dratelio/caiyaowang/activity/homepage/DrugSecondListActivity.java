@@ -91,7 +91,7 @@ public class DrugSecondListActivity extends BaseActivity implements PullToRefres
         tv_over = (TextView) findViewById(R.id.tv_over);
         tv_over.setVisibility(View.VISIBLE);
         mHandler = new Handler();
-        sp = getSharedPreferences("lastRefreshTime", 0);
+        sp = getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
         drugSecondAdapter = new DrugSecondAdapter(context);
         dialog = new MyProcessDialog(context);
         dialog.show();

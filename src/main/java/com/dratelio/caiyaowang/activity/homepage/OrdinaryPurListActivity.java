@@ -192,7 +192,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
         scrollView = (PullableScrollView) findViewById(R.id.scroll_view);
         scrollView.noPullDown = false;
         mHandler = new Handler();
-        sp = getSharedPreferences("lastRefreshTime", 0);
+        sp = getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
 
         drugLeftAdapter = new DrugLeftAdapter(context);
         classifyRightAdapter = new ClassifyRightAdapter(context);

@@ -81,7 +81,7 @@ public class FootprintActivity extends BaseActivity implements PullToRefreshLayo
 		tv_over = (TextView) findViewById(R.id.tv_over);
 		tv_over.setVisibility(View.VISIBLE);
 		mHandler = new Handler();
-		sp = context.getSharedPreferences("lastRefreshTime", 0);
+		sp = context.getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
 		application = (BaseApplication) BaseApplication.getInstance();
 		orderFootprintAdapter = new OrderFootprintAdapter(context);
 	}

@@ -109,7 +109,7 @@ public class MyCollectActivity extends BaseActivity implements
 		tv_over.setVisibility(View.VISIBLE);
 
 		mHandler = new Handler();
-		sp = getSharedPreferences("lastRefreshTime", 0);
+		sp = getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
 
 		collectDrugAdapter = new CollectDrugAdapter(context);
 		collectDrugAdapter.setOnShowItemClickListener(context);

@@ -159,7 +159,7 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
         mHandler = new Handler();
 
         //记录刷新时间
-        sp = getSharedPreferences("lastRefreshTime", 0);
+        sp = getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
 
         //listview数据设置
         myShopStoreAdapter = new MyShopStoreAdapter(context);

@@ -131,7 +131,7 @@ public class MybagainActivity extends BaseActivity implements PullToRefreshLayou
 	private void initView() {
 		mHandler = new Handler();
 		application = (BaseApplication) getApplication();
-		sp = getSharedPreferences("lastRefreshTime", 0);
+		sp = getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
 		myTitleLayout = (MyTitleLayout) findViewById(R.id.my_title);
 
 		refresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);

@@ -183,7 +183,7 @@ public class PCOrderAfterSaleActivity extends BaseActivity implements
 		tv_over.setVisibility(View.VISIBLE);
 
 		mHandler = new Handler();
-		sp = getSharedPreferences("lastRefreshTime", 0);
+		sp = getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
 		application = (BaseApplication) BaseApplication.getInstance();
 		orderAfterSaleAdapter = new PCOrderAfterSaleAdapter(context);
 		myProcessDialog = new MyProcessDialog(context);

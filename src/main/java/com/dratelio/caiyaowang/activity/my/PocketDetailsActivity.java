@@ -78,7 +78,7 @@ public class PocketDetailsActivity extends BaseActivity implements
 		tv_over.setVisibility(View.VISIBLE);
 
 		mHandler = new Handler();
-		sp = getSharedPreferences("lastRefreshTime", 0);
+		sp = getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
 		pocketDetailsAdapter = new PocketDetailsAdapter(context);
 		application = (BaseApplication) BaseApplication.getInstance();
 		dialog = new MyProcessDialog(context);

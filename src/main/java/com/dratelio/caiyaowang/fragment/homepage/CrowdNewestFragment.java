@@ -2,6 +2,7 @@ package com.dratelio.caiyaowang.fragment.homepage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class CrowdNewestFragment extends BaseFragment implements PullToRefreshLa
         tv_over1.setVisibility(View.VISIBLE);
 
         mHandler = new Handler();
-        sp = context.getSharedPreferences("lastRefreshTime",0);
+        sp = context.getSharedPreferences("lastRefreshTime",Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
 
         orderProcessedAdapter = new CrowdNewestAdapter(context,frag_pro);

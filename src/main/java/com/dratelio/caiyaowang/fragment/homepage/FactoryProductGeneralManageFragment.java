@@ -1,6 +1,7 @@
 package com.dratelio.caiyaowang.fragment.homepage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,7 +90,7 @@ public class FactoryProductGeneralManageFragment extends BaseFragment implements
         tv_over.setVisibility(View.VISIBLE);
 
         mHandler = new Handler();
-        sp = context.getSharedPreferences("lastRefreshTime",0);
+        sp = context.getSharedPreferences("lastRefreshTime",Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
         factoryProductGeneralManageAdapter = new FactoryProductGeneralManageAdapter(context);
 

@@ -2,6 +2,7 @@ package com.dratelio.caiyaowang.fragment.homepage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,7 +115,7 @@ public class PurchaseNowFragment extends BaseFragment implements PullToRefreshLa
         tv_over=(TextView)view. findViewById(R.id.tv_over);
         tv_over.setVisibility(View.VISIBLE);
         mHandler=new Handler();
-        sp=context.getSharedPreferences("lastRefreshTime",0);
+        sp=context.getSharedPreferences("lastRefreshTime",Context.MODE_PRIVATE);
         purNowAdapter=new PurNowAdapter(context);
 
     }

@@ -80,7 +80,7 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
         tv_over.setVisibility(View.VISIBLE);
 
         mHandler = new Handler();
-        sp = context.getSharedPreferences("lastRefreshTime", 0);
+        sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
 
         factorySpellWaitAdapter = new FactorySpellWaitAdapter(context);

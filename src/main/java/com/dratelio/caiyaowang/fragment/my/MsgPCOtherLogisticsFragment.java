@@ -2,6 +2,7 @@ package com.dratelio.caiyaowang.fragment.my;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
         tv_over1 = view.findViewById(R.id.tv_over1);
         tv_over1.setVisibility(View.VISIBLE);
         mHandler = new Handler();
-        sp = context.getSharedPreferences("lastRefreshTime", 0);//下拉刷新上次刷新的时间
+        sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);//下拉刷新上次刷新的时间
         application = (BaseApplication) BaseApplication.getInstance();
         orderProcessedAdapter = new MsgPCLogisticsAdapter(context);
 

@@ -2,6 +2,7 @@ package com.dratelio.caiyaowang.fragment.my;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
         tv_over = (TextView) view.findViewById(R.id.tv_over);
         tv_over.setVisibility(View.VISIBLE);
         mHandler = new Handler();
-        sp = context.getSharedPreferences("lastRefreshTime", 0);
+        sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
         orderProcessedAdapter = new MsgTradingAdapter(context);
 

@@ -1,6 +1,7 @@
 package com.dratelio.caiyaowang.fragment.my;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -84,7 +85,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements PullToRe
 	    tv_over1.setVisibility(View.VISIBLE);
 		
 	    mHandler = new Handler();
-	    sp = context.getSharedPreferences("lastRefreshTime", 0);
+	    sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
 	    application = (BaseApplication)BaseApplication.getInstance();
 		orderProcessedAdapter = new OrderCompletedAdapter(context);
     }

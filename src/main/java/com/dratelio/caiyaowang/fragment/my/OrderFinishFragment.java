@@ -90,7 +90,7 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
 	    tv_over.setVisibility(View.VISIBLE);
 		
 	    mHandler = new Handler();
-	    sp = context.getSharedPreferences("lastRefreshTime", 0);
+	    sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
 	    application = (BaseApplication)BaseApplication.getInstance();
 		orderFinishAdapter = new OrderFinishAdapter(context,(BaseApplication)BaseApplication.getInstance());
 		

@@ -96,7 +96,7 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
         tv_over = (TextView) view.findViewById(R.id.tv_over);
         tv_over.setVisibility(View.VISIBLE);
         mHandler = new Handler();
-        sp = context.getSharedPreferences("lastRefreshTime", 0);
+        sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
 
         shareDrugOrdinaryAdapter = new ShareDrugOrdinaryAdapter(context,OrdinaryFragment.this);
         if (shareFragmentReceiver != null) {
