@@ -124,7 +124,7 @@ public class DrugDetailsActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drug_details);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //更改statusbar颜色
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -503,7 +503,7 @@ public class DrugDetailsActivity extends AppCompatActivity implements View.OnCli
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         web_view.addJavascriptInterface(new AndroidToJS(), "test");
-        if (Build.VERSION.SDK_INT >= 21) {  // 设置混合内容加载模式
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  // 设置混合内容加载模式
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         String userId = "-1";
