@@ -106,8 +106,7 @@ public class FactoryAfterSaleAdapter extends BaseAdapter {
         int i = Integer.parseInt(time);
         // The 1000L factor promotes the product to long, so 2000000000 seconds does not wrap as
         // int.
-        String times = sdr.format(new Date(i * 1000L));
-        return times;
+        return sdr.format(new Date(i * 1000L));
 
     }
 }

@@ -129,8 +129,7 @@ public class FactoryAfterSaleOtherAdapter extends BaseAdapter {
         long lt = Long.valueOf(timestamp);
         int i = Integer.parseInt(timestamp);
         Date date = new Date(i * 1000L);
-        String mCreateTime = sdf.format(date);
-        return mCreateTime;
+        return sdf.format(date);
     }
 
     /**
@@ -140,8 +139,7 @@ public class FactoryAfterSaleOtherAdapter extends BaseAdapter {
     private String Imagerepleace(String string) {
         String substring = string.substring(1, string.length() - 1);
         String imgaeUrl = "http://api.shop.example:81" + substring;
-        String imgaeUrl2 = imgaeUrl.replace("\\", "");
-        return imgaeUrl2;
+        return imgaeUrl.replace("\\", "");
     }
 
     class viewhoder {

@@ -131,8 +131,7 @@ public class FactoryAfterSalePCAdapter extends BaseAdapter {
         long lt = Long.valueOf(timestamp);
         int i = Integer.parseInt(timestamp);
         Date date = new Date(i * 1000l);
-        String mCreateTime = sdf.format(date);
-        return mCreateTime;
+        return sdf.format(date);
     }
     /**
      * Removes the first and last character and all backslashes from a photo entry, then prefixes
@@ -141,8 +140,7 @@ public class FactoryAfterSalePCAdapter extends BaseAdapter {
     private String Imagerepleace(String string) {
         String substring = string.substring(1, string.length() - 1);
         String imgaeUrl= "http://api.shop.example:81"+substring;
-        String imgaeUrl2= imgaeUrl.replace("\\","");
-        return imgaeUrl2;
+        return imgaeUrl.replace("\\","");
     }
 
     class viewhoder {

@@ -118,7 +118,6 @@ public class FactoryAfterSaleSpllAdapter extends BaseAdapter {
         long lt = Long.valueOf(timestamp);
         int i = Integer.parseInt(timestamp);
         Date date = new Date(i * 1000l);
-        String mCreateTime = sdf.format(date);
-        return mCreateTime;
+        return sdf.format(date);
     }
 }

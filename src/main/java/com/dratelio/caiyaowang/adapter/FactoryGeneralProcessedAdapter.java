@@ -144,8 +144,7 @@ public class FactoryGeneralProcessedAdapter extends BaseAdapter {
         int i = Integer.parseInt(time);
         // i * 1000L is long arithmetic. Plain int multiplication would overflow for any value
         // above 2147483 seconds.
-        String times = sdr.format(new Date(i * 1000L));
-        return times;
+        return sdr.format(new Date(i * 1000L));
 
     }
 

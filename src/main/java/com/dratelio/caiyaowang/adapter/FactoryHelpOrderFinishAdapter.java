@@ -120,8 +120,7 @@ public class FactoryHelpOrderFinishAdapter extends BaseAdapter{
 		SimpleDateFormat sdf= new SimpleDateFormat("yyyy年MM月");
 		long lcc_time=Long.valueOf(cc_time);
 		int i=Integer.parseInt(cc_time);
-		String  stf= sdf.format(new Date(i* 1000L));
-		return stf;
+		return sdf.format(new Date(i* 1000L));
 	}
 	/**
 	 * Drops the first and last character of path, then removes every backslash. A quoted

@@ -240,15 +240,13 @@ public class FactoryOrderAllAdapter extends BaseAdapter {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月");
         Long lcc = Long.valueOf(time);
         int i = Integer.parseInt(time);
-        String times = sdr.format(new Date(i * 1000L));
-        return times;
+        return sdr.format(new Date(i * 1000L));
     }
 
     private String Imagerepleace(String replace) {
         String substring = replace.substring(1, replace.length() - 1);
         String base1 = "http://api.shop.example:81" + substring;
-        String replace1 = base1.replace("\\", "");
-        return replace1;
+        return base1.replace("\\", "");
     }
 
     private void loadThumb(List<String> photos, int index, ImageView imageView) {

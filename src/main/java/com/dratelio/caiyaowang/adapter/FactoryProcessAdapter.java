@@ -233,8 +233,7 @@ public class FactoryProcessAdapter extends BaseAdapter {
     private String Imagerepleace(String s) {
         String substring = s.substring(1, s.length() - 1);
         String s2 = "http://api.herbmarket.example:81" + substring;
-        s2 = s2.replace("\\", "");
-        return s2;
+        return s2.replace("\\", "");
     }
     class Viewholder {
         TextView medicine_name_text, message_text, remaining_imagesize_process;

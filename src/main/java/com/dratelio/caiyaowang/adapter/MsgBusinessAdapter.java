@@ -95,8 +95,7 @@ public class MsgBusinessAdapter extends BaseAdapter {
         long lcc = Long.valueOf(time);
         int i = Integer.parseInt(time);
         // Multiplying by 1000L keeps the math in long: "60" gives 60000 ms.
-        String times = sdr.format(new Date(i * 1000L));
-        return times;
+        return sdr.format(new Date(i * 1000L));
 
     }
 

@@ -95,8 +95,7 @@ public class MsgFactoryClientAdapter extends BaseAdapter {
         long lcc = Long.valueOf(time);
         int i = Integer.parseInt(time);
         // The long multiplier avoids int overflow: 2000000000 seconds becomes 2000000000000 ms.
-        String times = sdr.format(new Date(i * 1000L));
-        return times;
+        return sdr.format(new Date(i * 1000L));
 
     }
 

@@ -99,8 +99,7 @@ public class PCOrderCancelAdapter extends BaseAdapter {
 		// 1500000000000 ms, formatted in the device's default time zone.
 		int it = Integer.parseInt(time);
 		Date date = new Date(it*1000L);
-		String times = sdr.format(date);
-		return times;
+		return sdr.format(date);
 	}
 
 	class ViewHolder {

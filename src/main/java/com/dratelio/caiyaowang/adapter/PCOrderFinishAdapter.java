@@ -165,8 +165,7 @@ public class PCOrderFinishAdapter extends BaseAdapter{
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long lcc_time = Long.valueOf(time);
 		int i = Integer.parseInt(time);
-		String times = sdr.format(new Date(i * 1000L));
-		return times;
+		return sdr.format(new Date(i * 1000L));
 	}
 	class ViewHolder{
 		ImageView pcbusiness_head_processed;

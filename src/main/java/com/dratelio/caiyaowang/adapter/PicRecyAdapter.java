@@ -32,8 +32,7 @@ public class PicRecyAdapter extends RecyclerView.Adapter<PicRecyAdapter.viewhodl
     @Override
     public viewhodler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.pic_recy_item, parent, false);
-        viewhodler v_h = new viewhodler(view);
-        return v_h;
+        return new viewhodler(view);
     }
 
     @Override

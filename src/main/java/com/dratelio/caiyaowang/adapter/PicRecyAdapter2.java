@@ -32,8 +32,7 @@ public class PicRecyAdapter2 extends RecyclerView.Adapter<PicRecyAdapter2.viewho
     @Override
     public viewhodler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_pic_recy, parent, false);
-        viewhodler v_h = new viewhodler(view);
-        return v_h;
+        return new viewhodler(view);
     }
 
     @Override

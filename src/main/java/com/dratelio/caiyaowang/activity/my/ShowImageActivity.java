@@ -98,7 +98,6 @@ public class ShowImageActivity extends AppCompatActivity {
     private String Imagerepleace(String imagepath) {
         String tt = imagepath.substring(1, imagepath.length() - 1);
         String path = "http://api.shop.example:81"+tt;
-        path = path.replace("\\", "");
-        return path;
+        return path.replace("\\", "");
     }
 }
