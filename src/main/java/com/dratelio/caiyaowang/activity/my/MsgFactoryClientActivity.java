@@ -44,7 +44,7 @@ public class MsgFactoryClientActivity extends AppCompatActivity implements PullT
     private SharedPreferences sp;
     private View view;
     private ListView listview1;
-    private MsgFactoryClientAdapter orderProcessedAdapter;
+    private MsgFactoryClientAdapter msgFactoryClientAdapter;
     private BaseApplication application;
     private int pageSize = 50;
     private int currentPage = 1 ;
@@ -96,7 +96,7 @@ public class MsgFactoryClientActivity extends AppCompatActivity implements PullT
         sp = context.getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
 
-        orderProcessedAdapter = new MsgFactoryClientAdapter(context);
+        msgFactoryClientAdapter = new MsgFactoryClientAdapter(context);
     }
     /**
      * 数据加载
@@ -144,10 +144,10 @@ public class MsgFactoryClientActivity extends AppCompatActivity implements PullT
                                         refresh_view1.loadmoreView.setVisibility(View.VISIBLE);
                                         tv_over1.setVisibility(View.GONE);
                                     }
-                                    orderProcessedAdapter.setData(orderData);
-                                    listview1.setAdapter(orderProcessedAdapter);
+                                    msgFactoryClientAdapter.setData(orderData);
+                                    listview1.setAdapter(msgFactoryClientAdapter);
                                     ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                                    orderProcessedAdapter.notifyDataSetChanged();
+                                    msgFactoryClientAdapter.notifyDataSetChanged();
 
                                 }else if (code == 501)
                                 {
@@ -159,10 +159,10 @@ public class MsgFactoryClientActivity extends AppCompatActivity implements PullT
                                     if(jsonArrays.length() > 0){
                                         orderData = JSON.parseArray(jsonArrays.toString(), MsgFactoryClientBean.class);
                                     }
-                                    orderProcessedAdapter.setData(orderData);
-                                    listview1.setAdapter(orderProcessedAdapter);
+                                    msgFactoryClientAdapter.setData(orderData);
+                                    listview1.setAdapter(msgFactoryClientAdapter);
                                     ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                                    orderProcessedAdapter.notifyDataSetChanged();
+                                    msgFactoryClientAdapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -47,7 +47,7 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
     private SharedPreferences sp;
     private View view;
     private NoScrollListView listview;
-    private MsgFactoryInventoryAdapter orderProcessedAdapter;
+    private MsgFactoryInventoryAdapter msgFactoryInventoryAdapter;
     private BaseApplication application;
     private int pageSize = 50;
     private int currentPage = 1;
@@ -101,7 +101,7 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter = new MsgFactoryInventoryAdapter(context,frag_pro);
+        msgFactoryInventoryAdapter = new MsgFactoryInventoryAdapter(context,frag_pro);
 
         tv_query = (TextView) findViewById(R.id.tv_query);
         edit_seach_name = (EditText) findViewById(R.id.edit_seach_name);
@@ -153,10 +153,10 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
                                         refresh_view1.loadmoreView.setVisibility(View.VISIBLE);
                                         tv_over1.setVisibility(View.GONE);
                                     }
-                                    orderProcessedAdapter.setData(orderData);
-                                    listview.setAdapter(orderProcessedAdapter);
+                                    msgFactoryInventoryAdapter.setData(orderData);
+                                    listview.setAdapter(msgFactoryInventoryAdapter);
                                     ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                                    orderProcessedAdapter.notifyDataSetChanged();
+                                    msgFactoryInventoryAdapter.notifyDataSetChanged();
 
                                 }else if (code == 501)
                                 {
@@ -168,10 +168,10 @@ public class MsgFactoryInventoryActivity extends AppCompatActivity  implements P
                                     if(jsonArrays.length() > 0){
                                         orderData = JSON.parseArray(jsonArrays.toString(), MsgFactoryInventoryBean.class);
                                     }
-                                    orderProcessedAdapter.setData(orderData);
-                                    listview.setAdapter(orderProcessedAdapter);
+                                    msgFactoryInventoryAdapter.setData(orderData);
+                                    listview.setAdapter(msgFactoryInventoryAdapter);
                                     ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                                    orderProcessedAdapter.notifyDataSetChanged();
+                                    msgFactoryInventoryAdapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -55,7 +55,7 @@ public class MsgFactoryStockActivity extends AppCompatActivity implements PullTo
     private int currentPage = 1;
     private int lens;
     private MyProcessDialog dialog;
-    private MsgFactoryStockAdapter orderProcessedAdapter;
+    private MsgFactoryStockAdapter msgFactoryStockAdapter;
 
     private JSONArray jsonArrays = new JSONArray();//保存已加载的全部条目
     private Handler mHandler;
@@ -85,7 +85,7 @@ public class MsgFactoryStockActivity extends AppCompatActivity implements PullTo
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
         //初始化适配器
-        orderProcessedAdapter = new MsgFactoryStockAdapter(context, frag_pro);
+        msgFactoryStockAdapter = new MsgFactoryStockAdapter(context, frag_pro);
     }
 
 
@@ -126,10 +126,10 @@ public class MsgFactoryStockActivity extends AppCompatActivity implements PullTo
                                 refresh_view1.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over1.setVisibility(View.GONE);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgFactoryStockAdapter.setData(orderData);
+                            listview.setAdapter(msgFactoryStockAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgFactoryStockAdapter.notifyDataSetChanged();
                         } else if (errCode == 501) {
                             orderData = new ArrayList<MsgLogisticsBean>();
                             jsonArrays = new JSONArray();
@@ -138,10 +138,10 @@ public class MsgFactoryStockActivity extends AppCompatActivity implements PullTo
                             if (jsonArrays.length() > 0) {
                                 orderData = JSON.parseArray(jsonArrays.toString(), MsgLogisticsBean.class);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgFactoryStockAdapter.setData(orderData);
+                            listview.setAdapter(msgFactoryStockAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgFactoryStockAdapter.notifyDataSetChanged();
                         }
 
                     } catch (JSONException e1) {

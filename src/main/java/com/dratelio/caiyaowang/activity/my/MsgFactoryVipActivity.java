@@ -55,7 +55,7 @@ public class MsgFactoryVipActivity extends AppCompatActivity implements PullToRe
     private int currentPage = 1;
     private int lens;
     private MyProcessDialog dialog;
-    private MsgFactoryVipAdapter orderProcessedAdapter;
+    private MsgFactoryVipAdapter msgFactoryVipAdapter;
 
     private JSONArray jsonArrays = new JSONArray();//保存已加载的全部条目
     private Handler mHandler;
@@ -85,7 +85,7 @@ public class MsgFactoryVipActivity extends AppCompatActivity implements PullToRe
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
         //初始化适配器
-        orderProcessedAdapter = new MsgFactoryVipAdapter(context, frag_pro);
+        msgFactoryVipAdapter = new MsgFactoryVipAdapter(context, frag_pro);
     }
 
     private void loadData() {
@@ -125,10 +125,10 @@ public class MsgFactoryVipActivity extends AppCompatActivity implements PullToRe
                                 refresh_view1.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over1.setVisibility(View.GONE);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgFactoryVipAdapter.setData(orderData);
+                            listview.setAdapter(msgFactoryVipAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgFactoryVipAdapter.notifyDataSetChanged();
                         } else if (errCode == 501) {
                             orderData = new ArrayList<MsgFactoryVip>();
                             jsonArrays = new JSONArray();
@@ -138,10 +138,10 @@ public class MsgFactoryVipActivity extends AppCompatActivity implements PullToRe
                                 orderData = JSON.parseArray(jsonArrays.toString(), MsgFactoryVip.class);
                             }
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgFactoryVipAdapter.setData(orderData);
+                            listview.setAdapter(msgFactoryVipAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgFactoryVipAdapter.notifyDataSetChanged();
                         }
 
                     } catch (JSONException e1) {

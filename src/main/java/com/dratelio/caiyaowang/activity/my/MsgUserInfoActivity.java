@@ -48,7 +48,7 @@ public class MsgUserInfoActivity extends BaseActivity implements PullToRefreshLa
     private int lens;
     private ListView listview1;
     private List<MsgBusinessList> orderData;
-    private MsgBusinessAdapter orderProcessedAdapter;
+    private MsgBusinessAdapter msgBusinessAdapter;
     private int pageSize = 50;
     private int currentPage = 1;
 
@@ -89,7 +89,7 @@ public class MsgUserInfoActivity extends BaseActivity implements PullToRefreshLa
 
         application = (BaseApplication) BaseApplication.getInstance();
 
-        orderProcessedAdapter = new MsgBusinessAdapter(context);
+        msgBusinessAdapter = new MsgBusinessAdapter(context);
 
     }
 
@@ -150,10 +150,10 @@ public class MsgUserInfoActivity extends BaseActivity implements PullToRefreshLa
 
 
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview1.setAdapter(orderProcessedAdapter);
+                            msgBusinessAdapter.setData(orderData);
+                            listview1.setAdapter(msgBusinessAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgBusinessAdapter.notifyDataSetChanged();
                         }
                         else if (code == 501) {//订单无
                             orderData = new ArrayList<>();
@@ -165,10 +165,10 @@ public class MsgUserInfoActivity extends BaseActivity implements PullToRefreshLa
                                 orderData = JSON.parseArray(jsonArrays.toString(), MsgBusinessList.class);
                             }
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview1.setAdapter(orderProcessedAdapter);
+                            msgBusinessAdapter.setData(orderData);
+                            listview1.setAdapter(msgBusinessAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgBusinessAdapter.notifyDataSetChanged();
 
                         }
                         else {

@@ -47,7 +47,7 @@ public class MsgVipActivity extends AppCompatActivity implements PullToRefreshLa
 
     private NoScrollListView listview;
     private List<MsgFactoryVip> orderData;
-    private MsgVipAdapter orderProcessedAdapter;
+    private MsgVipAdapter msgVipAdapter;
     private int pageSize = 50;
     private int currentPage = 1;
 
@@ -90,7 +90,7 @@ public class MsgVipActivity extends AppCompatActivity implements PullToRefreshLa
 
         application = (BaseApplication) BaseApplication.getInstance();
 
-        orderProcessedAdapter = new MsgVipAdapter(context, frag_pro);
+        msgVipAdapter = new MsgVipAdapter(context, frag_pro);
 
 
     }
@@ -142,10 +142,10 @@ public class MsgVipActivity extends AppCompatActivity implements PullToRefreshLa
 
 
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgVipAdapter.setData(orderData);
+                            listview.setAdapter(msgVipAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgVipAdapter.notifyDataSetChanged();
                         }
                         else if (code == 501) {//订单无
                             orderData = new ArrayList<>();
@@ -157,10 +157,10 @@ public class MsgVipActivity extends AppCompatActivity implements PullToRefreshLa
                                 orderData = JSON.parseArray(jsonArrays.toString(), MsgFactoryVip.class);
                             }
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgVipAdapter.setData(orderData);
+                            listview.setAdapter(msgVipAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgVipAdapter.notifyDataSetChanged();
 
                         }
 

@@ -65,7 +65,7 @@ public class SendAdressActivity extends AppCompatActivity implements View.OnClic
     private TextView text_logist;
     private RelativeLayout rel_logistics, rel_all;
     private int eid;
-    private MyLogisticsAdapter mySpinnerAdapter;
+    private MyLogisticsAdapter myLogisticsAdapter;
     private Boolean status = false;
     private List<LogisticsSample.DataBean> data1;
     private List<ExpressageCompanyBean.DataBean> data;
@@ -121,9 +121,9 @@ public class SendAdressActivity extends AppCompatActivity implements View.OnClic
                 image_view.setVisibility(View.VISIBLE);
                 status=false;
                 //根据发送点击位置更新item的，使选中的条目高亮显示
-                mySpinnerAdapter.setSelectedPosition(position);
+                myLogisticsAdapter.setSelectedPosition(position);
                 //更新适配器，通知界面数据更新吧
-                mySpinnerAdapter.notifyDataSetInvalidated();
+                myLogisticsAdapter.notifyDataSetInvalidated();
             }
         });
         rel_all.setOnClickListener(new View.OnClickListener() {
@@ -259,8 +259,8 @@ public class SendAdressActivity extends AppCompatActivity implements View.OnClic
                             Gson gson = new Gson();
                             LogisticsSample logisticsSample = gson.fromJson(result, LogisticsSample.class);
                             data1 = logisticsSample.getData();
-                            mySpinnerAdapter = new MyLogisticsAdapter(data1, SendAdressActivity.this);
-                            listView.setAdapter(mySpinnerAdapter);
+                            myLogisticsAdapter = new MyLogisticsAdapter(data1, SendAdressActivity.this);
+                            listView.setAdapter(myLogisticsAdapter);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

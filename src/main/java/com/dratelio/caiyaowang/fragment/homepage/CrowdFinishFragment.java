@@ -46,7 +46,7 @@ public class CrowdFinishFragment extends BaseFragment implements
     private TextView tv_over1;
     private PullToRefreshLayout refresh_view1;
     private LinearLayout frag_pro;
-    private CrowdFinishAdapter orderProcessedAdapter;
+    private CrowdFinishAdapter crowdFinishAdapter;
     private List<PCOrderBean> orderData;//定义order集合
     private Handler mHandler;
     private MyProcessDialog dialog;
@@ -92,7 +92,7 @@ public class CrowdFinishFragment extends BaseFragment implements
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", context.MODE_PRIVATE);
         application= (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter=new CrowdFinishAdapter(context,frag_pro);
+        crowdFinishAdapter=new CrowdFinishAdapter(context,frag_pro);
     }
 
     private void bindClick() {
@@ -146,11 +146,11 @@ public class CrowdFinishFragment extends BaseFragment implements
                                 tv_over1.setVisibility(View.GONE);
                             }
                             //向Adapter中设置数据
-                            orderProcessedAdapter.setData(orderData);
-                            listview1.setAdapter(orderProcessedAdapter);
+                            crowdFinishAdapter.setData(orderData);
+                            listview1.setAdapter(crowdFinishAdapter);
                             //设置listview的高度
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            crowdFinishAdapter.notifyDataSetChanged();
                             loaded = true;
 
                         }else if (code==501){//说明没有订单
@@ -164,11 +164,11 @@ public class CrowdFinishFragment extends BaseFragment implements
                             }
 
                             //向Adapter中设置数据
-                            orderProcessedAdapter.setData(orderData);
-                            listview1.setAdapter(orderProcessedAdapter);
+                            crowdFinishAdapter.setData(orderData);
+                            listview1.setAdapter(crowdFinishAdapter);
                             //设置listview的高度
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            crowdFinishAdapter.notifyDataSetChanged();
                         }
 
                     } catch (JSONException e1) {

@@ -42,7 +42,7 @@ public class CrowdMyFragment extends BaseFragment implements
     private TextView tv_over1;
     private PullToRefreshLayout refresh_view1;
     private LinearLayout frag_pro;
-    private CrowdMyAdapter orderProcessedAdapter;
+    private CrowdMyAdapter crowdMyAdapter;
     private List<PCOrderBean> orderData;//定义order集合
     private Handler mHandler;
     private MyProcessDialog dialog;
@@ -88,7 +88,7 @@ public class CrowdMyFragment extends BaseFragment implements
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", context.MODE_PRIVATE);
         application= (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter=new CrowdMyAdapter(context,frag_pro);
+        crowdMyAdapter=new CrowdMyAdapter(context,frag_pro);
     }
 
     private void bindClick() {
@@ -143,11 +143,11 @@ public class CrowdMyFragment extends BaseFragment implements
                                 tv_over1.setVisibility(View.GONE);
                             }
                             //向Adapter中设置数据
-                            orderProcessedAdapter.setData(orderData);
-                            listview1.setAdapter(orderProcessedAdapter);
+                            crowdMyAdapter.setData(orderData);
+                            listview1.setAdapter(crowdMyAdapter);
                             //设置listview的高度
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            crowdMyAdapter.notifyDataSetChanged();
 
                         }else if (code==501){//说明没有订单
                             orderData=new ArrayList<>();
@@ -160,11 +160,11 @@ public class CrowdMyFragment extends BaseFragment implements
                             }
 
                             //向Adapter中设置数据
-                            orderProcessedAdapter.setData(orderData);
-                            listview1.setAdapter(orderProcessedAdapter);
+                            crowdMyAdapter.setData(orderData);
+                            listview1.setAdapter(crowdMyAdapter);
                             //设置listview的高度
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            crowdMyAdapter.notifyDataSetChanged();
                         }
 
                     } catch (JSONException e1) {

@@ -58,7 +58,7 @@ public class CrowdNewestFragment extends BaseFragment implements PullToRefreshLa
     private int lens;//记录请求订单返回的订单条数
     private List<PCOrderBean> orderData;//定义订单后台订单数据
     private JSONArray jsonArrays = new JSONArray();//定义订单后台数据
-    private CrowdNewestAdapter orderProcessedAdapter;//定义订单适配器
+    private CrowdNewestAdapter crowdNewestAdapter;//定义订单适配器
     private BaseApplication application;
     private MyProcessDialog dialog;
     @Override
@@ -98,7 +98,7 @@ public class CrowdNewestFragment extends BaseFragment implements PullToRefreshLa
         sp = context.getSharedPreferences("lastRefreshTime",Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
 
-        orderProcessedAdapter = new CrowdNewestAdapter(context,frag_pro);
+        crowdNewestAdapter = new CrowdNewestAdapter(context,frag_pro);
     }
 
     private void bindClick() {
@@ -153,10 +153,10 @@ public class CrowdNewestFragment extends BaseFragment implements PullToRefreshLa
                                 refresh_view1.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over1.setVisibility(View.GONE);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview1.setAdapter(orderProcessedAdapter);
+                            crowdNewestAdapter.setData(orderData);
+                            listview1.setAdapter(crowdNewestAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            crowdNewestAdapter.notifyDataSetChanged();
                         } else if (code == 501) {
                             //订单无数据
                             orderData = new ArrayList<PCOrderBean>();
@@ -166,10 +166,10 @@ public class CrowdNewestFragment extends BaseFragment implements PullToRefreshLa
                             if (jsonArrays.length() > 0) {
                                 orderData = JSON.parseArray(jsonArrays.toString(), PCOrderBean.class);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview1.setAdapter(orderProcessedAdapter);
+                            crowdNewestAdapter.setData(orderData);
+                            listview1.setAdapter(crowdNewestAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            crowdNewestAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

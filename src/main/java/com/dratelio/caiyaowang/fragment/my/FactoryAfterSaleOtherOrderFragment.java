@@ -47,7 +47,7 @@ public class FactoryAfterSaleOtherOrderFragment extends BaseFragment implements 
 	private Handler mHandler;
 	private SharedPreferences sp;
 	private BaseApplication application;
-	private FactoryAfterSaleOtherAdapter orderFinishAdapter;
+	private FactoryAfterSaleOtherAdapter factoryAfterSaleOtherAdapter;
 	private MyProcessDialog dialog;
 	private int pageSize = 20;// 每页的数量
 	private int currentPage = 1;// 当前页码
@@ -90,7 +90,7 @@ public class FactoryAfterSaleOtherOrderFragment extends BaseFragment implements 
 		mHandler = new Handler();
 		sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
 		application = (BaseApplication) BaseApplication.getInstance();
-		orderFinishAdapter = new FactoryAfterSaleOtherAdapter(context);
+		factoryAfterSaleOtherAdapter = new FactoryAfterSaleOtherAdapter(context);
 	}
 
 	private void loadData() {
@@ -133,10 +133,10 @@ public class FactoryAfterSaleOtherOrderFragment extends BaseFragment implements 
 								refresh_view.loadmoreView.setVisibility(View.VISIBLE);
 								tv_over.setVisibility(View.GONE);
 							}
-							orderFinishAdapter.setData(orderData);
-							listview.setAdapter(orderFinishAdapter);
+							factoryAfterSaleOtherAdapter.setData(orderData);
+							listview.setAdapter(factoryAfterSaleOtherAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview);
-							orderFinishAdapter.notifyDataSetChanged();
+							factoryAfterSaleOtherAdapter.notifyDataSetChanged();
 							loaded = true;
 						} else if (code == 501) {
 							orderData = new ArrayList<>();
@@ -146,10 +146,10 @@ public class FactoryAfterSaleOtherOrderFragment extends BaseFragment implements 
 							if (jsonArrays.length() > 0) {
 								orderData = JSON.parseArray(jsonArrays.toString(), FactoryAfterSaleOtherBean.class);
 							}
-							orderFinishAdapter.setData(orderData);
-							listview.setAdapter(orderFinishAdapter);
+							factoryAfterSaleOtherAdapter.setData(orderData);
+							listview.setAdapter(factoryAfterSaleOtherAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview);
-							orderFinishAdapter.notifyDataSetChanged();
+							factoryAfterSaleOtherAdapter.notifyDataSetChanged();
 						}
 
 					} catch (JSONException e1) {

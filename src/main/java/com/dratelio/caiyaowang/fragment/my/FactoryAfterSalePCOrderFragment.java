@@ -47,7 +47,7 @@ public class FactoryAfterSalePCOrderFragment extends BaseFragment implements Pul
 	private Handler mHandler;
 	private SharedPreferences sp;
 	private BaseApplication application;
-	private FactoryAfterSaleAdapter orderFinishAdapter;
+	private FactoryAfterSaleAdapter factoryAfterSaleAdapter;
 	private MyProcessDialog dialog;
 	private int pageSize = 20;// 每页的数量
 	private int currentPage = 1;// 当前页码
@@ -90,7 +90,7 @@ public class FactoryAfterSalePCOrderFragment extends BaseFragment implements Pul
 		mHandler = new Handler();
 		sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
 		application = (BaseApplication) BaseApplication.getInstance();
-		orderFinishAdapter = new FactoryAfterSaleAdapter(context);
+		factoryAfterSaleAdapter = new FactoryAfterSaleAdapter(context);
 	}
 
 	private void loadData() {
@@ -133,10 +133,10 @@ public class FactoryAfterSalePCOrderFragment extends BaseFragment implements Pul
 								refresh_view.loadmoreView.setVisibility(View.VISIBLE);
 								tv_over.setVisibility(View.GONE);
 							}
-							orderFinishAdapter.setData(orderData);
-							listview.setAdapter(orderFinishAdapter);
+							factoryAfterSaleAdapter.setData(orderData);
+							listview.setAdapter(factoryAfterSaleAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview);
-							orderFinishAdapter.notifyDataSetChanged();
+							factoryAfterSaleAdapter.notifyDataSetChanged();
 							loaded = true;
 						} else if (code == 501) {
 							orderData = new ArrayList<>();
@@ -146,10 +146,10 @@ public class FactoryAfterSalePCOrderFragment extends BaseFragment implements Pul
 							if (jsonArrays.length() > 0) {
 								orderData = JSON.parseArray(jsonArrays.toString(), FactoryAfterSalePCBean.class);
 							}
-							orderFinishAdapter.setData(orderData);
-							listview.setAdapter(orderFinishAdapter);
+							factoryAfterSaleAdapter.setData(orderData);
+							listview.setAdapter(factoryAfterSaleAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview);
-							orderFinishAdapter.notifyDataSetChanged();
+							factoryAfterSaleAdapter.notifyDataSetChanged();
 						}
 
 					} catch (JSONException e1) {

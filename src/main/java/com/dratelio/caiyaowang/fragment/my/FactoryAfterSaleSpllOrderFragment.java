@@ -45,7 +45,7 @@ public class FactoryAfterSaleSpllOrderFragment extends BaseFragment
     private PullToRefreshLayout refresh_view;
     private Activity context;
     private MyProcessDialog dialog;
-    private FactoryAfterSaleSpllAdapter orderFinishAdapter;
+    private FactoryAfterSaleSpllAdapter factoryAfterSaleSpllAdapter;
     private List<FactoryAfterSaleSpellBean> orderData;
     private TextView tv_over;
     private int pageSize = 20;
@@ -105,7 +105,7 @@ public class FactoryAfterSaleSpllOrderFragment extends BaseFragment
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
 
         application = (BaseApplication) BaseApplication.getInstance();
-        orderFinishAdapter = new FactoryAfterSaleSpllAdapter(context);
+        factoryAfterSaleSpllAdapter = new FactoryAfterSaleSpllAdapter(context);
     }
 
     private void loadData() {
@@ -148,10 +148,10 @@ public class FactoryAfterSaleSpllOrderFragment extends BaseFragment
                                 refresh_view.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over.setVisibility(View.GONE);
                             }
-                            orderFinishAdapter.setData(orderData);
-                            listview.setAdapter(orderFinishAdapter);
+                            factoryAfterSaleSpllAdapter.setData(orderData);
+                            listview.setAdapter(factoryAfterSaleSpllAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderFinishAdapter.notifyDataSetChanged();
+                            factoryAfterSaleSpllAdapter.notifyDataSetChanged();
                         } else if (code == 501) {
                             loaded = true;
                             orderData = new ArrayList<>();
@@ -161,10 +161,10 @@ public class FactoryAfterSaleSpllOrderFragment extends BaseFragment
                             if (jsonArrays.length() > 0) {
                                 orderData = JSON.parseArray(jsonArrays.toString(), FactoryAfterSaleSpellBean.class);
                             }
-                            orderFinishAdapter.setData(orderData);
-                            listview.setAdapter(orderFinishAdapter);
+                            factoryAfterSaleSpllAdapter.setData(orderData);
+                            listview.setAdapter(factoryAfterSaleSpllAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderFinishAdapter.notifyDataSetChanged();
+                            factoryAfterSaleSpllAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

@@ -44,7 +44,7 @@ public class FactoryGeneralAllFragment extends BaseFragment
     private PullToRefreshLayout refresh_view;
     private Activity context;
     private MyProcessDialog dialog;
-    private FactoryGeneralAllAdapter factoryGeneralCancelAdapter;
+    private FactoryGeneralAllAdapter factoryGeneralAllAdapter;
     private List<FactoryCommonOrder> orderData;
     private TextView tv_over;
     private int pageSize = 20;
@@ -90,7 +90,7 @@ public class FactoryGeneralAllFragment extends BaseFragment
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
 
         application = (BaseApplication) BaseApplication.getInstance();
-        factoryGeneralCancelAdapter = new FactoryGeneralAllAdapter(context);
+        factoryGeneralAllAdapter = new FactoryGeneralAllAdapter(context);
     }
 
     private void bindClick() {
@@ -142,9 +142,9 @@ public class FactoryGeneralAllFragment extends BaseFragment
                                 refresh_view.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over.setVisibility(View.GONE);
                             }
-                            factoryGeneralCancelAdapter.setData(orderData);
-                            listView.setAdapter(factoryGeneralCancelAdapter);
-                            factoryGeneralCancelAdapter.notifyDataSetChanged();
+                            factoryGeneralAllAdapter.setData(orderData);
+                            listView.setAdapter(factoryGeneralAllAdapter);
+                            factoryGeneralAllAdapter.notifyDataSetChanged();
                             loaded = true;
                         } else if (code == 501) {
                             orderData = new ArrayList<>();
@@ -154,9 +154,9 @@ public class FactoryGeneralAllFragment extends BaseFragment
                             if (jsonArrays.length() > 0) {
                                 orderData = JSON.parseArray(jsonArrays.toString(), FactoryCommonOrder.class);
                             }
-                            factoryGeneralCancelAdapter.setData(orderData);
-                            listView.setAdapter(factoryGeneralCancelAdapter);
-                            factoryGeneralCancelAdapter.notifyDataSetChanged();
+                            factoryGeneralAllAdapter.setData(orderData);
+                            listView.setAdapter(factoryGeneralAllAdapter);
+                            factoryGeneralAllAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

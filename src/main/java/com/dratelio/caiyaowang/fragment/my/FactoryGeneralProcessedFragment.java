@@ -38,7 +38,7 @@ public class FactoryGeneralProcessedFragment extends Fragment implements PullToR
     private Activity context;
     private View view;
     private String time_content = "";
-    private FactoryGeneralProcessedAdapter orderProcessedAdapter;
+    private FactoryGeneralProcessedAdapter factoryGeneralProcessedAdapter;
     private ListView listview;
     private LinearLayout frag_pro;
     private PullToRefreshLayout refresh_view;
@@ -70,7 +70,7 @@ public class FactoryGeneralProcessedFragment extends Fragment implements PullToR
         //获取最新数据
         currentPage = 1;
         loadData();
-        orderProcessedAdapter.notifyDataSetChanged();
+        factoryGeneralProcessedAdapter.notifyDataSetChanged();
     }
 
     private void initView() {
@@ -85,7 +85,7 @@ public class FactoryGeneralProcessedFragment extends Fragment implements PullToR
 
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", Activity.MODE_PRIVATE);
-        orderProcessedAdapter = new FactoryGeneralProcessedAdapter(context);
+        factoryGeneralProcessedAdapter = new FactoryGeneralProcessedAdapter(context);
         dialog = new MyProcessDialog(context);
     }
 
@@ -134,10 +134,10 @@ public class FactoryGeneralProcessedFragment extends Fragment implements PullToR
                                 refresh_view.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over.setVisibility(View.GONE);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryGeneralProcessedAdapter.setData(orderData);
+                            listview.setAdapter(factoryGeneralProcessedAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryGeneralProcessedAdapter.notifyDataSetChanged();
                             loaded = true;
                         } else if (code == 501) {
                             orderData = new ArrayList<>();
@@ -147,10 +147,10 @@ public class FactoryGeneralProcessedFragment extends Fragment implements PullToR
                             if (jsonArrays.length() > 0) {
                                 orderData = JSON.parseArray(jsonArrays.toString(), FactoryCommonOrder.class);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryGeneralProcessedAdapter.setData(orderData);
+                            listview.setAdapter(factoryGeneralProcessedAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryGeneralProcessedAdapter.notifyDataSetChanged();
                         }
 
                     } catch (JSONException e1) {

@@ -51,7 +51,7 @@ public class FactoryHelpAllFragment extends Fragment implements PullToRefreshLay
     private Handler mHandler;
     private TextView tv_over;
 
-    private FactoryOrderAllAdapter orderProcessedAdapter;
+    private FactoryOrderAllAdapter factoryOrderAllAdapter;
     private View view1;
     private ListView listview;
     private List<FactoryAllOrder> orderData;
@@ -121,10 +121,10 @@ public class FactoryHelpAllFragment extends Fragment implements PullToRefreshLay
                                 refresh_view.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over.setVisibility(View.GONE);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryOrderAllAdapter.setData(orderData);
+                            listview.setAdapter(factoryOrderAllAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryOrderAllAdapter.notifyDataSetChanged();
                         } else if (code == 501) {
                             orderData = new ArrayList<FactoryAllOrder>();
                             jsonArrays = new JSONArray();
@@ -135,10 +135,10 @@ public class FactoryHelpAllFragment extends Fragment implements PullToRefreshLay
                             if (jsonArrays.length() > 0) {
                                 orderData = JSON.parseArray(jsonArrays.toString(), FactoryAllOrder.class);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryOrderAllAdapter.setData(orderData);
+                            listview.setAdapter(factoryOrderAllAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryOrderAllAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -167,7 +167,7 @@ public class FactoryHelpAllFragment extends Fragment implements PullToRefreshLay
         application = (BaseApplication) BaseApplication.getInstance();
 
         view1 = view.findViewById(R.id.view1);
-        orderProcessedAdapter = new FactoryOrderAllAdapter(context,view1);
+        factoryOrderAllAdapter = new FactoryOrderAllAdapter(context,view1);
     }
 
     private void bindClick() {}

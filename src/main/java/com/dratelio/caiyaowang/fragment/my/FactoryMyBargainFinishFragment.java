@@ -48,7 +48,7 @@ public class FactoryMyBargainFinishFragment extends BaseFragment implements Pull
     //代办
     private ListView listview;
     private PullToRefreshLayout refresh_view;
-    private FactoryMyBargainFinishAdapter orderProcessedAdapter;//代办
+    private FactoryMyBargainFinishAdapter factoryMyBargainFinishAdapter;//代办
     private SharedPreferences sp;
     private String time_content = "";
     private int pageSize = 20;
@@ -83,7 +83,7 @@ public class FactoryMyBargainFinishFragment extends BaseFragment implements Pull
         super.onResume();
         currentPage = 1;
         loadData();
-        orderProcessedAdapter.notifyDataSetChanged();
+        factoryMyBargainFinishAdapter.notifyDataSetChanged();
     }
 
     //service adapter init
@@ -107,7 +107,7 @@ public class FactoryMyBargainFinishFragment extends BaseFragment implements Pull
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);//获取最后刷新时间
         application = (BaseApplication) BaseApplication.getInstance();
         // 初始化适配器
-        orderProcessedAdapter = new FactoryMyBargainFinishAdapter(context, frag_pro);
+        factoryMyBargainFinishAdapter = new FactoryMyBargainFinishAdapter(context, frag_pro);
     }
 
     private void loadData() {
@@ -156,10 +156,10 @@ boolean loaded = false;
                             }
 
                             //设置adapter
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryMyBargainFinishAdapter.setData(orderData);
+                            listview.setAdapter(factoryMyBargainFinishAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryMyBargainFinishAdapter.notifyDataSetChanged();
                         } else if (code == 501) {
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -170,10 +170,10 @@ boolean loaded = false;
                                 orderData = JSON.parseArray(jsonArrays.toString(), FactoryMyBargainBean.class);
                             }
                             //设置adapter
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryMyBargainFinishAdapter.setData(orderData);
+                            listview.setAdapter(factoryMyBargainFinishAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryMyBargainFinishAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -60,7 +60,7 @@ public class FactoryMyBargainUntreatedFragment extends BaseFragment implements
 	private Handler mHandler;
 	private BaseApplication application;
 	private TextView tv_over;
-	private FactoryMyBargainProcessingAdapter orderProcessedAdapter;
+	private FactoryMyBargainProcessingAdapter factoryMyBargainProcessingAdapter;
 	private MyProcessDialog dialog;
 	private MyBoradCaseReceiver myBoradCaseReceiver;
 	private IntentFilter intentFilter;
@@ -122,7 +122,7 @@ public class FactoryMyBargainUntreatedFragment extends BaseFragment implements
 		mHandler = new Handler();
 		sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
 		application = (BaseApplication) BaseApplication.getInstance();
-		orderProcessedAdapter = new FactoryMyBargainProcessingAdapter(context, frag_pro
+		factoryMyBargainProcessingAdapter = new FactoryMyBargainProcessingAdapter(context, frag_pro
 				);
 	}
 
@@ -174,10 +174,10 @@ public class FactoryMyBargainUntreatedFragment extends BaseFragment implements
 												.setVisibility(View.VISIBLE);
 										tv_over.setVisibility(View.GONE);
 									}
-									orderProcessedAdapter.setData(orderData);
-									listview.setAdapter(orderProcessedAdapter);
+									factoryMyBargainProcessingAdapter.setData(orderData);
+									listview.setAdapter(factoryMyBargainProcessingAdapter);
 									ListViewUtils.setListViewHeightBasedOnChildren(listview);
-									orderProcessedAdapter.notifyDataSetChanged();
+									factoryMyBargainProcessingAdapter.notifyDataSetChanged();
 								} else if (code == 501) {
 									orderData = new ArrayList<>();
 									jsonArrays = new JSONArray();
@@ -187,10 +187,10 @@ public class FactoryMyBargainUntreatedFragment extends BaseFragment implements
 									if (jsonArrays.length() > 0) {
 										orderData = JSON.parseArray(jsonArrays+ "", FactoryMyBargainBean.class);
 									}
-									orderProcessedAdapter.setData(orderData);
-									listview.setAdapter(orderProcessedAdapter);
+									factoryMyBargainProcessingAdapter.setData(orderData);
+									listview.setAdapter(factoryMyBargainProcessingAdapter);
 									ListViewUtils.setListViewHeightBasedOnChildren(listview);
-									orderProcessedAdapter.notifyDataSetChanged();
+									factoryMyBargainProcessingAdapter.notifyDataSetChanged();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -42,7 +42,7 @@ public class FactoryOtherAllFragment extends BaseFragment implements PullToRefre
     private LinearLayout frag_pro;
     private TextView tv_over;
     private ListView listview;
-    private FactoryOtherOrderAllAdapter orderProcessedAdapter;
+    private FactoryOtherOrderAllAdapter factoryOtherOrderAllAdapter;
     private List<FactoryOtherBean> orderData;
     private MyProcessDialog dialog;
     private BaseApplication application;
@@ -89,7 +89,7 @@ public class FactoryOtherAllFragment extends BaseFragment implements PullToRefre
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter = new FactoryOtherOrderAllAdapter(context, frag_pro);
+        factoryOtherOrderAllAdapter = new FactoryOtherOrderAllAdapter(context, frag_pro);
 
     }
 
@@ -129,10 +129,10 @@ public class FactoryOtherAllFragment extends BaseFragment implements PullToRefre
                                 tv_over.setVisibility(View.GONE);
                             }
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryOtherOrderAllAdapter.setData(orderData);
+                            listview.setAdapter(factoryOtherOrderAllAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryOtherOrderAllAdapter.notifyDataSetChanged();
                             loaded = true;
                         } else if (code == 501) {
                             orderData = new ArrayList<FactoryOtherBean>();
@@ -141,10 +141,10 @@ public class FactoryOtherAllFragment extends BaseFragment implements PullToRefre
                             tv_over.setVisibility(View.VISIBLE);
                             if (jsonArrays.length() > 0)
                                 orderData = JSON.parseArray(jsonArrays.toString(), FactoryOtherBean.class);
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryOtherOrderAllAdapter.setData(orderData);
+                            listview.setAdapter(factoryOtherOrderAllAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryOtherOrderAllAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

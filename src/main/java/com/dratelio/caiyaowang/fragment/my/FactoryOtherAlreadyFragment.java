@@ -56,7 +56,7 @@ public class FactoryOtherAlreadyFragment extends BaseFragment implements PullToR
     private LinearLayout frag_pro;
     private ListView listview;
     private PullToRefreshLayout refresh_view;
-    private FactoryOtherOrderAlreadyAdapter orderProcessedAdapter;
+    private FactoryOtherOrderAlreadyAdapter factoryOtherOrderAlreadyAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class FactoryOtherAlreadyFragment extends BaseFragment implements PullToR
 
         application = (BaseApplication) BaseApplication.getInstance();
 
-        orderProcessedAdapter = new FactoryOtherOrderAlreadyAdapter(context,frag_pro);
+        factoryOtherOrderAlreadyAdapter = new FactoryOtherOrderAlreadyAdapter(context,frag_pro);
     }
 
     private void loadData() {
@@ -147,10 +147,10 @@ loaded = true;
                                 tv_over.setVisibility(View.GONE);
                             }
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryOtherOrderAlreadyAdapter.setData(orderData);
+                            listview.setAdapter(factoryOtherOrderAlreadyAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryOtherOrderAlreadyAdapter.notifyDataSetChanged();
 
                         }else if (code == 501){
 
@@ -164,10 +164,10 @@ loaded = true;
                                 orderData = JSON.parseArray(jsonArrays.toString(), FactoryOtherBean.class);
                             }
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryOtherOrderAlreadyAdapter.setData(orderData);
+                            listview.setAdapter(factoryOtherOrderAlreadyAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryOtherOrderAlreadyAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();

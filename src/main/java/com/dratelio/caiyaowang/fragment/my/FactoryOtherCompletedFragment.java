@@ -55,7 +55,7 @@ public class FactoryOtherCompletedFragment extends BaseFragment implements PullT
     private LinearLayout frag_pro;
     private ListView listview;
     private PullToRefreshLayout refresh_view;
-    private FactoryOtherOrderCompletedAdapter orderProcessedAdapter;
+    private FactoryOtherOrderCompletedAdapter factoryOtherOrderCompletedAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class FactoryOtherCompletedFragment extends BaseFragment implements PullT
 
         application = (BaseApplication) BaseApplication.getInstance();
 
-        orderProcessedAdapter = new FactoryOtherOrderCompletedAdapter(context,frag_pro);
+        factoryOtherOrderCompletedAdapter = new FactoryOtherOrderCompletedAdapter(context,frag_pro);
     }
 
     private void loadData() {
@@ -146,10 +146,10 @@ loaded = true;
                                 tv_over.setVisibility(View.GONE);
                             }
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryOtherOrderCompletedAdapter.setData(orderData);
+                            listview.setAdapter(factoryOtherOrderCompletedAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryOtherOrderCompletedAdapter.notifyDataSetChanged();
 
                         }else if (code == 501){
 
@@ -163,10 +163,10 @@ loaded = true;
                                 orderData = JSON.parseArray(jsonArrays.toString(), FactoryOtherBean.class);
                             }
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryOtherOrderCompletedAdapter.setData(orderData);
+                            listview.setAdapter(factoryOtherOrderCompletedAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryOtherOrderCompletedAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();

@@ -51,7 +51,7 @@ public class FactoryOtherFinishFragment extends BaseFragment implements PullToRe
 	private String time_content = "";
 	private BaseApplication application;
 	private LinearLayout frag_pro;
-	private FactoryOrderFinishAdapter orderProcessedAdapter;
+	private FactoryOrderFinishAdapter factoryOrderFinishAdapter;
 	private int lens;														//返回数据个数
 	private TextView tv_over;												//已无更多数据
 	
@@ -97,7 +97,7 @@ public class FactoryOtherFinishFragment extends BaseFragment implements PullToRe
 		sp = context.getSharedPreferences("lastRefreshTime",  Activity.MODE_PRIVATE);
 		application = (BaseApplication) BaseApplication.getInstance();
 		
-		orderProcessedAdapter = new FactoryOrderFinishAdapter(context, frag_pro);			//加载listview数据的adapter
+		factoryOrderFinishAdapter = new FactoryOrderFinishAdapter(context, frag_pro);			//加载listview数据的adapter
 	}
 	
 	private void bindClick(){
@@ -146,10 +146,10 @@ public class FactoryOtherFinishFragment extends BaseFragment implements PullToRe
 								refresh_view.loadmoreView.setVisibility(View.VISIBLE);
 								tv_over.setVisibility(View.GONE);
 							}
-							orderProcessedAdapter.setData(orderData);
-							listview.setAdapter(orderProcessedAdapter);
+							factoryOrderFinishAdapter.setData(orderData);
+							listview.setAdapter(factoryOrderFinishAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview);
-							orderProcessedAdapter.notifyDataSetChanged();
+							factoryOrderFinishAdapter.notifyDataSetChanged();
 							ok = true;
 							
 						} else if (code == 501) {	//没有获取到
@@ -162,10 +162,10 @@ public class FactoryOtherFinishFragment extends BaseFragment implements PullToRe
 							if(jsonArrays.length() > 0) {
 								orderData = JSON.parseArray(jsonArrays.toString(), FactoryOtherBean.class);
 							}
-							orderProcessedAdapter.setData(orderData);
-							listview.setAdapter(orderProcessedAdapter);
+							factoryOrderFinishAdapter.setData(orderData);
+							listview.setAdapter(factoryOrderFinishAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview);
-							orderProcessedAdapter.notifyDataSetChanged();
+							factoryOrderFinishAdapter.notifyDataSetChanged();
 						}
 						
 					} catch (JSONException e1) {

@@ -47,7 +47,7 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
     private int pageSize = 50;
     private SharedPreferences sp;
     private Handler mHandler;
-    private FactorySellOrdinaryrAdapter orderProcessedAdapter;
+    private FactorySellOrdinaryrAdapter factorySellOrdinaryrAdapter;
     private BaseApplication application;
     private List<FactorySellBean> orderData;
     private Activity context;
@@ -98,7 +98,7 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter  = new FactorySellOrdinaryrAdapter(context);
+        factorySellOrdinaryrAdapter  = new FactorySellOrdinaryrAdapter(context);
 
         edit_search_name = (EditText) view.findViewById(R.id.edit_search_name);
         tv_query = (TextView) view.findViewById(R.id.tv_query);
@@ -147,11 +147,11 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
                                         refresh_view.loadmoreView.setVisibility(View.VISIBLE);
                                         tv_over.setVisibility(View.GONE);
                                     }
-                                    orderProcessedAdapter.setData(orderData);
-                                    listview.setAdapter(orderProcessedAdapter);
+                                    factorySellOrdinaryrAdapter.setData(orderData);
+                                    listview.setAdapter(factorySellOrdinaryrAdapter);
                                     ListViewUtils.setListViewHeightBasedOnChildren(listview);
 
-                                    orderProcessedAdapter.notifyDataSetChanged();
+                                    factorySellOrdinaryrAdapter.notifyDataSetChanged();
                                 }else if(code ==501){
                                     orderData = new ArrayList<>();
                                     jsonArrays = new JSONArray();
@@ -161,10 +161,10 @@ public class FactorySellOrdinaryFragment extends BaseFragment implements PullToR
                                     if (jsonArrays.length() > 0){
                                         orderData = JSON.parseArray(jsonArrays.toString(),FactorySellBean.class);
                                     }
-                                    orderProcessedAdapter.setData(orderData);
-                                    listview.setAdapter(orderProcessedAdapter);
+                                    factorySellOrdinaryrAdapter.setData(orderData);
+                                    listview.setAdapter(factorySellOrdinaryrAdapter);
                                     ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                                    orderProcessedAdapter.notifyDataSetChanged();
+                                    factorySellOrdinaryrAdapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -49,7 +49,7 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
     private SharedPreferences sp;
     private Handler mHandler;
     private ListView listView;
-    private FactorySellOtherAdapter orderProcessedAdapter;
+    private FactorySellOtherAdapter factorySellOtherAdapter;
     private BaseApplication application;
     private List<FactorySellBean> orderData;
     private Activity context;
@@ -100,7 +100,7 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter  = new FactorySellOtherAdapter(context);
+        factorySellOtherAdapter  = new FactorySellOtherAdapter(context);
 
         edit_seach_name = (EditText) view.findViewById(R.id.edit_seach_name);
         tv_query = (TextView) view.findViewById(R.id.tv_query);
@@ -149,11 +149,11 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
                                         refresh_view.loadmoreView.setVisibility(View.VISIBLE);
                                         tv_over.setVisibility(View.GONE);
                                     }
-                                    orderProcessedAdapter.setData(orderData);
-                                    listview.setAdapter(orderProcessedAdapter);
+                                    factorySellOtherAdapter.setData(orderData);
+                                    listview.setAdapter(factorySellOtherAdapter);
                                     ListViewUtils.setListViewHeightBasedOnChildren(listview);
 
-                                    orderProcessedAdapter.notifyDataSetChanged();
+                                    factorySellOtherAdapter.notifyDataSetChanged();
                                 }else if(code ==501){
                                     orderData = new ArrayList<>();
                                     jsonArrays = new JSONArray();
@@ -163,10 +163,10 @@ public class FactorySellOtherFragment extends BaseFragment implements PullToRefr
                                     if (jsonArrays.length() > 0){
                                         orderData = JSON.parseArray(jsonArrays.toString(),FactorySellBean.class);
                                     }
-                                    orderProcessedAdapter.setData(orderData);
-                                    listview.setAdapter(orderProcessedAdapter);
+                                    factorySellOtherAdapter.setData(orderData);
+                                    listview.setAdapter(factorySellOtherAdapter);
                                     ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                                    orderProcessedAdapter.notifyDataSetChanged();
+                                    factorySellOtherAdapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -42,7 +42,7 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
     private View view;
     private List<FactoryTradingOrinaryBean> orderData;
     private Activity context;
-    private FactoryTradingRecordAdapter orderProcessedAdapter;
+    private FactoryTradingRecordAdapter factoryTradingRecordAdapter;
     private BaseApplication application;
     private ListView listview;
     private PullToRefreshLayout refresh_view;
@@ -90,7 +90,7 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter = new FactoryTradingRecordAdapter(context);
+        factoryTradingRecordAdapter = new FactoryTradingRecordAdapter(context);
 
         tv_start_time = (TextView)view.findViewById(R.id.tv_start_time);
         tv_end_time = (TextView)view.findViewById(R.id.tv_end_time);
@@ -138,10 +138,10 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
                                 refresh_view.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over.setVisibility(View.GONE);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryTradingRecordAdapter.setData(orderData);
+                            listview.setAdapter(factoryTradingRecordAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryTradingRecordAdapter.notifyDataSetChanged();
                         }else if(code==501){
                             orderData=new ArrayList<FactoryTradingOrinaryBean>();
                             jsonArrays=new JSONArray();
@@ -150,10 +150,10 @@ public class FactoryTradingOrdinaryFragment extends BaseFragment implements Pull
                             if(jsonArrays.length()>0){
                                 orderData = JSON.parseArray(jsonArrays.toString(), FactoryTradingOrinaryBean.class);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryTradingRecordAdapter.setData(orderData);
+                            listview.setAdapter(factoryTradingRecordAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryTradingRecordAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

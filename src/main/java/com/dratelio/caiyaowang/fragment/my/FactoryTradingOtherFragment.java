@@ -44,7 +44,7 @@ public class FactoryTradingOtherFragment extends BaseFragment implements PullToR
     private int time_type;
     private NoScrollListView listview;
     private Activity context;
-    private FactoryTradingOtherAdapter orderProcessedAdapter;
+    private FactoryTradingOtherAdapter factoryTradingOtherAdapter;
     private BaseApplication application;
     private Dialog dateDialog;
     private String time_content = "";
@@ -92,7 +92,7 @@ public class FactoryTradingOtherFragment extends BaseFragment implements PullToR
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", Activity.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter = new FactoryTradingOtherAdapter(context);
+        factoryTradingOtherAdapter = new FactoryTradingOtherAdapter(context);
     }
 
     private void loadData() {
@@ -134,10 +134,10 @@ public class FactoryTradingOtherFragment extends BaseFragment implements PullToR
                                 refresh_view.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over.setVisibility(View.GONE);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryTradingOtherAdapter.setData(orderData);
+                            listview.setAdapter(factoryTradingOtherAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryTradingOtherAdapter.notifyDataSetChanged();
                         } else if (code == 501) {
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -146,10 +146,10 @@ public class FactoryTradingOtherFragment extends BaseFragment implements PullToR
                             if (jsonArrays.length() > 0) {
                                 orderData = JSON.parseArray(jsonArrays.toString(), FactoryTradingRecord.class);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            factoryTradingOtherAdapter.setData(orderData);
+                            listview.setAdapter(factoryTradingOtherAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            factoryTradingOtherAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

@@ -50,7 +50,7 @@ public class MsgFactoryLogisticsOtherFragment extends BaseFragment implements Pu
     private BaseApplication application;
     private JSONArray jsonArrays = new JSONArray();
     private List<MsgFactoryLogisticsBean> orderData;
-    private MsgFactoryLogisticsOtherAdapter orderProcessedAdapter;
+    private MsgFactoryLogisticsOtherAdapter msgFactoryLogisticsOtherAdapter;
     private TextView tv_over1;
     private NoScrollListView listview;
     private LinearLayout frag_pro;
@@ -92,7 +92,7 @@ public class MsgFactoryLogisticsOtherFragment extends BaseFragment implements Pu
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);// 获取和保持当前的时间
         application = (BaseApplication) BaseApplication.getInstance();
 
-        orderProcessedAdapter = new MsgFactoryLogisticsOtherAdapter(context, frag_pro);
+        msgFactoryLogisticsOtherAdapter = new MsgFactoryLogisticsOtherAdapter(context, frag_pro);
     }
 
     private void loadData() {
@@ -132,10 +132,10 @@ public class MsgFactoryLogisticsOtherFragment extends BaseFragment implements Pu
                                 refresh_view1.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over1.setVisibility(View.GONE);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgFactoryLogisticsOtherAdapter.setData(orderData);
+                            listview.setAdapter(msgFactoryLogisticsOtherAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgFactoryLogisticsOtherAdapter.notifyDataSetChanged();
                         } else if (res == 501) {
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -144,10 +144,10 @@ public class MsgFactoryLogisticsOtherFragment extends BaseFragment implements Pu
                             if (jsonArrays.length() > 0) {
                                 orderData = JSON.parseArray(jsonArrays.toString(), MsgFactoryLogisticsBean.class);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgFactoryLogisticsOtherAdapter.setData(orderData);
+                            listview.setAdapter(msgFactoryLogisticsOtherAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgFactoryLogisticsOtherAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

@@ -59,7 +59,7 @@ public class MsgFactoryLogisticsPCFragment extends BaseFragment implements PullT
     private int currentPage = 1;
     private List<MsgFactoryLogisticsPCBean> orderData;
     private JSONArray jsonArrays = new JSONArray();
-    private MsgFactoryLogisticsPCAdapter orderProcessedAdapter;
+    private MsgFactoryLogisticsPCAdapter msgFactoryLogisticsPCAdapter;
     private String start_time = "2018-08-01";
     private String end_time = "2018-09-01";
     private View view;
@@ -90,7 +90,7 @@ public class MsgFactoryLogisticsPCFragment extends BaseFragment implements PullT
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter = new MsgFactoryLogisticsPCAdapter(context, frag_pro);
+        msgFactoryLogisticsPCAdapter = new MsgFactoryLogisticsPCAdapter(context, frag_pro);
     }
 
     private void loadData() {
@@ -133,10 +133,10 @@ public class MsgFactoryLogisticsPCFragment extends BaseFragment implements PullT
                                 refresh_view1.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over1.setVisibility(View.GONE);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgFactoryLogisticsPCAdapter.setData(orderData);
+                            listview.setAdapter(msgFactoryLogisticsPCAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgFactoryLogisticsPCAdapter.notifyDataSetChanged();
                         } else if (code == 501) {
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -145,10 +145,10 @@ public class MsgFactoryLogisticsPCFragment extends BaseFragment implements PullT
                             if (jsonArrays.length() > 0) {
                                 orderData = JSON.parseArray(jsonArrays.toString(), MsgFactoryLogisticsPCBean.class);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgFactoryLogisticsPCAdapter.setData(orderData);
+                            listview.setAdapter(msgFactoryLogisticsPCAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgFactoryLogisticsPCAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

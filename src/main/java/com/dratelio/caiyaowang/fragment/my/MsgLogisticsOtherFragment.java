@@ -51,7 +51,7 @@ public class MsgLogisticsOtherFragment extends BaseFragment implements PullToRef
     private TextView tv_start_time, tv_end_time, tv_query;
 
     private List<MsgLogisticsBean> orderData;
-    private MsgOtherLogisticsAdapter orderProcessedAdapter;
+    private MsgOtherLogisticsAdapter msgOtherLogisticsAdapter;
 
     private MyProcessDialog dialog;
     private Dialog dateDialog;
@@ -111,7 +111,7 @@ public class MsgLogisticsOtherFragment extends BaseFragment implements PullToRef
                 Context.MODE_PRIVATE);
 
         application = (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter = new MsgOtherLogisticsAdapter(context);
+        msgOtherLogisticsAdapter = new MsgOtherLogisticsAdapter(context);
     }
 
     /**
@@ -164,10 +164,10 @@ boolean loaded = false;
                                 tv_over.setVisibility(View.GONE);
                             }
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgOtherLogisticsAdapter.setData(orderData);
+                            listview.setAdapter(msgOtherLogisticsAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgOtherLogisticsAdapter.notifyDataSetChanged();
 
                         } else if (code == 501) {
                             orderData = new ArrayList<>();
@@ -179,10 +179,10 @@ boolean loaded = false;
                                         jsonArrays.toString(), MsgLogisticsBean.class);
                             }
 
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgOtherLogisticsAdapter.setData(orderData);
+                            listview.setAdapter(msgOtherLogisticsAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgOtherLogisticsAdapter.notifyDataSetChanged();
                         }
 
                     } catch (JSONException e) {

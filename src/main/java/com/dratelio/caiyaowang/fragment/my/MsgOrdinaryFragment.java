@@ -42,7 +42,7 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 	private Activity context;
 	private NoScrollListView listview;
 	private MyProcessDialog dialog;
-	private MsgOrdinaryAdapter msgOtherAdapter;
+	private MsgOrdinaryAdapter msgOrdinaryAdapter;
 	private PullToRefreshLayout refresh_view;
 	private BaseApplication application;
 	private SharedPreferences sp;
@@ -94,7 +94,7 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 		sp = context.getSharedPreferences("lastRefreshTime",Context.MODE_PRIVATE);
 		application = (BaseApplication) BaseApplication.getInstance();
 		
-		msgOtherAdapter = new MsgOrdinaryAdapter(context);
+		msgOrdinaryAdapter = new MsgOrdinaryAdapter(context);
 		
 		application = (BaseApplication) BaseApplication.getInstance();
 		tv_start_time = (TextView) view.findViewById(R.id.tv_start_time);
@@ -155,10 +155,10 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 								tv_over.setVisibility(View.GONE);
 							}
 							
-							msgOtherAdapter.setData(orderData);
-							listview.setAdapter(msgOtherAdapter);
+							msgOrdinaryAdapter.setData(orderData);
+							listview.setAdapter(msgOrdinaryAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview);
-							msgOtherAdapter.notifyDataSetChanged();		
+							msgOrdinaryAdapter.notifyDataSetChanged();		
 							
 						}else if (code == 501){
 							orderData = new ArrayList<MsgOrdinaryBean>();
@@ -170,10 +170,10 @@ public class MsgOrdinaryFragment extends BaseFragment implements PullToRefreshLa
 							if (jsonArrays.length()>0) {
 								orderData = JSON.parseArray(jsonArrays.toString(), MsgOrdinaryBean.class);
 							}	
-							msgOtherAdapter.setData(orderData);
-							listview.setAdapter(msgOtherAdapter);
+							msgOrdinaryAdapter.setData(orderData);
+							listview.setAdapter(msgOrdinaryAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview);
-							msgOtherAdapter.notifyDataSetChanged();
+							msgOrdinaryAdapter.notifyDataSetChanged();
 							
 						}
 					} catch (JSONException e) {

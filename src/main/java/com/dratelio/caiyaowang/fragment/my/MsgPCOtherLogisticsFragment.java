@@ -58,7 +58,7 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
 
     private MyProcessDialog dialog;
 
-    private MsgPCLogisticsAdapter orderProcessedAdapter;
+    private MsgPCLogisticsAdapter msgPCLogisticsAdapter;
     private List<MsgPCLogisticsBean> orderData;
     private BaseApplication application;
     private int pageSize = 50,currentPage = 1,lens;
@@ -98,7 +98,7 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);//下拉刷新上次刷新的时间
         application = (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter = new MsgPCLogisticsAdapter(context);
+        msgPCLogisticsAdapter = new MsgPCLogisticsAdapter(context);
 
     }
     private void loadData(){
@@ -143,10 +143,10 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
                                 refresh_view1.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over1.setVisibility(View.GONE);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgPCLogisticsAdapter.setData(orderData);
+                            listview.setAdapter(msgPCLogisticsAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgPCLogisticsAdapter.notifyDataSetChanged();
                         }else if(code == 501){
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -155,10 +155,10 @@ public class MsgPCOtherLogisticsFragment extends BaseFragment implements PullToR
                             if(jsonArrays.length() > 0){
                                 orderData = JSON.parseArray(jsonArrays.toString(),MsgPCLogisticsBean.class);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview.setAdapter(orderProcessedAdapter);
+                            msgPCLogisticsAdapter.setData(orderData);
+                            listview.setAdapter(msgPCLogisticsAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            msgPCLogisticsAdapter.notifyDataSetChanged();
                         }
 
                     } catch (JSONException e) {

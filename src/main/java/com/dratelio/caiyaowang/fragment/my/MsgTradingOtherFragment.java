@@ -43,7 +43,7 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
     private Dialog dateDialog;
     private int time_type; // 1.开始时间 2.结束时间
     private NoScrollListView listview;
-    private MsgTradingAdapter orderProcessedAdapter;
+    private MsgTradingAdapter msgTradingAdapter;
     private PullToRefreshLayout refresh_view;
     private TextView tv_over;
     private Handler mHandler;
@@ -86,7 +86,7 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
         mHandler = new Handler();
         sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
-        orderProcessedAdapter = new MsgTradingAdapter(context);
+        msgTradingAdapter = new MsgTradingAdapter(context);
 
         tv_start_time = view.findViewById(R.id.tv_start_time);
         tv_end_time = view.findViewById(R.id.tv_end_time);
@@ -136,10 +136,10 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
                                             refresh_view.loadmoreView.setVisibility(View.VISIBLE);
                                             tv_over.setVisibility(View.GONE);
                                         }
-                                        orderProcessedAdapter.setData(orderData);
-                                        listview.setAdapter(orderProcessedAdapter);
+                                        msgTradingAdapter.setData(orderData);
+                                        listview.setAdapter(msgTradingAdapter);
                                         ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                                        orderProcessedAdapter.notifyDataSetChanged();
+                                        msgTradingAdapter.notifyDataSetChanged();
                                     }else if (code == 501){
                                         orderData = new ArrayList<>();
                                         jsonArrays = new JSONArray();
@@ -149,10 +149,10 @@ public class MsgTradingOtherFragment extends BaseFragment implements PullToRefre
                                             orderData = JSON.parseArray(jsonArrays.toString(), TradingRecordBean.class);
 
                                         }
-                                        orderProcessedAdapter.setData(orderData);
-                                        listview.setAdapter(orderProcessedAdapter);
+                                        msgTradingAdapter.setData(orderData);
+                                        listview.setAdapter(msgTradingAdapter);
                                         ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                                        orderProcessedAdapter.notifyDataSetChanged();
+                                        msgTradingAdapter.notifyDataSetChanged();
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();

@@ -46,7 +46,7 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
     private MyProcessDialog dialog;
     private PullToRefreshLayout refresh_view;
     private TextView tv_over;
-    private OrderAlreadyAdapter orderFinishAdapter;
+    private OrderAlreadyAdapter orderAlreadyAdapter;
     //刷新时间
     private String time_content="";
     private SharedPreferences sp;
@@ -100,7 +100,7 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
         mHandler = new Handler();
         sp=context.getSharedPreferences("lastRefreshTime", context.MODE_PRIVATE);
         application=(BaseApplication) BaseApplication.getInstance();
-        orderFinishAdapter=new OrderAlreadyAdapter(context);
+        orderAlreadyAdapter=new OrderAlreadyAdapter(context);
         //注册广播
         if(orderAleradyFragmentReceiver!=null){
             context.unregisterReceiver(orderAleradyFragmentReceiver);
@@ -174,11 +174,11 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
                                 refresh_view.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over.setVisibility(View.GONE);
                             }
-                            orderFinishAdapter.setData(orderData);
-                            orderFinishAdapter.setApplication(application);
-                            listview.setAdapter(orderFinishAdapter);
+                            orderAlreadyAdapter.setData(orderData);
+                            orderAlreadyAdapter.setApplication(application);
+                            listview.setAdapter(orderAlreadyAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderFinishAdapter.notifyDataSetChanged();
+                            orderAlreadyAdapter.notifyDataSetChanged();
                             loaded=true;
                         }else if(code==501){
                             orderData=new ArrayList<OrderProcessed>();
@@ -189,10 +189,10 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
                             if(jsonArrays.length()>0){
                                 orderData= JSON.parseArray(jsonArrays.toString(), OrderProcessed.class);
                             }
-                            orderFinishAdapter.setData(orderData);
-                            listview.setAdapter(orderFinishAdapter);
+                            orderAlreadyAdapter.setData(orderData);
+                            listview.setAdapter(orderAlreadyAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
-                            orderFinishAdapter.notifyDataSetChanged();
+                            orderAlreadyAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

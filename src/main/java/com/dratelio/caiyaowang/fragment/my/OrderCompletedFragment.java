@@ -37,7 +37,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements PullToRe
 	private BaseApplication application;
 	private ListView listview1;
 	private List<OrderProcessed> orderData;
-    private OrderCompletedAdapter orderProcessedAdapter;
+    private OrderCompletedAdapter orderCompletedAdapter;
     private int lens;
     private MyProcessDialog dialog;
     private Activity context;
@@ -87,7 +87,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements PullToRe
 	    mHandler = new Handler();
 	    sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
 	    application = (BaseApplication)BaseApplication.getInstance();
-		orderProcessedAdapter = new OrderCompletedAdapter(context);
+		orderCompletedAdapter = new OrderCompletedAdapter(context);
     }
 
     /**
@@ -133,10 +133,10 @@ public class OrderCompletedFragment extends LazyLoadFragment implements PullToRe
 								refresh_view1.loadmoreView.setVisibility(View.VISIBLE);
 								tv_over1.setVisibility(View.GONE);
 							}
-							orderProcessedAdapter.setData(orderData);
-							listview1.setAdapter(orderProcessedAdapter);
+							orderCompletedAdapter.setData(orderData);
+							listview1.setAdapter(orderCompletedAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-							orderProcessedAdapter.notifyDataSetChanged();
+							orderCompletedAdapter.notifyDataSetChanged();
 						}else if(code==501){
 							orderData = new ArrayList<OrderProcessed>();
 							jsonArrays = new JSONArray();
@@ -145,10 +145,10 @@ public class OrderCompletedFragment extends LazyLoadFragment implements PullToRe
 							if (jsonArrays.length() > 0) {
 								orderData = JSON.parseArray(jsonArrays.toString(), OrderProcessed.class);
 							}
-							orderProcessedAdapter.setData(orderData);
-							listview1.setAdapter(orderProcessedAdapter);
+							orderCompletedAdapter.setData(orderData);
+							listview1.setAdapter(orderCompletedAdapter);
 							ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-							orderProcessedAdapter.notifyDataSetChanged();
+							orderCompletedAdapter.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

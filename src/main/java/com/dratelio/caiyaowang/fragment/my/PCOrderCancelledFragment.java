@@ -59,7 +59,7 @@ public class PCOrderCancelledFragment extends BaseFragment implements PullToRefr
     private JSONArray jsonArrays = new JSONArray();
     private BaseApplication application;
     private List<PCOrderBean> orderData;
-    private PCOrderCancelAdapter orderProcessedAdapter;//已关闭订单适配器
+    private PCOrderCancelAdapter pcOrderCancelAdapter;//已关闭订单适配器
     private OrderFinishFragmentReceiver orderFinishFragmentReceiver;
     private IntentFilter intentFilter;
 
@@ -101,7 +101,7 @@ public class PCOrderCancelledFragment extends BaseFragment implements PullToRefr
         sp = context.getSharedPreferences("lastRefreshTime",
                 Context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();//获取全局Application
-        orderProcessedAdapter = new PCOrderCancelAdapter(context);
+        pcOrderCancelAdapter = new PCOrderCancelAdapter(context);
         if (orderFinishFragmentReceiver != null) {
             context.unregisterReceiver(orderFinishFragmentReceiver);
         }
@@ -170,12 +170,12 @@ public class PCOrderCancelledFragment extends BaseFragment implements PullToRefr
                                         .setVisibility(View.VISIBLE);
                                 tv_over1.setVisibility(View.GONE);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview1.setAdapter(orderProcessedAdapter);
+                            pcOrderCancelAdapter.setData(orderData);
+                            listview1.setAdapter(pcOrderCancelAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(
                                     listview1
                             );
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            pcOrderCancelAdapter.notifyDataSetChanged();
                         } else if (code == 501) {
                             orderData = new ArrayList<>();
                             jsonArrays = new JSONArray();
@@ -185,10 +185,10 @@ public class PCOrderCancelledFragment extends BaseFragment implements PullToRefr
                             if (jsonArrays.length() > 0) {
                                 orderData = JSON.parseArray(jsonArrays.toString(), PCOrderBean.class);
                             }
-                            orderProcessedAdapter.setData(orderData);
-                            listview1.setAdapter(orderProcessedAdapter);
+                            pcOrderCancelAdapter.setData(orderData);
+                            listview1.setAdapter(pcOrderCancelAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                            orderProcessedAdapter.notifyDataSetChanged();
+                            pcOrderCancelAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -46,7 +46,7 @@ public class PCOrderReceivedFragment extends BaseFragment implements PullToRefre
     private BaseApplication application;
 
     private List<PCOrderBean> orderData;
-    private PCOrderReceivedAdapter orderFootprintAdapter;
+    private PCOrderReceivedAdapter pcOrderReceivedAdapter;
 
     private Handler mHandler;
     private SharedPreferences sp;
@@ -95,7 +95,7 @@ public class PCOrderReceivedFragment extends BaseFragment implements PullToRefre
         sp = context.getSharedPreferences("lastRefreshTime", context.MODE_PRIVATE);
         application = (BaseApplication) BaseApplication.getInstance();
 
-        orderFootprintAdapter = new PCOrderReceivedAdapter(context);
+        pcOrderReceivedAdapter = new PCOrderReceivedAdapter(context);
 
     }
 
@@ -151,10 +151,10 @@ public class PCOrderReceivedFragment extends BaseFragment implements PullToRefre
                                 refresh_view1.loadmoreView.setVisibility(View.VISIBLE);
                                 tv_over1.setVisibility(View.GONE);
                             }
-                            orderFootprintAdapter.setData(orderData);
-                            listview1.setAdapter(orderFootprintAdapter);
+                            pcOrderReceivedAdapter.setData(orderData);
+                            listview1.setAdapter(pcOrderReceivedAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                            orderFootprintAdapter.notifyDataSetChanged();
+                            pcOrderReceivedAdapter.notifyDataSetChanged();
                         } else if (code == 501) {
                             orderData = new ArrayList<PCOrderBean>();
                             jsonArrays = new JSONArray();
@@ -163,10 +163,10 @@ public class PCOrderReceivedFragment extends BaseFragment implements PullToRefre
                             if (jsonArrays.length() > 0) {
                                 orderData = JSON.parseArray(jsonArrays.toString(), PCOrderBean.class);
                             }
-                            orderFootprintAdapter.setData(orderData);
-                            listview1.setAdapter(orderFootprintAdapter);
+                            pcOrderReceivedAdapter.setData(orderData);
+                            listview1.setAdapter(pcOrderReceivedAdapter);
                             ListViewUtils.setListViewHeightBasedOnChildren(listview1);
-                            orderFootprintAdapter.notifyDataSetChanged();
+                            pcOrderReceivedAdapter.notifyDataSetChanged();
 
                         }
                     } catch (JSONException e) {
