@@ -130,9 +130,9 @@ public class MMarketActivity extends BaseActivity{
         data = new ArrayList<>();
         // Nine results named "测试0" to "测试8".
         for (int i = 0; i < 9; i++) {
-            B_searchBean b_homeBean = new B_searchBean();
-            b_homeBean.setName("测试"+i);
-            data.add(b_homeBean);
+            B_searchBean b_searchBean = new B_searchBean();
+            b_searchBean.setName("测试"+i);
+            data.add(b_searchBean);
         }
         //加载搜索展示
         drugPopupWindow = new DrugPopupWindow(context,data,1);

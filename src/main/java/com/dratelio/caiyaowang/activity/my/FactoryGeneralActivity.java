@@ -80,17 +80,17 @@ public class FactoryGeneralActivity extends BaseActivity {
         tabs[4] = (TextView) findViewById(R.id.message_tv4);
 
         list = new ArrayList<>();
-        FactoryGeneralAllFragment spellOrderAllFragment = new FactoryGeneralAllFragment();
-        FactoryGeneralProcessedFragment spellOrderProcessedFragment = new FactoryGeneralProcessedFragment();
-        FactoryGeneralCancelFragment spellOrderCancelFragment = new FactoryGeneralCancelFragment();
-        FactoryGeneralShippedFragment spellOrderShippedFragment = new FactoryGeneralShippedFragment();
-        FactoryGeneralFinishFragment spellOrderFinishFragment = new FactoryGeneralFinishFragment();
+        FactoryGeneralAllFragment factoryGeneralAllFragment = new FactoryGeneralAllFragment();
+        FactoryGeneralProcessedFragment factoryGeneralProcessedFragment = new FactoryGeneralProcessedFragment();
+        FactoryGeneralCancelFragment factoryGeneralCancelFragment = new FactoryGeneralCancelFragment();
+        FactoryGeneralShippedFragment factoryGeneralShippedFragment = new FactoryGeneralShippedFragment();
+        FactoryGeneralFinishFragment factoryGeneralFinishFragment = new FactoryGeneralFinishFragment();
 
-        list.add(spellOrderAllFragment);
-        list.add(spellOrderProcessedFragment);
-        list.add(spellOrderCancelFragment);
-        list.add(spellOrderShippedFragment);
-        list.add(spellOrderFinishFragment);
+        list.add(factoryGeneralAllFragment);
+        list.add(factoryGeneralProcessedFragment);
+        list.add(factoryGeneralCancelFragment);
+        list.add(factoryGeneralShippedFragment);
+        list.add(factoryGeneralFinishFragment);
 
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);

@@ -70,10 +70,10 @@ public class FactoryMyBargainActivity extends BaseActivity {
         tabs[1] = (TextView) findViewById(R.id.message_tv1);
 
         list = new ArrayList<>();
-        FactoryMyBargainUntreatedFragment spellGroupProcessingFragment = new FactoryMyBargainUntreatedFragment();
-        FactoryMyBargainFinishFragment spellGroupFinishFragment = new FactoryMyBargainFinishFragment();
-        list.add(spellGroupProcessingFragment);
-        list.add(spellGroupFinishFragment);
+        FactoryMyBargainUntreatedFragment factoryMyBargainUntreatedFragment = new FactoryMyBargainUntreatedFragment();
+        FactoryMyBargainFinishFragment factoryMyBargainFinishFragment = new FactoryMyBargainFinishFragment();
+        list.add(factoryMyBargainUntreatedFragment);
+        list.add(factoryMyBargainFinishFragment);
 
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);

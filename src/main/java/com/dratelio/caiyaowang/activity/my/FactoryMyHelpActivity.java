@@ -57,10 +57,10 @@ public class FactoryMyHelpActivity extends BaseActivity {
         tabs[1] = (TextView) findViewById(R.id.message_tv1);
         tabs[2] = (TextView) findViewById(R.id.message_tv2);
         list = new ArrayList<>();
-        FactoryHelpAllFragment myLeagueRebate = new FactoryHelpAllFragment();
-        list.add(myLeagueRebate);
-        FactoryHelpProcessFragment myCustomerFragment = new FactoryHelpProcessFragment();
-        list.add(myCustomerFragment);
+        FactoryHelpAllFragment factoryHelpAllFragment = new FactoryHelpAllFragment();
+        list.add(factoryHelpAllFragment);
+        FactoryHelpProcessFragment factoryHelpProcessFragment = new FactoryHelpProcessFragment();
+        list.add(factoryHelpProcessFragment);
         FactoryHelpFinishFragment factoryHelpFinishFragment = new FactoryHelpFinishFragment();
         list.add(factoryHelpFinishFragment);
         viewpage.setAdapter(new PagerAdapter(getSupportFragmentManager()));

@@ -64,9 +64,9 @@ public class FactorySpellOrder2Activity extends BaseActivity {
         list = new ArrayList<Fragment>();
 
         /**全部**/
-        FactorySpellAllFragment messageCompanyFragment = new FactorySpellAllFragment();
+        FactorySpellAllFragment factorySpellAllFragment = new FactorySpellAllFragment();
         /**进行中**/
-        FactorySpellProcessFragment messageSystemFragment = new FactorySpellProcessFragment();
+        FactorySpellProcessFragment factorySpellProcessFragment = new FactorySpellProcessFragment();
         /**已发货**/
         FactorySpellShippedFragment factorySpellShippedProcessFragment = new FactorySpellShippedFragment();
         /**已完成**/
@@ -74,8 +74,8 @@ public class FactorySpellOrder2Activity extends BaseActivity {
         /**退换货/售后**/
         FactoryAfterSaleSpllOrderFragment afterSaleOrderFragment = new FactoryAfterSaleSpllOrderFragment(cid);
 
-        list.add(messageCompanyFragment);
-        list.add(messageSystemFragment);
+        list.add(factorySpellAllFragment);
+        list.add(factorySpellProcessFragment);
         list.add(factorySpellShippedProcessFragment);
         list.add(factorySpellFinishProcessFragment);
         list.add(afterSaleOrderFragment);
