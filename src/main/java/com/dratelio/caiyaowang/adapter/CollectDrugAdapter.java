@@ -153,7 +153,7 @@ public class CollectDrugAdapter extends BaseAdapter {
     }
 
     public interface OnShowItemClickListener {
-        void onShowItemClick(CollectDrug ccc);
+        void onShowItemClick(CollectDrug drug);
     }
 
     /**

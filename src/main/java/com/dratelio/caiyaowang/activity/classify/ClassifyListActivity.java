@@ -507,7 +507,7 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-		// State 2 ends load-more at once when the last page was short.
+		// NO_MORE ends load-more at once when the last page was short.
 		if (lens < pageSize) {
 			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
 		} else {

@@ -353,7 +353,7 @@ public class UnifiedToBuyActivity extends BaseActivity implements
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 
-        // The last page was already short, so status 2 ends load-more without a request.
+        // The last page was already short, so NO_MORE ends load-more without a request.
         if (lens < pageSize) {
             pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         } else {
