@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -308,7 +307,7 @@ public class AccountJobsTest extends StandInTest {
         assertEquals(1990, year.getValue());
         LocalDate today = LocalDate.now();
         year.setValue(today.getYear());
-        ((ShadowNumberPicker) shadowOf(year)).getOnValueChangeListener().onValueChange(year, 1990, today.getYear());
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, 1990, today.getYear());
         assertEquals(today.getYear(), year.getMaxValue());
         assertEquals(today.getMonthValue(), month.getMaxValue());
         month.setValue(1);

@@ -181,7 +181,7 @@ public abstract class StandInTest {
     /** The screen the intent names, built and set up with it. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T open(Intent intent) throws Exception {
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
     /** The next started activity's intent, asserted to be there and to be of the screen. */
