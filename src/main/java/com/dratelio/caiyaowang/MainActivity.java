@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			flg = 3;
 			break;
 		}
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**

@@ -49,6 +49,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +64,10 @@ public class AccountJobsTest extends StandInTest {
         assertEquals("用户名或密码错误", logIn(BUYER, "wrong", false));
         assertEquals("", app.getToken());
 
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().pause().stop(); // under the login, as below a drug's page
         assertEquals("登录成功", logIn(BUYER, "123456", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the home screen's tab switch after a login, while it is stopped
+        assertTrue(((RadioButton) home.restart().resume().get().findViewById(R.id.main_radioButton1)).isChecked());
         JSONObject user = server.state().find("users", "username", BUYER);
         assertEquals(user.getString("token"), app.getToken());
         assertEquals(Arrays.asList("0", "1", "1", "1", "康宁大药房"),
