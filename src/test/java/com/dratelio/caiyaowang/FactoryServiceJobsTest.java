@@ -176,21 +176,28 @@ public class FactoryServiceJobsTest extends StandInTest {
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         manage.findViewById(R.id.btn_add).performClick();
         View add = latestPopup();
+        ((EditText) add.findViewById(R.id.edit_company)).setText("德邦快递"); // typed in, none picked from the list
+        ((EditText) add.findViewById(R.id.edit_ident)).setText("debang");
+        add.findViewById(R.id.btn_conmit).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 4);
+        assertEquals("德邦快递", text(list.getAdapter().getView(3, null, list), R.id.text_logistics_name));
+        manage.findViewById(R.id.btn_add).performClick();
         ((ListView) add.findViewById(R.id.list_company)).performItemClick(null, 3, 3); // 圆通速递
         assertEquals("yuantong", ((EditText) add.findViewById(R.id.edit_ident)).getText().toString());
         add.findViewById(R.id.btn_conmit).performClick();
-        idleUntil(() -> list.getAdapter().getCount() == 4);
-        assertEquals("圆通速递", text(list.getAdapter().getView(3, null, list), R.id.text_logistics_name));
+        idleUntil(() -> list.getAdapter().getCount() == 5);
+        assertEquals("圆通速递", text(list.getAdapter().getView(4, null, list), R.id.text_logistics_name));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_enabled).performClick(); // 中通: off
         idleUntil(() -> "启用".equals(text(list.getAdapter().getView(1, null, list), R.id.btn_enabled)));
         assertEquals(1, server.state().find("expresses", "id", 2).getIntValue("status"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.rel_delete).performClick();
-        idleUntil(() -> list.getAdapter().getCount() == 3);
+        idleUntil(() -> list.getAdapter().getCount() == 4);
         assertNull(server.state().find("expresses", "id", 1));
         JSONArray offered = post("/api/express_sample", "token", app.getToken()).getJSONArray("data"); // the send screen's couriers
-        assertEquals(1, offered.size());
-        assertEquals("圆通速递", offered.getJSONObject(0).getString("name"));
+        assertEquals(2, offered.size());
+        assertEquals("德邦快递", offered.getJSONObject(0).getString("name"));
+        assertEquals("圆通速递", offered.getJSONObject(1).getString("name"));
     }
 
     @Test
