@@ -226,6 +226,21 @@ public class CartJobsTest extends StandInTest {
         assertNull(main.findViewById(R.id.frameLayout));
     }
 
+    @Test
+    public void inCartsThatDidNotLoadSelectAllAndCheckoutFindNothing() throws Exception {
+        loginFactory(); // the tab opens for a certified factory; the buyers' cart lists refuse its token
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_radioButton3).performClick();
+        idleUntil(() -> main.findViewById(R.id.frameLayout) != null);
+        ViewGroup carts = main.findViewById(R.id.frameLayout);
+        for (int cart = 0; cart < 2; cart++) {
+            carts.getChildAt(cart).findViewById(R.id.img_select_all).performClick();
+            assertEquals("合计：0.0", text(carts.getChildAt(cart), R.id.tv_money_all));
+            carts.getChildAt(cart).findViewById(R.id.tv_delect).performClick();
+            assertEquals("请选择药品", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     // ---- helpers ----
 
     private MainActivity main;

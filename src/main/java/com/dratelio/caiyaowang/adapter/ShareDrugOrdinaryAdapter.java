@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ShareDrugOrdinaryAdapter extends BaseExpandableListAdapter {
     private static final String TAG = "ExlvAdapter";
     private Context context;
-    private List<ShareOrdinaryDrug> groupList;
+    private List<ShareOrdinaryDrug> groupList = new ArrayList<>();
     private ShareDrugInterface shareDrugInterface;
     private boolean allGroupCbSelect;
     private int drugNum = 1;

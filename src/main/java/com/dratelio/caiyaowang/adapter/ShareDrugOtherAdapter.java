@@ -39,7 +39,7 @@ public class ShareDrugOtherAdapter extends BaseExpandableListAdapter {
     private static final String TAG = "ExlvAdapter";
     private Context context;
 
-    private List<ShareDrug> groupList;
+    private List<ShareDrug> groupList = new ArrayList<>();
     private BaseApplication application;
     private int drugNum = 1;
     private ShareDrugInterface shareDrugInterface;

@@ -125,7 +125,7 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
             @Override
             public void onClick(View view) {
                 int count = 0;
-                for(int i=0;i<shareData.size();i++){
+                for(int i=0;shareData != null && i<shareData.size();i++){
                     List<ShareOrdinaryDrug.GoodsBean> goodsBeen = shareData.get(i).getGoods();
                     for(int j=0;j<goodsBeen.size();j++){
                         ShareOrdinaryDrug.GoodsBean goodsBean = goodsBeen.get(j);
