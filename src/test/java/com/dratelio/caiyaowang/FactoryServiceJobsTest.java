@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,12 +30,14 @@ import com.dratelio.caiyaowang.activity.my.VoucherActivity;
 import com.dratelio.caiyaowang.fragment.my.FactoryAfterSaleSpllOrderFragment;
 import com.dratelio.caiyaowang.fragment.my.FactoryMyBargainFinishFragment;
 import com.dratelio.caiyaowang.fragment.my.FactoryMyBargainUntreatedFragment;
+import com.dratelio.caiyaowang.fragment.my.FactoryOrderProFragment;
 import com.dratelio.caiyaowang.fragment.my.FactoryOrderUntreatedFragment;
 import com.dratelio.caiyaowang.fragment.my.FactoryOtherFinishFragment;
 import com.dratelio.caiyaowang.fragment.my.FactorySpellAllFragment;
 import com.dratelio.caiyaowang.fragment.my.FactorySpellProcessFragment;
 import com.dratelio.caiyaowang.fragment.my.FactorySpellSucceedFragment;
 import com.dratelio.caiyaowang.fragment.my.FactorySpellWaitFragment;
+import com.dratelio.caiyaowang.widget.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The factory's group buys, bargains, after-sale, deliveries, vouchers and express companies. */
 public class FactoryServiceJobsTest extends StandInTest {
@@ -166,6 +171,32 @@ public class FactoryServiceJobsTest extends StandInTest {
         ListView own = reports.findViewById(R.id.listview);
         idleUntil(() -> own.getAdapter() != null && own.getAdapter().getCount() == 1);
         assertEquals("订单编号：20240607000008", text(own.getAdapter().getView(0, null, own), R.id.order_num));
+    }
+
+    @Test
+    public void anAfterSaleTabLeftAfterLoadingMoreIsReadAgainFromItsFirstPage() throws Exception {
+        JSONArray refunds = server.state().list("refunds");
+        for (int i = 0; i < 25; i++) { // 处理中 (status 1) of the factory: two pages
+            JSONObject r = (JSONObject) refunds.getJSONObject(0).clone();
+            r.put("id", 100 + i);
+            r.put("bid", 1);
+            r.put("status", 1);
+            refunds.add(r);
+        }
+        loginFactory();
+        FactoryAfterSaleActivity afterSale = fromMyTab(R.id.factory_th_order, FactoryAfterSaleActivity.class);
+        ViewPager pager = afterSale.findViewById(R.id.viewpage);
+        pager.setCurrentItem(1, false);
+        fragmentList(afterSale, FactoryOrderProFragment.class, R.id.listView1, 20);
+        FactoryOrderProFragment inHand = fragment(afterSale, FactoryOrderProFragment.class);
+        inHand.onLoadMore((PullToRefreshLayout) inHand.getView().findViewById(R.id.refresh_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fragmentList(afterSale, FactoryOrderProFragment.class, R.id.listView1, 25);
+        pager.setCurrentItem(3, false); // 处理失败: the view of 处理中, two tabs away, is dropped
+        pager.setCurrentItem(1, false);
+        ListView[] shown = new ListView[1];
+        idleUntil(() -> (shown[0] = inHand.getView().findViewById(R.id.listView1)).getAdapter() != null && count(shown[0]) >= 20);
+        assertEquals(20, count(shown[0])); // read again from the first page, no row twice
     }
 
     @Test

@@ -59,6 +59,7 @@ public class CrowdMyFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_crowd_my, container, false);
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
         return view;

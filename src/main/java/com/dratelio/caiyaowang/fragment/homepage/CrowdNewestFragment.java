@@ -67,6 +67,7 @@ public class CrowdNewestFragment extends BaseFragment implements PullToRefreshLa
         view = inflater.inflate(R.layout.fragment_crowd_newes,container,false);
 
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
 

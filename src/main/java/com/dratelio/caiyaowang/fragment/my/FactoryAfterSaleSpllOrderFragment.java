@@ -73,6 +73,7 @@ public class FactoryAfterSaleSpllOrderFragment extends BaseFragment
         view = inflater.inflate(R.layout.fragment_factory_aftersale_spll, container, false);
         initView();
         dialog.show();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
 

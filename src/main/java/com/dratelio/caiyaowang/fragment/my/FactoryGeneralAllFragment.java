@@ -63,6 +63,7 @@ public class FactoryGeneralAllFragment extends BaseFragment
         view = inflater.inflate(R.layout.fragment_factory_order_all, container, false);
         initView();
         bindClick();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
 
         return view;

@@ -68,6 +68,7 @@ public class FactoryGeneralFinishFragment extends BaseFragment implements PullTo
         view = inflater.inflate(R.layout.fragment_factory_order_finish, container, false);
         initView();
         bindClick();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         return view;
     }

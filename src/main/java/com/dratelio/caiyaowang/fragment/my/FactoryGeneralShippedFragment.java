@@ -66,6 +66,7 @@ public class FactoryGeneralShippedFragment extends BaseFragment implements PullT
         view = inflater.inflate(R.layout.fragment_factory_order_shipped, container, false);
         initView();
         bindClick();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         return view;
     }

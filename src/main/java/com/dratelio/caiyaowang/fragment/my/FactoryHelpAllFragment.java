@@ -67,6 +67,7 @@ public class FactoryHelpAllFragment extends Fragment implements PullToRefreshLay
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = View.inflate(getContext(), R.layout.fragment_factory_help_all, null);
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
         return view;

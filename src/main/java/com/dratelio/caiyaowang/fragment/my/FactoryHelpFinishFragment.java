@@ -68,6 +68,7 @@ public class FactoryHelpFinishFragment extends BaseFragment implements PullToRef
         view = inflater.inflate(R.layout.fragment_factory_help_finish, container, false);
         initView();
         dialog.show();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
         return view;

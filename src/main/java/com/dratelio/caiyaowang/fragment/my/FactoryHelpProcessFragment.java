@@ -67,6 +67,7 @@ public class FactoryHelpProcessFragment extends BaseFragment implements PullToRe
         //bindClick
         bindClick();
         //process data
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         return view;
     }

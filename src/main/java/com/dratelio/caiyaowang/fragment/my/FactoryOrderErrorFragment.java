@@ -57,6 +57,7 @@ public class FactoryOrderErrorFragment extends BaseFragment implements PullToRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = View.inflate(getContext(), R.layout.factoryunchuliorder_fragment, null);
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         return view;
     }

@@ -56,6 +56,7 @@ public class FactoryOrderProFragment extends BaseFragment implements PullToRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = View.inflate(getContext(), R.layout.factoryunchuliorder_fragment, null);
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         return view;
     }

@@ -60,6 +60,7 @@ public class FactoryOtherAllFragment extends BaseFragment implements PullToRefre
 
         view = inflater.inflate(R.layout.factory_other_all_fragment, container, false);
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
         return view;

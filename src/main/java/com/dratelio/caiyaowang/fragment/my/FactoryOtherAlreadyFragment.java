@@ -63,6 +63,7 @@ public class FactoryOtherAlreadyFragment extends BaseFragment implements PullToR
         view = inflater.inflate(R.layout.factory_other_already_fragment, container, false);
 
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
 

@@ -62,6 +62,7 @@ public class FactoryOtherCompletedFragment extends BaseFragment implements PullT
         view = inflater.inflate(R.layout.factory_other_completed_fragment, container, false);
 
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
 

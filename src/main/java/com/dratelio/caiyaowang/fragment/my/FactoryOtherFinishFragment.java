@@ -66,6 +66,7 @@ public class FactoryOtherFinishFragment extends BaseFragment implements PullToRe
 		view = inflater.inflate(R.layout.factory_other_finish_fragment, container,
 				false);
 		initView();
+		currentPage = 1;// 视图重建时从第一页读起
 		loadData();
 		bindClick();
 		return view;

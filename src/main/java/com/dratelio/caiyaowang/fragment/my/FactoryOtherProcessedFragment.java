@@ -66,6 +66,7 @@ public class FactoryOtherProcessedFragment extends BaseFragment implements PullT
 		view = inflater.inflate(R.layout.factory_other_processed_fragment, container,
 				false);
 		initView();
+		currentPage = 1;// 视图重建时从第一页读起
 		loadData();
 		bindClick();
 		return view;

@@ -59,6 +59,7 @@ public class FactorySpellAllFragment extends BaseFragment implements PullToRefre
 	        view = inflater.inflate(R.layout.fragment_factory_spell_all, container, false);
 	        initView();
 	        bindClick();
+	        currentPage = 1;// 视图重建时从第一页读起
 	        loadData();
 	        return view;
 	    }

@@ -64,6 +64,7 @@ public class FactorySpellDefeatedFragment extends BaseFragment implements PullTo
 	        view = inflater.inflate(R.layout.fragment_factory_spell_defeated, container, false);
 	        initView();
 	        bindClick();
+	        currentPage = 1;// 视图重建时从第一页读起
 	        loadData();
 	        return view;
 	    }

@@ -66,6 +66,7 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
         view = inflater.inflate(R.layout.fragment_factory_spell_finish, container, false);
         initView();
         bindClick();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         return view;
     }

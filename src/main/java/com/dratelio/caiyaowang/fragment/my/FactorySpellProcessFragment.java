@@ -67,6 +67,7 @@ public class FactorySpellProcessFragment extends BaseFragment implements PullToR
         context = getActivity();
         initView();
         bindClick();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         return view;
     }

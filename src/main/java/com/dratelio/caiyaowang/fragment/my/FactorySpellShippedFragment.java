@@ -64,6 +64,7 @@ public class FactorySpellShippedFragment extends BaseFragment implements PullToR
 		view = inflater.inflate(R.layout.fragment_factory_spell_shipped, container, false);
 		initView();
 		bindClick();//添加控件监听事件
+		currentPage = 1;// 视图重建时从第一页读起
 		loadData();
 		return view;
 	}

@@ -63,6 +63,7 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
         view = inflater.inflate(R.layout.fragment_factory_spell_wait, container, false);
         initView();
         bindClick();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         return view;
     }

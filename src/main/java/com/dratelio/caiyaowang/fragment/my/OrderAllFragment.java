@@ -68,6 +68,7 @@ public class OrderAllFragment extends LazyLoadFragment implements PullToRefreshL
         view=super.getContentView();
         initView();
         bindClick();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();//加载数据
     }
 

@@ -57,6 +57,7 @@ public class OrderCompletedFragment extends LazyLoadFragment implements PullToRe
 	    //2 初始化控件
 	    initView();
 	    //3 获取网络数据
+	    currentPage = 1;// 视图重建时从第一页读起
 	    loadData();
 	    //4 绑定事件
 	    bindClick();

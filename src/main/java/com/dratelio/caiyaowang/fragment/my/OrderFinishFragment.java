@@ -62,6 +62,7 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
 	    //2 初始化控件
 	    initView();
 	    //3 获取网络数据
+	    currentPage = 1;// 视图重建时从第一页读起
 	    loadData();
 	    //4 绑定事件
 	    bindClick();

@@ -63,6 +63,7 @@ public class OrderProcessedFragment extends BaseFragment implements PullToRefres
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_order_processed, container, false);
 		initView();
+		currentPage = 1;// 视图重建时从第一页读起
 		loadData();
 		bindClick();
 		return view;

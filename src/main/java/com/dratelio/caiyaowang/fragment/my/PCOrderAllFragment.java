@@ -63,6 +63,7 @@ public class PCOrderAllFragment extends BaseFragment implements PullToRefreshLay
 			ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_pcorder_all, container, false);
 		initView();
+		currentPage = 1;// 视图重建时从第一页读起
 		loadData();
 		bindClick();
 		return view;

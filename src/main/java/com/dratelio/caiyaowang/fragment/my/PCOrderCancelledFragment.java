@@ -68,6 +68,7 @@ public class PCOrderCancelledFragment extends BaseFragment implements PullToRefr
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_pcorder_cancel, container, false);
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
         return view;

@@ -66,6 +66,7 @@ public class PCOrderFinishFragment extends BaseFragment implements PullToRefresh
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_pcorder_finish, container, false);
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
         return view;

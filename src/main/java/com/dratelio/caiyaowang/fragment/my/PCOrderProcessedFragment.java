@@ -63,6 +63,7 @@ public class PCOrderProcessedFragment extends BaseFragment implements PullToRefr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_pcorder_processed, container, false);
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
 

@@ -65,6 +65,7 @@ public class PCOrderReceivedFragment extends BaseFragment implements PullToRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_pcorder_received, container, false);
         initView();
+        currentPage = 1;// 视图重建时从第一页读起
         loadData();
         bindClick();
 
