@@ -34,6 +34,7 @@ import com.dratelio.caiyaowang.fragment.my.OrderFinishFragment;
 import com.dratelio.caiyaowang.fragment.my.OrderProcessedFragment;
 import com.dratelio.caiyaowang.fragment.my.PCOrderCancelledFragment;
 import com.dratelio.caiyaowang.fragment.my.PCOrderFinishFragment;
+import com.dratelio.caiyaowang.model.PCOrderBean;
 import com.dratelio.caiyaowang.fragment.my.PCOrderProcessedFragment;
 import com.dratelio.caiyaowang.fragment.my.PCOrderReceivedFragment;
 
@@ -140,6 +141,29 @@ public class OrderJobsTest extends StandInTest {
 
         pc.findViewById(R.id.btn_switch).performClick();
         next(pc, OrderActivity.class);
+    }
+
+    @Test
+    public void anOrderTakenToAfterSaleLeavesTheFinishedListReadAgainWithTheNextOrderIn() throws Exception {
+        JSONObject last = state.find("common_orders", "id", 5); // the one finished ordinary order
+        for (int i = 0; i < 20; i++) { // 21 finished: two pages
+            JSONObject o = (JSONObject) last.clone();
+            o.put("id", 100 + i);
+            o.put("time", last.getLongValue("time") - 1 - i);
+            state.list("common_orders").add(o);
+        }
+        OrderActivity orders = open(fromMy(R.id.ll_order_all, OrderActivity.class));
+        orders.findViewById(R.id.btn_switch).performClick();
+        PCOrderActivity pc = open(next(orders, PCOrderActivity.class));
+        pc.findViewById(R.id.message_tv41).performClick();
+        ListView finished = list(pc, PCOrderFinishFragment.class, R.id.listview1, 20);
+        row(finished, 0).findViewById(R.id.btn_cancel).performClick(); // order 5
+        dialogButton(R.id.btn_dialog_ok);
+        idleUntil(toastIs("申请售后成功"));
+        list(pc, PCOrderFinishFragment.class, R.id.listview1, 20); // read again: 100 to 119, the last one was on page 2
+        for (int i = 0; i < 20; i++) {
+            assertEquals(100 + i, ((PCOrderBean) finished.getAdapter().getItem(i)).getId());
+        }
     }
 
     @Test

@@ -251,6 +251,10 @@ public class OrderFinishAdapter extends BaseAdapter {
                         if (code == 200) {
                             data.remove(position);
                             notifyDataSetChanged();
+                            Intent mIntent = new Intent();
+                            mIntent.setAction("com.dratelio.caiyaowang.fragment.ShareFragment.my.OrderFinishFragment");
+                            mIntent.putExtra("name", "updata");
+                            context.sendBroadcast(mIntent);
                             Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();

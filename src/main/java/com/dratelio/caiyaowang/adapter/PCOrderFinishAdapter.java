@@ -141,6 +141,10 @@ public class PCOrderFinishAdapter extends BaseAdapter{
 						if (code==200){
 							data.remove(position);
 							notifyDataSetChanged();
+							Intent intent = new Intent();
+							intent.setAction("com.dratelio.caiyaowang.fragment.ShareFragment.my.PCOrderFragment");
+							intent.putExtra("name", "updata");
+							context.sendBroadcast(intent);
 							Toast.makeText(context.getApplicationContext(),msg,Toast.LENGTH_SHORT).show();
 						}else {
 							Toast.makeText(context.getApplicationContext(),msg,Toast.LENGTH_SHORT).show();
