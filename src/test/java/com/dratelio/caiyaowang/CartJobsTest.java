@@ -227,6 +227,19 @@ public class CartJobsTest extends StandInTest {
     }
 
     @Test
+    public void anotherBuyerLoggingInSeesOnlyTheirOwnShareLists() throws Exception {
+        View share = cartTab();
+        list(share, 1, 2); // the seed buyer's two share lists
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel).performClick(); // 药店
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.tv_login).performClick();
+        idleUntil(toastIs("登录成功"));
+        list(share, 1, 0); // 仁和药店 has none
+    }
+
+    @Test
     public void inCartsThatDidNotLoadSelectAllAndCheckoutFindNothing() throws Exception {
         loginFactory(); // the tab opens for a certified factory; the buyers' cart lists refuse its token
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -244,6 +244,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                     intent2.setAction("com.dratelio.caiyaowang.fragment.ShareFragment");
                                     intent2.putExtra("name", "updata");
                                     context.sendBroadcast(intent2);
+                                    Intent intent3 = new Intent();
+                                    intent3.setAction("com.dratelio.caiyaowang.fragment.OrdinaryFragment");
+                                    intent3.putExtra("name", "updata");
+                                    context.sendBroadcast(intent3);
 
                                     //通知 MainActivity 改变
                                     Intent main_intent = new Intent();

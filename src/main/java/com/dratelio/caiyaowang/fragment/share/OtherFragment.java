@@ -441,6 +441,7 @@ public class OtherFragment extends BaseFragment implements PullToRefreshLayout.O
         public void onReceive(Context context, Intent intent) {
             String name = intent.getExtras().getString("name");
             if ("updata".equals(name)) {
+                currentPage = 1;
                 loadData();
             }
         }
