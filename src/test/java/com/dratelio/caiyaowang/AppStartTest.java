@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import com.dratelio.caiyaowang.activity.LaunchActivity;
 import com.dratelio.caiyaowang.activity.my.LoginActivity;
 import com.dratelio.caiyaowang.activity.my.RegisterActivity;
 import com.dratelio.caiyaowang.application.BaseApplication;
+import com.dratelio.caiyaowang.fragment.HomePageFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +63,13 @@ public class AppStartTest extends StandInTest {
             }
         }
         assertEquals(homeBanners, dots.getChildCount());
+
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class, next).setup().recreate().get(); // the phone turned
+        int homeTabs = 0;
+        for (Fragment f : turned.getSupportFragmentManager().getFragments()) {
+            homeTabs += f instanceof HomePageFragment ? 1 : 0;
+        }
+        assertEquals(1, homeTabs); // none restored under the new one
     }
 
     @Test
