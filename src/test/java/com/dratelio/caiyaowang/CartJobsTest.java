@@ -242,10 +242,7 @@ public class CartJobsTest extends StandInTest {
     @Test
     public void inCartsThatDidNotLoadSelectAllAndCheckoutFindNothing() throws Exception {
         loginFactory(); // the tab opens for a certified factory; the buyers' cart lists refuse its token
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_radioButton3).performClick();
-        idleUntil(() -> main.findViewById(R.id.frameLayout) != null);
-        ViewGroup carts = main.findViewById(R.id.frameLayout);
+        ViewGroup carts = openedCartTab().findViewById(R.id.frameLayout);
         for (int cart = 0; cart < 2; cart++) {
             carts.getChildAt(cart).findViewById(R.id.img_select_all).performClick();
             assertEquals("合计：0.0", text(carts.getChildAt(cart), R.id.tv_money_all));
@@ -261,6 +258,11 @@ public class CartJobsTest extends StandInTest {
     /** Logs the seed buyer in and opens MainActivity's third tab, once its login check has answered. */
     private View cartTab() throws Exception {
         loginBuyer();
+        return openedCartTab();
+    }
+
+    /** MainActivity's third tab for the account logged in, once its login check has answered. */
+    private View openedCartTab() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_radioButton3).performClick();
         idleUntil(new Callable<Boolean>() {
