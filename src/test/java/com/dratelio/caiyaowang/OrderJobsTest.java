@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dratelio.caiyaowang.activity.homepage.DrugDetailsActivity;
 import com.dratelio.caiyaowang.activity.my.BarterActivity;
 import com.dratelio.caiyaowang.activity.my.ChooseServeActivity;
 import com.dratelio.caiyaowang.activity.my.MybagainActivity;
@@ -265,6 +266,10 @@ public class OrderJobsTest extends StandInTest {
             Locale.setDefault(phone);
         }
         open(next(afterSale, OrderAfterSaleXQActivity.class));
+        list.performItemClick(row(list, 1), 1, 1); // order 7: goods 20 on channel 5
+        Intent drug = next(afterSale, DrugDetailsActivity.class);
+        assertEquals(20, drug.getIntExtra("id", -1));
+        assertEquals(5, drug.getIntExtra("buyType", -1));
         afterSale.findViewById(R.id.btn_switch).performClick();
         PCOrderAfterSaleActivity pcAfterSale = open(next(afterSale, PCOrderAfterSaleActivity.class));
         ListView pcList = pcAfterSale.findViewById(R.id.listview2);

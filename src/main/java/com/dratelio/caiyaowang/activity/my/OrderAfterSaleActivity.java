@@ -169,7 +169,8 @@ public class OrderAfterSaleActivity extends BaseActivity implements PullToRefres
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(context, DrugDetailsActivity.class);
-                intent.putExtra("id", orderData.get(i).getId());
+                intent.putExtra("id", orderData.get(i).getGood_id());
+                intent.putExtra("buyType", orderData.get(i).getType());
                 startActivity(intent);
             }
         });
