@@ -40,6 +40,8 @@ import com.dratelio.caiyaowang.fragment.my.FactorySpellWaitFragment;
 import com.dratelio.caiyaowang.widget.PullToRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +137,9 @@ public class FactoryServiceJobsTest extends StandInTest {
         group.findViewById(R.id.message_tv4).performClick();
         ListView refunds = fragmentList(group, FactoryAfterSaleSpllOrderFragment.class, R.id.listview, 1);
         assertEquals("合计：¥24.48", text(refunds.getAdapter().getView(0, null, refunds), R.id.total));
+        ActivityController<FactorySpellOrder2Activity> turned = Robolectric.buildActivity(FactorySpellOrder2Activity.class, group.getIntent()).setup();
+        turned.get().findViewById(R.id.message_tv4).performClick();
+        fragmentList(turned.recreate().get(), FactoryAfterSaleSpllOrderFragment.class, R.id.listview, 1); // the phone turned
     }
 
     @Test

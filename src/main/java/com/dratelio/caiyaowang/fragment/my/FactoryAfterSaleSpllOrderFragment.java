@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dratelio.caiyaowang.R;
+import com.dratelio.caiyaowang.activity.my.FactorySpellOrder2Activity;
 import com.dratelio.caiyaowang.adapter.FactoryAfterSaleSpllAdapter;
 import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.base.BaseFragment;
@@ -113,7 +114,7 @@ public class FactoryAfterSaleSpllOrderFragment extends BaseFragment
         List<Parameter> map = new ArrayList<>();
         map.add(new Parameter("token", application.getToken()));
         map.add(new Parameter("page", currentPage));
-        map.add(new Parameter("cid", cid));
+        map.add(new Parameter("cid", FactorySpellOrder2Activity.cid));
         map.add(new Parameter("type", "2"));
         final String path = "http://api.shop.example:81/api/business_spell_detail";
 
