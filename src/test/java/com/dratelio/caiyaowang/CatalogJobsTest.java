@@ -342,6 +342,9 @@ public class CatalogJobsTest extends StandInTest {
         idleUntil(() -> count(list) == 23);
         assertEquals(View.GONE, pages.loadmoreView.getVisibility()); // the short page was the last
         popup.findViewById(R.id.img_close).performClick();
+        details.findViewById(R.id.ll_look_more).performClick();
+        idleUntil(() -> count(list) == 20); // opened again: from the first page, not page 2 appended again
+        popup.findViewById(R.id.img_close).performClick();
 
         long end = System.currentTimeMillis() / 1000 + 4;
         rowOf("spells", "id", 2).put("e_time", end); // the first group now ends in a few seconds

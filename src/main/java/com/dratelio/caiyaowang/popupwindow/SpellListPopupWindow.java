@@ -85,6 +85,7 @@ public class SpellListPopupWindow extends PopupWindow implements PullToRefreshLa
 	public void load(int drugId,int sid) {
 		this.drugId = drugId;
 		this.sid = sid;
+		currentPage = 1;
 		loadSpellData();
 	}
 
