@@ -3,6 +3,7 @@ package com.dratelio.caiyaowang;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import com.dratelio.caiyaowang.widget.PullToRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,6 +266,20 @@ public class CatalogJobsTest extends StandInTest {
         JSONObject line = rowOf("carts", "uid", 1, "gid", 1, "spec", "0.25g*36粒");
         assertEquals(2, line.getIntValue("num"));
         assertEquals("25.00", line.getString("price"));
+        Dialog received = ShadowDialog.getLatestDialog();
+        assertEquals("飞信分享已接收，是否查看", text(received.getWindow().getDecorView(), R.id.tv_dialog_content));
+        received.dismiss();
+        details.findViewById(R.id.rl_share).performClick(); // 299 more of the same: 301 in the cart, over the stock
+        specs.getChildAt(1).performClick();
+        EditText number = share.findViewById(R.id.et_num);
+        number.setText("9999999999"); // one digit more than the box takes
+        number.setText("299");
+        share.findViewById(R.id.tv_confirm).performClick();
+        idleUntil(() -> "商品数量不能多于库存数量".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, line.getIntValue("num"));
+        long receivedShown = ShadowDialog.getShownDialogs().stream().filter(shown -> shown.findViewById(R.id.tv_dialog_content) != null
+                && "飞信分享已接收，是否查看".equals(text(shown.getWindow().getDecorView(), R.id.tv_dialog_content))).count();
+        assertEquals(1, receivedShown); // the refusal is not shown as received
 
         final TextView collect = details.findViewById(R.id.tv_collect);
         details.findViewById(R.id.rl_collect).performClick();
@@ -271,9 +288,15 @@ public class CatalogJobsTest extends StandInTest {
         MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
         final View saved = mine.findViewById(R.id.listview);
         idleUntil(() -> count(saved) == 1);
+        ActivityController<DrugDetailsActivity> below = Robolectric.buildActivity(DrugDetailsActivity.class, details.getIntent()).setup();
+        final TextView collectBelow = below.get().findViewById(R.id.tv_collect);
+        idleUntil(() -> collectBelow.getText().toString().equals("已收藏"));
+        below.pause().stop();
         details.findViewById(R.id.rl_collect).performClick();
         idleUntil(() -> collect.getText().toString().equals("收藏"));
         assertNull(rowOf("favorites", "uid", 1, "gid", 1));
+        below.start().resume(); // back to the page below, the favourite gone
+        idleUntil(() -> collectBelow.getText().toString().equals("收藏"));
 
         details.findViewById(R.id.rlRight).performClick();
         latestPopup().findViewById(R.id.ll_search).performClick();

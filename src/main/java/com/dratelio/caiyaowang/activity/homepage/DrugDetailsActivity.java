@@ -632,6 +632,8 @@ public class DrugDetailsActivity extends AppCompatActivity implements View.OnCli
                             tv_collect.setText("已收藏");
                         } else if (code == 500) {     // 未收藏
                             isCollect = false;
+                            img_collect.setImageResource(R.mipmap.btn_collect_n);
+                            tv_collect.setText("收藏");
                         } else {
                             Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
@@ -1095,21 +1097,6 @@ public class DrugDetailsActivity extends AppCompatActivity implements View.OnCli
                             } else if (type == 1) {
                                 if (shareType == 1) {     // 比价确认-分享比价按钮
                                     shareDrug(drugNum, specification);
-                                    final CustomDialog customDialog = new CustomDialog(context);
-                                    customDialog.setTitle("温馨提示");
-                                    customDialog.setContent("飞信分享已接收，是否查看");
-                                    customDialog.setNegativeButtonListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            closeLastActivity();
-                                            context.finish();
-                                            Intent broadcast = new Intent();
-                                            broadcast.setAction("com.dratelio.caiyaowang.MainActivity");
-                                            broadcast.putExtra("index", 2);
-                                            context.sendBroadcast(broadcast);
-                                        }
-                                    });
-                                    customDialog.showDialog();
                                 } else if (shareType == 2) {     // 比价确认-分享拼单按钮
                                     checkAddress(drugNum, specification, shareType, spellId);
                                 } else if (shareType == 3) {     // 拼单分享-参加拼单按钮
@@ -1248,6 +1235,21 @@ public class DrugDetailsActivity extends AppCompatActivity implements View.OnCli
                             intent.setAction("com.dratelio.caiyaowang.fragment.ShareFragment");
                             intent.putExtra("name", "updata");
                             context.sendBroadcast(intent);
+                            final CustomDialog customDialog = new CustomDialog(context);
+                            customDialog.setTitle("温馨提示");
+                            customDialog.setContent("飞信分享已接收，是否查看");
+                            customDialog.setNegativeButtonListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    closeLastActivity();
+                                    context.finish();
+                                    Intent broadcast = new Intent();
+                                    broadcast.setAction("com.dratelio.caiyaowang.MainActivity");
+                                    broadcast.putExtra("index", 2);
+                                    context.sendBroadcast(broadcast);
+                                }
+                            });
+                            customDialog.showDialog();
                         } else {     // 分享失败
                             Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
