@@ -250,6 +250,7 @@ public class CatalogJobsTest extends StandInTest {
         final DrugDetailsActivity details = details(1, 9, -1); // as the search and category lists open it
         assertEquals(server.url() + "/api/goods/1/tags/0/uid/1/num/9",
                 shadowOf((WebView) details.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertFalse(((WebView) details.findViewById(R.id.web_view)).getSettings().getAllowFileAccess()); // the page has the pay bridge
 
         details.findViewById(R.id.rl_share).performClick();
         final View share = latestPopup();

@@ -498,7 +498,7 @@ public class DrugDetailsActivity extends AppCompatActivity implements View.OnCli
      */
     private void loadData(int type) {
         WebSettings webSettings = web_view.getSettings();
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setSupportMultipleWindows(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);

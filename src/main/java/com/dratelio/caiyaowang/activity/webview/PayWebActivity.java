@@ -12,8 +12,8 @@ import com.dratelio.caiyaowang.R;
 import com.dratelio.caiyaowang.widget.MyTitleLayout;
 
 /**
- * Payment page loaded from the "url" extra. Unlike the other WebView screens, file access is
- * turned off.
+ * Payment page loaded from the "url" extra. As on the drug details page, and unlike the other
+ * WebView screens, file access is turned off.
  */
 public class PayWebActivity extends AppCompatActivity {
 
