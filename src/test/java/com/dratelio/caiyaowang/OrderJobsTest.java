@@ -35,6 +35,7 @@ import com.dratelio.caiyaowang.fragment.my.OrderFinishFragment;
 import com.dratelio.caiyaowang.fragment.my.OrderProcessedFragment;
 import com.dratelio.caiyaowang.fragment.my.PCOrderCancelledFragment;
 import com.dratelio.caiyaowang.fragment.my.PCOrderFinishFragment;
+import com.dratelio.caiyaowang.model.OrderProcessed;
 import com.dratelio.caiyaowang.model.PCOrderBean;
 import com.dratelio.caiyaowang.fragment.my.PCOrderProcessedFragment;
 import com.dratelio.caiyaowang.fragment.my.PCOrderReceivedFragment;
@@ -104,6 +105,23 @@ public class OrderJobsTest extends StandInTest {
         list(orders, OrderFinishFragment.class, R.id.listview, 2); // orders 3 and 6
         orders.findViewById(R.id.message_tv2).performClick();
         list(orders, OrderAlreadyFragment.class, R.id.listview, 2); // orders 1 and 5
+    }
+
+    @Test
+    public void payingOnDeliveryChosenForOneOrderIsNotTakenForAnother() throws Exception {
+        JSONObject other = (JSONObject) order(1).clone(); // a second unpaid direct purchase
+        other.put("id", 100);
+        state.list("orders").add(other);
+        OrderActivity orders = open(fromMy(R.id.ll_order_all, OrderActivity.class));
+        ListView processing = list(orders, OrderProcessedFragment.class, R.id.listview, 3); // orders 2, 100 and 1
+        assertEquals(100, ((OrderProcessed) processing.getAdapter().getItem(1)).getOrder_id());
+        row(processing, 2).findViewById(R.id.btn_chnage).performClick(); // order 1
+        dialogButton(R.id.btn_dialog_cancel); // 货到付款
+        idleUntil(toastIs("已改为货到付款"));
+        row(processing, 1).findViewById(R.id.btn_commit).performClick(); // order 100: not on delivery -> its QR code
+        idleUntil(() -> latestPopup() != null && ((ImageView) latestPopup().findViewById(R.id.imgView)).getDrawable() != null);
+        assertEquals(0, order(100).getIntValue("status_pay"));
+        assertEquals("0", order(100).getString("is_cod"));
     }
 
     @Test

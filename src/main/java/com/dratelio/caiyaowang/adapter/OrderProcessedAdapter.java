@@ -139,6 +139,7 @@ public class OrderProcessedAdapter extends BaseAdapter {
                     } else {
                         relPrice = data.get(position).getPrice();
                     }
+                    payment = "1".equals(data.get(position).getIs_cod()) ? 1 : 0;
                     Code_Build(data.get(position).getOrder_id());
                     order_staus = 1;
                     checkOrder(data.get(position).getOrder_id(), finalViewHolder.ll_processed, relPrice, order_staus);
@@ -480,7 +481,7 @@ public class OrderProcessedAdapter extends BaseAdapter {
         });
     }
 
-    public void ChangePayment(final int payment, int oid, final CustomDialog customDialog) {
+    public void ChangePayment(final int payment, final int oid, final CustomDialog customDialog) {
         myProcessDialog.show();
         List<Parameter> params = new ArrayList<>();
         params.add(new Parameter("token", application.getToken()));
@@ -497,6 +498,11 @@ public class OrderProcessedAdapter extends BaseAdapter {
                         if (code == 200) {
                             Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                             customDialog.dismissDialog();
+                            for (OrderProcessed row : data) {
+                                if (row.getOrder_id() == oid) {
+                                    row.setIs_cod("" + payment);
+                                }
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
