@@ -104,6 +104,7 @@ public class FactoryOrdersJobsTest extends StandInTest {
         ListView gone = fragmentList(orders, FactoryGeneralCancelFragment.class, R.id.listView, ordinaryOrders(4));
         assertTrue(text(gone.getAdapter().getView(0, null, gone), R.id.tv_order_number)
                 .endsWith(server.state().find("common_orders", "id", cancelled).getString("ordernum")));
+        turnAndLeave(FactoryGeneralActivity.class, orders.getIntent(), 2, 0); // 已取消 without its view
     }
 
     @Test

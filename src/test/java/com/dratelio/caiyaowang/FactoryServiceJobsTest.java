@@ -64,6 +64,9 @@ public class FactoryServiceJobsTest extends StandInTest {
         assertEquals(2, server.state().count("orders", "spellid", 5));
         assertEquals(255, server.state().find("goods", "id", 7).getIntValue("stock")); // 260, less the members' 2 and 3
         assertTrue(get("/api/order?type=1&token=" + buyerToken()).contains("板蓝根颗粒")); // the buyer's own order tab
+        Intent groups = new Intent(app, FactorySpellOrderActivity.class);
+        turnAndLeave(FactorySpellOrderActivity.class, groups, 2); // 进行中 without its view
+        turnAndLeave(FactorySpellOrderActivity.class, groups, 2, 0); // 拼单成功 without its view
     }
 
     @Test
@@ -140,6 +143,7 @@ public class FactoryServiceJobsTest extends StandInTest {
         ActivityController<FactorySpellOrder2Activity> turned = Robolectric.buildActivity(FactorySpellOrder2Activity.class, group.getIntent()).setup();
         turned.get().findViewById(R.id.message_tv4).performClick();
         fragmentList(turned.recreate().get(), FactoryAfterSaleSpllOrderFragment.class, R.id.listview, 1); // the phone turned
+        turnAndLeave(FactorySpellOrder2Activity.class, group.getIntent(), 3, 0); // 已完成 without its view
     }
 
     @Test

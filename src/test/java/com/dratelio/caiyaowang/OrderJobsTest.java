@@ -157,6 +157,7 @@ public class OrderJobsTest extends StandInTest {
         assertEquals(2, state.find("common_orders", "id", 5).getIntValue("status"));
         pc.findViewById(R.id.message_tv21).performClick();
         list(pc, PCOrderCancelledFragment.class, R.id.listview1, 1);
+        turnAndLeave(PCOrderActivity.class, pc.getIntent(), 4, 0); // 已取消 and 已完成 without their views
 
         pc.findViewById(R.id.btn_switch).performClick();
         next(pc, OrderActivity.class);

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -230,6 +233,24 @@ public abstract class StandInTest {
             return found[0] != null && found[0].getAdapter() != null && found[0].getAdapter().getCount() == count;
         });
         return found[0];
+    }
+
+    /**
+     * A tabbed order screen built from the intent shows the given tabs in turn, without scrolling, so that tabs
+     * two away lose their views; then the phone is turned and the user leaves (each time once the answers are in).
+     */
+    protected void turnAndLeave(Class<? extends FragmentActivity> screen, Intent intent, int... tabs) throws Exception {
+        ActivityController<? extends FragmentActivity> turned = Robolectric.buildActivity(screen, intent).setup();
+        for (int tab : tabs) {
+            ((ViewPager) turned.get().findViewById(R.id.viewPager)).setCurrentItem(tab, false);
+        }
+        Field field = HttpManager.class.getDeclaredField("client");
+        field.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) field.get(HttpManager.getInstance())).dispatcher();
+        idleUntil(() -> calls.runningCallsCount() == 0);
+        turned.recreate();
+        idleUntil(() -> calls.runningCallsCount() == 0);
+        turned.pause().stop().destroy();
     }
 
     // ---- what screens show, and input ----

@@ -229,7 +229,9 @@ public class FactoryGeneralCancelFragment extends BaseFragment implements PullTo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        context.unregisterReceiver(receiver);
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
     }
 
     public class OrderCancelFragmentReceiver extends BroadcastReceiver {

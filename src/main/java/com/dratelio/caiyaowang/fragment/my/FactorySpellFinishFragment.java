@@ -228,7 +228,9 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        context.unregisterReceiver(receiver);
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
     }
 
     public class OrderFinishFragmentReceiver extends BroadcastReceiver {

@@ -214,7 +214,9 @@ public class FactorySpellSucceedFragment extends BaseFragment implements PullToR
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		context.unregisterReceiver(receiver);
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+		}
 	}
 
 	public class OrderFinishFragmentReceiver extends BroadcastReceiver {

@@ -223,7 +223,9 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
     public void onDestroy() {
         super.onDestroy();
         //注销广播
-        context.unregisterReceiver(receiver);
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         if (factorySpellWaitAdapter != null)
             factorySpellWaitAdapter.cancelAllTimers();
     }

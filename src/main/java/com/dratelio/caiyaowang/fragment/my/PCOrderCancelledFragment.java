@@ -271,6 +271,8 @@ public class PCOrderCancelledFragment extends BaseFragment implements PullToRefr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        context.unregisterReceiver(orderFinishFragmentReceiver);
+        if (orderFinishFragmentReceiver != null) {
+            context.unregisterReceiver(orderFinishFragmentReceiver);
+        }
     }
 }

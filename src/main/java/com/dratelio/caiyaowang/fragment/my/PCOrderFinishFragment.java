@@ -239,7 +239,9 @@ public class PCOrderFinishFragment extends BaseFragment implements PullToRefresh
     @Override
     public void onDestroy() {
         super.onDestroy();
-        context.unregisterReceiver(receiver);
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
     }
 
     /**
