@@ -33,12 +33,14 @@ import com.dratelio.caiyaowang.fragment.my.MsgPCOtherLogisticsFragment;
 import com.dratelio.caiyaowang.fragment.my.MsgTradingOrdinaryFragment;
 import com.dratelio.caiyaowang.fragment.my.MsgTradingOtherFragment;
 import com.dratelio.caiyaowang.fragment.my.MsgotherFragment;
+import com.dratelio.caiyaowang.widget.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -101,6 +103,39 @@ public class MineJobsTest extends StandInTest {
         store.findViewById(R.id.tv_delect).performClick();
         idleUntil(() -> store.findViewById(R.id.rl_no_product).getVisibility() == View.VISIBLE);
         assertEquals(0, countRows("follows", f -> f.getIntValue("uid") == 1));
+    }
+
+    @Test
+    public void unfollowingTakesOnlyTheTickedFactoriesAndReadsTheListAgain() throws Exception {
+        for (int i = 0; i < 22; i++) { // 22 followed: two pages
+            JSONObject factory = (JSONObject) state.find("businesses", "id", 1).clone();
+            factory.put("id", 100 + i);
+            state.list("businesses").add(factory);
+            addRow("follows", "uid", 1, "bid", 100 + i);
+        }
+        MyShopStore store = open(MyShopStore.class, fromMy(R.id.rel_shop_store, MyShopStore.class));
+        ListView factories = store.findViewById(R.id.listview);
+        idleUntil(() -> count(factories) == 20); // 121 down to 102
+        store.findViewById(R.id.ll_edit).performClick();
+        factories.performItemClick(null, 0, 0); // 121
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Object shown = factories.getAdapter().getItem(0);
+        store.onRefresh((PullToRefreshLayout) store.findViewById(R.id.refresh_view)); // the rows come back unticked
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil(() -> factories.getAdapter().getItem(0) != shown);
+        factories.performItemClick(null, 1, 1); // 120
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        store.findViewById(R.id.tv_delect).performClick();
+        idleUntil(() -> countRows("follows", f -> f.getIntValue("uid") == 1) < 22);
+        assertEquals(21, countRows("follows", f -> f.getIntValue("uid") == 1));
+        assertNotNull(state.find("follows", "bid", 121));
+        idleUntil(() -> count(factories) == 20); // read again: 101 moves up from page 2
+
+        store.findViewById(R.id.ll_edit).performClick();
+        store.findViewById(R.id.selectAll).performClick();
+        store.findViewById(R.id.tv_delect).performClick();
+        idleUntil(() -> count(factories) == 1); // 100 is still followed
+        assertEquals(View.GONE, store.findViewById(R.id.rl_no_product).getVisibility());
     }
 
     @Test

@@ -302,6 +302,8 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
                             myShopStoreAdapter.notifyDataSetChanged();
                             ListViewUtils.setListViewHeightBasedOnChildren(listview);
                             selectList.clear();
+                            currentPage = 1;// 服务器的列表已前移，从第一页重读
+                            loadData();
                         } else {
                             Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
@@ -363,6 +365,7 @@ public class MyShopStore extends BaseActivity implements MyShopStoreAdapter.OnSh
                             } else {
                                 drugData.clear();
                             }
+                            selectList.clear();// 重建的条目都未选中
                             lens = list.length();
                             for (int i = 0; i < list.length(); i++) {
                                 jsonArrays.put(list.get(i));
