@@ -22,12 +22,16 @@ import com.dratelio.caiyaowang.activity.my.BuidAdressActivity;
 import com.dratelio.caiyaowang.activity.my.DocumentActivity;
 import com.dratelio.caiyaowang.activity.my.LoginActivity;
 import com.dratelio.caiyaowang.activity.share.OrdinaryDetailActivity;
+import com.dratelio.caiyaowang.fragment.ShareFragment;
+import com.dratelio.caiyaowang.fragment.share.OrdinaryFragment;
+import com.dratelio.caiyaowang.widget.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The cart (share tab: the other and the ordinary cart), checking out, and the delivery addresses. */
@@ -91,6 +95,30 @@ public class CartJobsTest extends StandInTest {
         ordinaryCart.findViewById(R.id.tv_delect).performClick();
         list(share, 1, 1);
         assertEquals(1, server.state().find("common_orders", "id", 2).getIntValue("status"));
+    }
+
+    @Test
+    public void checkingOutAfterLoadingMoreReadsTheOrdinaryCartAgainFromItsFirstPage() throws Exception {
+        for (int i = 0; i < 20; i++) { // share lists of 22 factories: two pages
+            JSONObject factory = (JSONObject) server.state().find("businesses", "id", 1).clone();
+            factory.put("id", 100 + i);
+            server.state().list("businesses").add(factory);
+            JSONObject shareList = (JSONObject) server.state().find("common_orders", "id", 1).clone();
+            shareList.put("id", 100 + i);
+            shareList.put("bid", 100 + i);
+            server.state().list("common_orders").add(shareList);
+        }
+        View share = cartTab();
+        share.findViewById(R.id.rl_ordinary_share).performClick();
+        ExpandableListView ordinary = list(share, 1, 20);
+        OrdinaryFragment cart = (OrdinaryFragment) fragment(main, ShareFragment.class).getChildFragmentManager().findFragmentByTag("ordinary");
+        cart.onLoadMore((PullToRefreshLayout) cart.getView().findViewById(R.id.refresh_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list(share, 1, 22);
+        row(ordinary, 0, 0).findViewById(R.id.checkbox).performClick();
+        cart.getView().findViewById(R.id.tv_delect).performClick();
+        idleUntil(() -> server.state().find("common_orders", "id", 1).getIntValue("status") == 1);
+        list(share, 1, 20); // the 21 left, from page 1 on; the one ordered is gone
     }
 
     @Test

@@ -330,6 +330,7 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
                             tv_select_all.setText("全选");
                             shareDrugOrdinaryAdapter.changeAllListCbState(img_select_all.isChecked());
 
+                            currentPage = 1;
                             loadData();
                         }else{
                             shareDrugOrdinaryAdapter.changeAllListCbState(img_select_all.isChecked());
