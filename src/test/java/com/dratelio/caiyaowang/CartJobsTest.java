@@ -100,9 +100,7 @@ public class CartJobsTest extends StandInTest {
     @Test
     public void checkingOutAfterLoadingMoreReadsTheOrdinaryCartAgainFromItsFirstPage() throws Exception {
         for (int i = 0; i < 20; i++) { // share lists of 22 factories: two pages
-            JSONObject factory = (JSONObject) server.state().find("businesses", "id", 1).clone();
-            factory.put("id", 100 + i);
-            server.state().list("businesses").add(factory);
+            addFactory(100 + i);
             JSONObject shareList = (JSONObject) server.state().find("common_orders", "id", 1).clone();
             shareList.put("id", 100 + i);
             shareList.put("bid", 100 + i);

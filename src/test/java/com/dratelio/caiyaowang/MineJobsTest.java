@@ -108,9 +108,7 @@ public class MineJobsTest extends StandInTest {
     @Test
     public void unfollowingTakesOnlyTheTickedFactoriesAndReadsTheListAgain() throws Exception {
         for (int i = 0; i < 22; i++) { // 22 followed: two pages
-            JSONObject factory = (JSONObject) state.find("businesses", "id", 1).clone();
-            factory.put("id", 100 + i);
-            state.list("businesses").add(factory);
+            addFactory(100 + i);
             addRow("follows", "uid", 1, "bid", 100 + i);
         }
         MyShopStore store = open(MyShopStore.class, fromMy(R.id.rel_shop_store, MyShopStore.class));

@@ -111,6 +111,13 @@ public abstract class StandInTest {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
+    /** Adds a factory to the stand-in's state, a copy of factory 1 under the given id. */
+    protected void addFactory(int id) {
+        JSONObject factory = (JSONObject) server.state().find("businesses", "id", 1).clone();
+        factory.put("id", id);
+        server.state().list("businesses").add(factory);
+    }
+
     /** How many rows of the stand-in's list match. */
     protected int countRows(String list, Predicate<JSONObject> which) {
         int n = 0;
