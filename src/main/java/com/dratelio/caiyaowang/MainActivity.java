@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		intentFilter = new IntentFilter();
 		intentFilter
 				.addAction("com.dratelio.caiyaowang.MainActivity");
-		registerReceiver(mainReceiver, intentFilter);
+		registerReceiver(mainReceiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
 
 		fragmentManager = getSupportFragmentManager();
 		main_radioButton1 = (RadioButton) findViewById(R.id.main_radioButton1);

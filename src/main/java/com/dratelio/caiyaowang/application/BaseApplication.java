@@ -25,6 +25,9 @@ import java.net.HttpURLConnection;
  */
 public class BaseApplication extends Application {
 
+    /** 应用内广播只收持有此签名权限者（本应用）发来的 */
+    public static final String BROADCAST_PERMISSION = "com.dratelio.caiyaowang.permission.BROADCAST";
+
     private static BaseApplication instance;
     private SharedPreferences sp;
 

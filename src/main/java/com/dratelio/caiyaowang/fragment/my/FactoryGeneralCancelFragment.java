@@ -91,7 +91,7 @@ public class FactoryGeneralCancelFragment extends BaseFragment implements PullTo
             receiver = new OrderCancelFragmentReceiver();
             intentFilter = new IntentFilter();
             intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralCancelFragment");
-            context.registerReceiver(receiver, intentFilter);
+            context.registerReceiver(receiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
         }
     }
 

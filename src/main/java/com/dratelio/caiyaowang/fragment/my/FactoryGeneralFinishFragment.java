@@ -90,7 +90,7 @@ public class FactoryGeneralFinishFragment extends BaseFragment implements PullTo
         receiver = new OrderFinishFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralFinishFragment");
-        context.registerReceiver(receiver, intentFilter);
+        context.registerReceiver(receiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
     }
 
     private void bindClick() {

@@ -88,7 +88,7 @@ public class FactoryGeneralShippedFragment extends BaseFragment implements PullT
         receiver = new OrderShippedFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralShippedFragment");
-        context.registerReceiver(receiver, intentFilter);
+        context.registerReceiver(receiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
     }
 
     private void bindClick() {

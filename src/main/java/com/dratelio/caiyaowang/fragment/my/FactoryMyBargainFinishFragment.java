@@ -92,7 +92,7 @@ public class FactoryMyBargainFinishFragment extends BaseFragment implements Pull
             myBoradCaseReceiver = new MyBoradCaseReceiver();
             intentFilter = new IntentFilter();
             intentFilter.addAction("FactoryBargainingPopwindow");
-            context.registerReceiver(myBoradCaseReceiver, intentFilter);
+            context.registerReceiver(myBoradCaseReceiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
         }
         dialog = new MyProcessDialog(context);
         frag_pro = (LinearLayout) view.findViewById(R.id.frag_pro);//绑定填充布局ID

@@ -107,7 +107,7 @@ public class FactoryMyBargainUntreatedFragment extends BaseFragment implements
 			myBoradCaseReceiver = new MyBoradCaseReceiver();
 			intentFilter = new IntentFilter();
 			intentFilter.addAction("FactoryBargainingPopwindow");
-			context.registerReceiver(myBoradCaseReceiver, intentFilter);
+			context.registerReceiver(myBoradCaseReceiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
 		}
 		
 		dialog = new MyProcessDialog(context);

@@ -96,7 +96,7 @@ public class FactorySpellFinishFragment extends BaseFragment implements PullToRe
         receiver = new OrderFinishFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralFinishFragment");
-        context.registerReceiver(receiver, intentFilter);
+        context.registerReceiver(receiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
     }
 
     private void bindClick() {

@@ -94,7 +94,7 @@ public class FactorySpellProcessFragment extends BaseFragment implements PullToR
         receiver = new OrderFinishFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.FactorySpellShippedFragment");
-        context.registerReceiver(receiver, intentFilter);
+        context.registerReceiver(receiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
     }
 
     private void bindClick() {

@@ -83,7 +83,7 @@ public class FactorySpellShippedFragment extends BaseFragment implements PullToR
 		receiver=new OrderFinishFragmentReceiver();
 		intentFilter=new IntentFilter();
 		intentFilter.addAction("com.dratelio.caiyaowang.fragment.FactorySpellShippedFragment");
-		context.registerReceiver(receiver, intentFilter);
+		context.registerReceiver(receiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
 	}
 	private void bindClick() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -85,7 +85,7 @@ public class FactorySpellSucceedFragment extends BaseFragment implements PullToR
 		receiver=new OrderFinishFragmentReceiver();
 		intentFilter=new IntentFilter();
 		intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralFinishFragment");
-		context.registerReceiver(receiver, intentFilter);
+		context.registerReceiver(receiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
 	}
 	private void bindClick() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

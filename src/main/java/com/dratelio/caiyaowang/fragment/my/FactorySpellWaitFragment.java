@@ -91,7 +91,7 @@ public class FactorySpellWaitFragment extends BaseFragment implements PullToRefr
             intentFilter = new IntentFilter();
             intentFilter.addAction("com.dratelio.caiyaowang.fragment.my.FactoryGeneralFinishFragment");
             //注册广播
-            context.registerReceiver(receiver, intentFilter);
+            context.registerReceiver(receiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
         }
 
     }

@@ -109,7 +109,7 @@ public class OrderAlreadyFragment extends LazyLoadFragment implements PullToRefr
          orderAleradyFragmentReceiver=new OrderAleradyFragmentReceiver();
          intentFilter=new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.ShareFragment.my.OrderAlreadyFragment");
-        context.registerReceiver(orderAleradyFragmentReceiver,intentFilter);
+        context.registerReceiver(orderAleradyFragmentReceiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
     }
     public class OrderAleradyFragmentReceiver extends BroadcastReceiver{
 

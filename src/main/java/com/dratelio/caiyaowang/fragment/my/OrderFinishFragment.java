@@ -101,7 +101,7 @@ public class OrderFinishFragment extends LazyLoadFragment implements PullToRefre
 		receiver = new OrderFinishFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.ShareFragment.my.OrderFinishFragment");
-        context.registerReceiver(receiver, intentFilter);
+        context.registerReceiver(receiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
     }
 
     /**

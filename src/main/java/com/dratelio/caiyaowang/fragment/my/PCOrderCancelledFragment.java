@@ -110,7 +110,7 @@ public class PCOrderCancelledFragment extends BaseFragment implements PullToRefr
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.ShareFragment.my.PCOrderFinishFragment");
         // 注册广播
-        context.registerReceiver(orderFinishFragmentReceiver, intentFilter);
+        context.registerReceiver(orderFinishFragmentReceiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
     }
 
     //点击事件处理

@@ -108,7 +108,7 @@ public class PCOrderFinishFragment extends BaseFragment implements PullToRefresh
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.ShareFragment.my.PCOrderFragment");
         // 注册广播
-        context.registerReceiver(receiver, intentFilter);
+        context.registerReceiver(receiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
     }
 
     /**

@@ -105,7 +105,7 @@ public class OrdinaryFragment extends BaseFragment implements PullToRefreshLayou
         shareFragmentReceiver  = new ShareFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.OrdinaryFragment");
-        context.registerReceiver(shareFragmentReceiver,intentFilter);
+        context.registerReceiver(shareFragmentReceiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
     }
 
     private void bindClick() {

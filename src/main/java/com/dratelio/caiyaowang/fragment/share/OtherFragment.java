@@ -114,7 +114,7 @@ public class OtherFragment extends BaseFragment implements PullToRefreshLayout.O
         shareFragmentReceiver = new ShareFragmentReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dratelio.caiyaowang.fragment.ShareFragment");
-        context.registerReceiver(shareFragmentReceiver, intentFilter);
+        context.registerReceiver(shareFragmentReceiver, intentFilter, BaseApplication.BROADCAST_PERMISSION, null);
     }
 
     private void bindClick() {
