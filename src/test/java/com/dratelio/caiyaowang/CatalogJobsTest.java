@@ -97,6 +97,18 @@ public class CatalogJobsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screens ask for the page after 1 s
     }
 
+    /** Lets an earlier pull settle, then drags the finger down over the top of the content; the screens read again after 2 s. */
+    private void pullDown(PullToRefreshLayout layout) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 60, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 610, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     private int sellableIn(String key, int value) {
         int n = 0;
         for (Object o : server.state().list("goods")) {
@@ -119,6 +131,15 @@ public class CatalogJobsTest extends StandInTest {
         idleUntil(() -> count(left) > 0 && count(all) > 0);
         assertEquals(4, count(left)); // 全部 + 西药, 中成药, 保健品
         assertEquals(server.state().list("goods").size() - 2, count(all)); // two goods are off sale
+        JSONObject added = (JSONObject) server.state().find("goods", "id", 1).clone();
+        added.put("id", 999);
+        server.state().list("goods").add(added);
+        pullDown(main.findViewById(R.id.refresh_view));
+        idleUntil(() -> count(all) == server.state().list("goods").size() - 2);
+        System.setProperty(HttpManager.SERVER_PROPERTY, "http://127.0.0.1:1"); // no network: this refresh fails
+        pullDown(main.findViewById(R.id.refresh_view));
+        awaitCalls();
+        System.setProperty(HttpManager.SERVER_PROPERTY, server.url());
 
         ((AdapterView<?>) left).performItemClick(null, 1, 1); // 西药
         final View right = main.findViewById(R.id.listview_right);
@@ -460,7 +481,10 @@ public class CatalogJobsTest extends StandInTest {
 
         DrugDetailsActivity details = Robolectric.buildActivity(DrugDetailsActivity.class, drug).setup().get();
         WebView page = details.findViewById(R.id.web_view);
-        ((DrugDetailsActivity.AndroidToJS) shadowOf(page).getJavascriptInterface("test")).toPay(); // the page's 立即采购
+        Thread bridge = new Thread(((DrugDetailsActivity.AndroidToJS) shadowOf(page).getJavascriptInterface("test"))::toPay);
+        bridge.start(); // the page's 立即采购, on the WebView's bridge thread
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         Intent payIntent = shadowOf(details).getNextStartedActivity();
         final DrugDetailsPayActivity pay = Robolectric.buildActivity(DrugDetailsPayActivity.class, payIntent).setup().get();
@@ -509,7 +533,8 @@ public class CatalogJobsTest extends StandInTest {
         assertEquals("您已付款", ShadowToast.getTextOfLatestToast());
         assertEquals("482.00", rowOf("users", "id", 1).getString("gold"));
 
-        orderRow(1).findViewById(R.id.rel_bargain_processed).performClick();
+        View row = orderRow(1);
+        row.findViewById(R.id.rel_bargain_processed).performClick();
         final View pop = latestPopup();
         idleUntil(() -> text(pop, R.id.original_price).equals("18.00"));
         pop.findViewById(R.id.pop_bargain).performClick(); // no price picked yet
@@ -524,5 +549,13 @@ public class CatalogJobsTest extends StandInTest {
         pop.findViewById(R.id.pop_bargain).performClick();
         idleUntil(() -> "议价须大于0且不高于原价".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("16.00", rowOf("orders", "id", 1).getString("tmp_price"));
+        rowOf("orders", "id", 1).put("is_agree", 1); // agreed, then bargained afresh
+        row.findViewById(R.id.rel_bargain_processed).performClick(); // the list's one popup, opened again
+        idleUntil(() -> pop.findViewById(R.id.pop_bargain).getVisibility() == View.GONE);
+        rowOf("orders", "id", 1).put("is_agree", 0);
+        row.findViewById(R.id.rel_bargain_processed).performClick();
+        pop.findViewById(R.id.pop_bargain).performClick(); // the price picked last time is not sent again
+        assertEquals("请先选择议价的价格", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> pop.findViewById(R.id.pop_bargain).getVisibility() == View.VISIBLE);
     }
 }

@@ -251,13 +251,18 @@ public abstract class StandInTest {
         for (int tab : tabs) {
             ((ViewPager) turned.get().findViewById(R.id.viewPager)).setCurrentItem(tab, false);
         }
+        awaitCalls();
+        turned.recreate();
+        awaitCalls();
+        turned.pause().stop().destroy();
+    }
+
+    /** Runs the main looper until HttpManager's calls in flight have all answered. */
+    protected void awaitCalls() throws Exception {
         Field field = HttpManager.class.getDeclaredField("client");
         field.setAccessible(true);
         Dispatcher calls = ((OkHttpClient) field.get(HttpManager.getInstance())).dispatcher();
         idleUntil(() -> calls.runningCallsCount() == 0);
-        turned.recreate();
-        idleUntil(() -> calls.runningCallsCount() == 0);
-        turned.pause().stop().destroy();
     }
 
     // ---- what screens show, and input ----

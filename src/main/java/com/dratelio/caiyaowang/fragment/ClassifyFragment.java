@@ -153,6 +153,8 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
         application = (BaseApplication) BaseApplication.getInstance();
         list_all = (GridView) view.findViewById(R.id.list_all);
         refresh_view = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+        refresh_view.setOnRefreshListener(this);
+        sp = context.getSharedPreferences("lastRefreshTime", Context.MODE_PRIVATE);
         tv_over = (TextView) view.findViewById(R.id.tv_over);
         medAdapter = new AllMedcineAdapter(context, application);
     }
@@ -185,7 +187,7 @@ public class ClassifyFragment extends BaseFragment implements PullToRefreshLayou
                     oneSelectPosition = position;
                     drugLeftAdapter.notifyDataSetChanged();
                     // classifyId must be set before loadRightData, which sends it as "pid".
-                    classifyId = leftData.get(position).getId();
+                    classifyId = ((DrugClassify) parent.getItemAtPosition(position)).getId();
                     loadRightData();
                 }
             }

@@ -84,6 +84,7 @@ public class BargainingPop extends PopupWindow implements View.OnClickListener {
      */
     public void setData(OrderProcessed item) {
         orderId = item.getOrder_id();
+        discuss = null;
         dialog.show();
         List<Parameter> params = new ArrayList<>();
         params.add(new Parameter("token", application.getToken()));
@@ -115,6 +116,7 @@ public class BargainingPop extends PopupWindow implements View.OnClickListener {
                                         pop_bargain.setClickable(true);
                                         pop_bargain.setBackgroundResource(R.drawable.pop_commit);//砍价按钮恢复正常
                                         pop_bargain.setTextColor(context.getResources().getColor(R.color.white));
+                                        pop_bargain.setVisibility(View.VISIBLE);
                                     } else if (is_agree == 1) {//已经同意
                                         tv_agree.setVisibility(View.VISIBLE);//已经同意图标显示
                                         rel_price.setClickable(false);//按钮不可点击

@@ -193,7 +193,7 @@ public class DirectPurListActivity extends BaseActivity implements PullToRefresh
                         dialog.show();
                         oneSelectPosition = position;
                         drugLeftAdapter.notifyDataSetChanged();
-                        classifyId = leftData.get(position).getId();
+                        classifyId = ((DrugClassify) parent.getItemAtPosition(position)).getId();
                         list_all.setVisibility(View.VISIBLE);
                         listview_right.setVisibility(View.GONE);
                         break;
@@ -202,7 +202,7 @@ public class DirectPurListActivity extends BaseActivity implements PullToRefresh
                         dialog.show();
                         oneSelectPosition = position;
                         drugLeftAdapter.notifyDataSetChanged();
-                        classifyId = leftData.get(position).getId();
+                        classifyId = ((DrugClassify) parent.getItemAtPosition(position)).getId();
                         list_all.setVisibility(View.GONE);
                         listview_right.setVisibility(View.VISIBLE);
                         loadRightData();

@@ -994,7 +994,10 @@ public class DrugDetailsActivity extends AppCompatActivity implements View.OnCli
      */
     public class AndroidToJS {
         @JavascriptInterface
-        public void toPay() {       // 立即采购的点击事件
+        public void toPay() {       // 立即采购的点击事件，在WebView的桥接线程上调用，弹窗回到主线程
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             final CustomDialog customDialog = new CustomDialog(context);
             customDialog.setTitle("温馨提示");
             customDialog.setContent("付款可享受" + typeText + "最低价格\n若不付款只能享受零售价");
@@ -1006,6 +1009,8 @@ public class DrugDetailsActivity extends AppCompatActivity implements View.OnCli
                 }
             });
             customDialog.showDialog();
+                }
+            });
         }
     }
 

@@ -271,7 +271,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                     oneSelectPosition = position;
                     drugLeftAdapter.notifyDataSetChanged();
 
-                    classifyId = leftData.get(position).getId();
+                    classifyId = ((DrugClassify) parent.getItemAtPosition(position)).getId();
                     refresh_view.setVisibility(View.VISIBLE);
                     listview_right.setVisibility(View.GONE);
 
@@ -286,7 +286,7 @@ public class OrdinaryPurListActivity extends BaseActivity implements PullToRefre
                 } else {
                     oneSelectPosition = position;
                     drugLeftAdapter.notifyDataSetChanged();
-                    classifyId = leftData.get(position).getId();
+                    classifyId = ((DrugClassify) parent.getItemAtPosition(position)).getId();
                     listview_right.setVisibility(View.VISIBLE);
                     refresh_view.setVisibility(View.GONE);
                     refresh_view.setVisibility(View.GONE);
