@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import com.dratelio.caiyaowang.activity.homepage.PharmaceuticalFactoryActivity;
 import com.dratelio.caiyaowang.activity.homepage.PreferentialCardActivity;
 import com.dratelio.caiyaowang.activity.homepage.ProductCrowdActivity;
 import com.dratelio.caiyaowang.activity.homepage.QRcodeResultActivity;
+import com.dratelio.caiyaowang.activity.homepage.SendCrowdActivity;
 import com.dratelio.caiyaowang.activity.my.FactoryMessageBoxActivity;
 import com.dratelio.caiyaowang.activity.my.MsgBoxActivity;
 import com.dratelio.caiyaowang.activity.my.RechargeActivity;
@@ -51,6 +54,7 @@ import com.dratelio.caiyaowang.popupwindow.NoDrugPopupWindow;
 import com.dratelio.caiyaowang.scan.activity.CaptureActivity;
 import com.dratelio.caiyaowang.utils.HttpManager;
 import com.dratelio.caiyaowang.widget.MagicProgressBar;
+import com.dratelio.caiyaowang.widget.datepicker.DateUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -58,6 +62,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -241,6 +246,13 @@ public class ModulesJobsTest extends StandInTest {
         CrowdNewestDetailsActivity details = openChecked(CrowdNewestDetailsActivity.class, shadowOf(crowd).getNextStartedActivity());
         details.findViewById(R.id.btn_support).performClick();
         assertEquals(CrowdSupportActivity.class.getName(), next(details));
+
+        SendCrowdActivity send = Robolectric.buildActivity(SendCrowdActivity.class).setup().get(); // a new campaign
+        send.findViewById(R.id.rel_abort_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.np_first)).setValue(DateUtil.getYear() + 1); // a deadline next year
+        picker.findViewById(R.id.btn_picker_ok).performClick();
+        assertEquals((DateUtil.getYear() + 1) + "-01-01", text(send, R.id.tv_about_date));
     }
 
     @Test
@@ -356,6 +368,10 @@ public class ModulesJobsTest extends StandInTest {
 
     @Test
     public void theCrowdHintShowsOnlyOnTheFirstVisit() throws Exception {
+        openChecked(ProductCrowdActivity.class, module(5)).finish(); // left within the second
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(popup() instanceof CrowdHintPopwindow); // so it shows on the next visit
         openChecked(ProductCrowdActivity.class, module(5));
         idleUntil(() -> popup() instanceof CrowdHintPopwindow && popup().isShowing());
         popup().dismiss();

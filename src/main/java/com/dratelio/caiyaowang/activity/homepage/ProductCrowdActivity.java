@@ -57,10 +57,14 @@ public class ProductCrowdActivity extends BaseActivity {
 					super.run();
 					try {
 						// The popup is shown a second later, from the UI thread, so rlBj is laid
-						// out and attached before the popup anchors to it.
+						// out and attached before the popup anchors to it; not once the screen
+						// was left, so the hint still shows on the next visit.
 						sleep(1000);
 						runOnUiThread(new Runnable() {
 							public void run() {
+								if (isFinishing()) {
+									return;
+								}
 								crowdHintPopwindow.showAtLocation(
 										rlBj, Gravity.CENTER, 0, 0);
 								application.setFirstTime(true);

@@ -86,7 +86,7 @@ public class SendCrowdActivity extends BaseActivity implements View.OnClickListe
 
             }
         }).setSelectYear(mDataList.get(0) - 1).setSelectMonth(mDataList.get(1) - 1).setSelectDay(mDataList.get(2) - 1);
-        dateBuilder.setMaxYear(DateUtil.getYear());
+        dateBuilder.setMaxYear(DateUtil.getYear() + 1); // 截止日期：最晚为一年后的今天
         dateBuilder.setMaxMonth(DateUtil.getDateForString(DateUtil.getToday()).get(1));
         dateBuilder.setMaxDay(DateUtil.getDateForString(DateUtil.getToday()).get(2));
         dateDialog = dateBuilder.create();
