@@ -356,7 +356,7 @@ final class FactoryServiceApi {
 
     // ---- express companies ----
 
-    /** The factory's express companies: token -> {data: [{id, sid, name, status}]}; 501 when none. */
+    /** The factory's express companies: token, page -> {data: [{id, sid, name, status}]}, 20 a page; 501 when none. */
     private Reply expressList(Request req) {
         int bid = factory(req);
         List<JSONObject> out = new ArrayList<>();
@@ -368,7 +368,7 @@ final class FactoryServiceApi {
         if (out.isEmpty()) {
             throw new Reply.Fail(501, "暂无快递公司");
         }
-        return Reply.ok("获取成功", listData(out));
+        return Reply.ok("获取成功", listData(page(out, req, 20)));
     }
 
     /** The companies a delivery may go with (those in use): token -> [{id, name}]; 501 when none. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -153,17 +154,28 @@ public class FactoryServiceJobsTest extends StandInTest {
         orders.findViewById(R.id.message_tv4).performClick();
         ListView finished = fragmentList(orders, FactoryOtherFinishFragment.class, R.id.listview, 1);
         finished.getAdapter().getView(0, null, finished).findViewById(R.id.text_image).performClick();
-        FactoryComeraActivity camera = open(FactoryComeraActivity.class, next(orders, FactoryComeraActivity.class));
+        ActivityController<FactoryComeraActivity> screen = Robolectric.buildActivity(FactoryComeraActivity.class,
+                next(orders, FactoryComeraActivity.class)).setup();
+        FactoryComeraActivity camera = screen.get();
         camera.findViewById(R.id.image_invoice).performClick();
         latestPopup().findViewById(R.id.btn_camera_pop_album).performClick();
         ShadowActivity shadow = shadowOf(camera);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
+        Configuration turned = new Configuration(camera.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned); // the phone turned while the album was open
+        camera = screen.get();
+        shadow = shadowOf(camera);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(camera.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Intent crop = shadow.getNextStartedActivityForResult().intent; // the cropper writes its picture
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(camera.getFilesDir(), "pictures/" + out.getLastPathSegment()).toPath(), new byte[]{4, 5, 6});
+        server.state().find("orders", "id", 6).put("status_shipping", 1); // refused while not shipped
+        shadow.receiveResult(crop, Activity.RESULT_OK, null);
+        idleUntil(() -> "订单尚未发货".equals(ShadowToast.getTextOfLatestToast()));
+        server.state().find("orders", "id", 6).put("status_shipping", 2);
         shadow.receiveResult(crop, Activity.RESULT_OK, null);
         idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.state().find("orders", "id", 6).getJSONObject("vouchers").containsKey("1"));
@@ -238,6 +250,27 @@ public class FactoryServiceJobsTest extends StandInTest {
         assertEquals(2, offered.size());
         assertEquals("德邦快递", offered.getJSONObject(0).getString("name"));
         assertEquals("圆通速递", offered.getJSONObject(1).getString("name"));
+    }
+
+    @Test
+    public void expressCompaniesPastTheFirstPageLoadOnceAndADeleteThereReadsTheListAgain() throws Exception {
+        for (int i = 0; i < 19; i++) { // 22 companies: a page and two more
+            JSONObject company = (JSONObject) server.state().find("expresses", "id", 1).clone();
+            company.put("id", 100 + i);
+            server.state().list("expresses").add(company);
+        }
+        loginFactory();
+        LogisticsManageActivity manage = fromMyTab(R.id.rl_address_manage, LogisticsManageActivity.class);
+        ListView list = manage.findViewById(R.id.listview);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        manage.onLoadMore((PullToRefreshLayout) manage.findViewById(R.id.refresh_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> list.getAdapter().getCount() != 20);
+        assertEquals(22, list.getAdapter().getCount());
+        list.getAdapter().getView(21, null, list).findViewById(R.id.rel_delete).performClick();
+        idleUntil(() -> list.getAdapter().getCount() != 22);
+        assertEquals(20, list.getAdapter().getCount()); // the first page again, no row twice
+        assertEquals(21, countRows("expresses", e -> e.getIntValue("sid") == 1));
     }
 
     @Test

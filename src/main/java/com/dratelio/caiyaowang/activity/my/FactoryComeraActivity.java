@@ -219,6 +219,7 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    Toast.makeText(context.getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
                                     myProcessDialog.dismiss();
                                 }
                             });
@@ -242,6 +243,8 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
                                             String msg = jsonObject.getString("msg");
                                             int code = jsonObject.getInt("code");
                                             if (code == 200) {
+                                                Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                                            } else {
                                                 Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
@@ -291,6 +294,7 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    Toast.makeText(context.getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
                                     myProcessDialog.dismiss();
                                 }
                             });
@@ -314,6 +318,8 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
                                             String msg = jsonObject.getString("msg");
                                             int code = jsonObject.getInt("code");
                                             if (code == 200) {
+                                                Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                                            } else {
                                                 Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {

@@ -104,6 +104,7 @@ public class LogisticsManageActivity extends AppCompatActivity implements PullTo
                                 JSONObject jsonObject = new JSONObject(resultJson);
                                 int code = jsonObject.getInt("code");
                                 if (code == 200) {
+                                    currentPage = 1;
                                     loadData();
                                     logistcsAdapter.notifyDataSetChanged();
                                 } else {
@@ -149,6 +150,7 @@ public class LogisticsManageActivity extends AppCompatActivity implements PullTo
                                 String msg = jsonObject.getString("msg");
                                 if (code == 200) {
                                     myProcessDialog.show();
+                                    currentPage = 1;
                                     loadData();
                                     logistcsAdapter.notifyDataSetChanged();
                                 } else {
@@ -170,6 +172,7 @@ public class LogisticsManageActivity extends AppCompatActivity implements PullTo
             public void onDismiss() {
                 Lightoff();
 
+                currentPage = 1;
                 loadData();
                 logistcsAdapter.notifyDataSetChanged();
             }
@@ -204,6 +207,7 @@ public class LogisticsManageActivity extends AppCompatActivity implements PullTo
     private void loadData() {
         List<Parameter> parameters = new ArrayList<>();
         parameters.add(new Parameter("token", application.getToken()));
+        parameters.add(new Parameter("page", currentPage));
         HttpManager.getInstance().post(parameters, "http://api.shop.example:81/api/express_list", 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
