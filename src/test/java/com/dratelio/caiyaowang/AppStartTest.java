@@ -18,6 +18,7 @@ import com.dratelio.caiyaowang.activity.my.LoginActivity;
 import com.dratelio.caiyaowang.activity.my.RegisterActivity;
 import com.dratelio.caiyaowang.application.BaseApplication;
 import com.dratelio.caiyaowang.fragment.HomePageFragment;
+import com.dratelio.caiyaowang.widget.MyTitleLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +82,11 @@ public class AppStartTest extends StandInTest {
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
 
         final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        MyTitleLayout bar = register.findViewById(R.id.my_title);
+        boolean[] tapped = {false};
+        bar.setRightListener(v -> tapped[0] = true); // the title bar's right corner
+        bar.findViewById(R.id.rlRight).performClick();
+        assertTrue(tapped[0]);
         String phone = "13700000009";
         ((EditText) register.findViewById(R.id.et_user_phone)).setText(phone);
         register.findViewById(R.id.gain_verify).performClick();

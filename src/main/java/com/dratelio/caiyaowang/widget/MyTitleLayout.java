@@ -28,6 +28,7 @@ public class MyTitleLayout extends RelativeLayout{
 		
 		mLeftBtn = (Button) findViewById(R.id.aci_left_btn);
 		rlBack = (RelativeLayout) findViewById(R.id.rlBack);
+		rlRight = (RelativeLayout) findViewById(R.id.rlRight);
 		
 		// The cast requires the view's context to be an Activity; any other context throws
 		// ClassCastException.
