@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dratelio.caiyaowang.activity.homepage.DrugDetailsActivity;
@@ -43,6 +44,7 @@ import com.dratelio.caiyaowang.fragment.my.PCOrderReceivedFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,16 +114,37 @@ public class OrderJobsTest extends StandInTest {
         JSONObject other = (JSONObject) order(1).clone(); // a second unpaid direct purchase
         other.put("id", 100);
         state.list("orders").add(other);
+        JSONObject group = (JSONObject) order(2).clone(); // an unpaid order of another type
+        group.put("id", 101);
+        group.put("status_pay", 0);
+        state.list("orders").add(group);
         OrderActivity orders = open(fromMy(R.id.ll_order_all, OrderActivity.class));
-        ListView processing = list(orders, OrderProcessedFragment.class, R.id.listview, 3); // orders 2, 100 and 1
-        assertEquals(100, ((OrderProcessed) processing.getAdapter().getItem(1)).getOrder_id());
-        row(processing, 2).findViewById(R.id.btn_chnage).performClick(); // order 1
+        ListView processing = list(orders, OrderProcessedFragment.class, R.id.listview, 4);
+        orderRow(processing, 1).findViewById(R.id.btn_chnage).performClick();
         dialogButton(R.id.btn_dialog_cancel); // 货到付款
         idleUntil(toastIs("已改为货到付款"));
-        row(processing, 1).findViewById(R.id.btn_commit).performClick(); // order 100: not on delivery -> its QR code
+        orderRow(processing, 100).findViewById(R.id.btn_commit).performClick(); // not on delivery -> its QR code
         idleUntil(() -> latestPopup() != null && ((ImageView) latestPopup().findViewById(R.id.imgView)).getDrawable() != null);
         assertEquals(0, order(100).getIntValue("status_pay"));
         assertEquals("0", order(100).getString("is_cod"));
+
+        PopupWindow qr = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        qr.dismiss();
+        orderRow(processing, 1).findViewById(R.id.btn_commit).performClick();
+        idleUntil(toastIs("已确认货到付款"));
+        orderRow(processing, 101).findViewById(R.id.btn_commit).performClick(); // paid now, not on delivery
+        idleUntil(qr::isShowing);
+        latestPopup().findViewById(R.id.imgView).performLongClick();
+        assertEquals("2", next(orders, RechargeActivity.class).getStringExtra("fukuan"));
+    }
+
+    private static View orderRow(ListView list, int orderId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((OrderProcessed) list.getAdapter().getItem(i)).getOrder_id() == orderId) {
+                return row(list, i);
+            }
+        }
+        throw new AssertionError("order " + orderId + " is not listed");
     }
 
     @Test

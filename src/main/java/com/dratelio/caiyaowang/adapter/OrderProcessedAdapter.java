@@ -235,6 +235,7 @@ public class OrderProcessedAdapter extends BaseAdapter {
                     }
                     Code_Build(data.get(position).getOrder_id());
                     order_staus = 2;
+                    fukuan = 2;
                     checkOrder(data.get(position).getOrder_id(), commitHolder.ll_processed, relPrice, order_staus);
                 }
             });
