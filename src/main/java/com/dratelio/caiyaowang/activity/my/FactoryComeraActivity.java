@@ -242,11 +242,7 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
                                             JSONObject jsonObject = new JSONObject(s);
                                             String msg = jsonObject.getString("msg");
                                             int code = jsonObject.getInt("code");
-                                            if (code == 200) {
-                                                Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                                            } else {
-                                                Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                                            }
+                                            Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show(); // 上传成功 or the refusal
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             Toast.makeText(context.getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
@@ -317,11 +313,7 @@ public class FactoryComeraActivity extends AppCompatActivity implements View.OnC
                                             JSONObject jsonObject = new JSONObject(s);
                                             String msg = jsonObject.getString("msg");
                                             int code = jsonObject.getInt("code");
-                                            if (code == 200) {
-                                                Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                                            } else {
-                                                Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                                            }
+                                            Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show(); // 上传成功 or the refusal
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             Toast.makeText(context.getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
