@@ -412,12 +412,7 @@ public class CatalogJobsTest extends StandInTest {
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
         final AdapterView<?> all = orders.findViewById(R.id.listview);
         idleUntil(() -> count(all) > 0);
-        for (int i = 0; i < count(all); i++) {
-            if (((OrderProcessed) all.getAdapter().getItem(i)).getOrder_id() == id) {
-                return all.getAdapter().getView(i, null, all);
-            }
-        }
-        throw new AssertionError("order " + id + " is not listed");
+        return orderRow(all, id);
     }
 
     @Test

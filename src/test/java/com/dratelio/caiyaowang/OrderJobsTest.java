@@ -36,7 +36,6 @@ import com.dratelio.caiyaowang.fragment.my.OrderFinishFragment;
 import com.dratelio.caiyaowang.fragment.my.OrderProcessedFragment;
 import com.dratelio.caiyaowang.fragment.my.PCOrderCancelledFragment;
 import com.dratelio.caiyaowang.fragment.my.PCOrderFinishFragment;
-import com.dratelio.caiyaowang.model.OrderProcessed;
 import com.dratelio.caiyaowang.model.PCOrderBean;
 import com.dratelio.caiyaowang.fragment.my.PCOrderProcessedFragment;
 import com.dratelio.caiyaowang.fragment.my.PCOrderReceivedFragment;
@@ -136,15 +135,6 @@ public class OrderJobsTest extends StandInTest {
         idleUntil(qr::isShowing);
         latestPopup().findViewById(R.id.imgView).performLongClick();
         assertEquals("2", next(orders, RechargeActivity.class).getStringExtra("fukuan"));
-    }
-
-    private static View orderRow(ListView list, int orderId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((OrderProcessed) list.getAdapter().getItem(i)).getOrder_id() == orderId) {
-                return row(list, i);
-            }
-        }
-        throw new AssertionError("order " + orderId + " is not listed");
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dratelio.caiyaowang.application.BaseApplication;
+import com.dratelio.caiyaowang.model.OrderProcessed;
 import com.dratelio.caiyaowang.utils.HttpManager;
 
 import org.junit.After;
@@ -279,6 +280,16 @@ public abstract class StandInTest {
     protected static int count(View adapterView) {
         AdapterView<?> list = (AdapterView<?>) adapterView;
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** The row of a direct order list (OrderProcessed items) that shows the order id. */
+    protected static View orderRow(AdapterView<?> list, int orderId) {
+        for (int i = 0; i < count(list); i++) {
+            if (((OrderProcessed) list.getAdapter().getItem(i)).getOrder_id() == orderId) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("order " + orderId + " is not listed");
     }
 
     protected static Callable<Boolean> textIs(View view, String text) {
